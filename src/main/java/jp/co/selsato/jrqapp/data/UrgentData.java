@@ -1,0 +1,27 @@
+package jp.co.selsato.jrqapp.data;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UrgentData
+{
+    public String id;
+    public String message;
+    public String notification_id;
+    public String url;
+
+    public UrgentData(){
+
+    }
+
+    /**
+     * All four keys are required, and a missing one throws JSONException before the object is
+     * usable.
+     */
+    public UrgentData(JSONObject item) throws JSONException {
+        id = item.getString("id");
+        message = item.getString("message");
+        notification_id = item.getString("notification_id");
+        url = item.getString("url");
+    }
+}

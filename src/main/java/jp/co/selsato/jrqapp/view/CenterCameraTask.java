@@ -1,0 +1,33 @@
+package jp.co.selsato.jrqapp.view;
+
+import android.graphics.Point;
+import android.location.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Moves the camera so the user's location sits a quarter width left of its projected point and
+ * half a height up. Example: 1080×1920 view, point (540, 960) → update (270, 0).
+ */
+class CenterCameraTask implements Runnable {
+    final MyLocationButtonListener listener;
+
+    CenterCameraTask(MyLocationButtonListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        com.google.android.gms.maps.f projection = listener.view.map.f();
+
+        Location myLocation = listener.view.map.e();
+        Point screenCoord = projection.b(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+
+
+        int x = screenCoord.x;
+        x -= listener.width / 4;
+
+        com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.b(x, screenCoord.y - listener.height / 2);
+        listener.view.map.c(update);
+    }
+}
