@@ -10,7 +10,7 @@ args=(); pkgs=()
 while read -r name pkg; do
   case "$pkg" in android.support.*|com.jaredrummler.*|com.bumptech.*) args+=(-S "$libres/$name"); pkgs+=("$pkg") ;; esac
 done < "$libres/packages.txt"
-mkdir -p "$root/src/main/assets"
+mkdir -p "$root/src/main/assets" "$root/src/main/res"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${args[@]}" \
   -A "$root/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
