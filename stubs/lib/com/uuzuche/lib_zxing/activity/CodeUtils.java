@@ -1,0 +1,22 @@
+// Stand-in for the QR scanner library com.uuzuche.lib_zxing (not served by any registry): the scan result
+// callback and the fragment's layout argument.
+package com.uuzuche.lib_zxing.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+public class CodeUtils {
+    public static final String LAYOUT_ID = "layout_id";
+
+    public static void setFragmentArgs(CaptureFragment captureFragment, int layoutId) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(LAYOUT_ID, layoutId);
+        captureFragment.setArguments(bundle);
+    }
+
+    public interface AnalyzeCallback {
+        void onAnalyzeSuccess(Bitmap mBitmap, String result);
+
+        void onAnalyzeFailed();
+    }
+}
