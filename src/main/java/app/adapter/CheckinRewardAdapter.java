@@ -91,7 +91,7 @@ public class CheckinRewardAdapter extends BaseRecyclerAdapter<CheckinReward,Recy
                 ImageView icon = new ImageView(getContext());
                 icon.setImageBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/campaign_detail/icon_precent.png", 0));
                 layout.addView(icon);
-                LayoutUtil.setMarginsScaled(icon, 0, LayoutUtil.scaleDimension(5.0F, LayoutUtil.screenScale), LayoutUtil.scaleDimension(5.0F, LayoutUtil.screenScale), 0);
+                LayoutUtil.setMarginsScaled(icon, 0, LayoutUtil.scaleDimension(5.0F, LayoutUtil.widthRatio), LayoutUtil.scaleDimension(5.0F, LayoutUtil.widthRatio), 0);
                 TextView percent = new TextView(getContext());
                 percent.setText(rewardText);
                 percent.setTextColor(Color.rgb(0xdd, 0x33, 0x33));

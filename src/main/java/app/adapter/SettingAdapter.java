@@ -181,7 +181,7 @@ public class SettingAdapter extends BaseAdapter {
             holder.rememberAlertSwitch = (Switch)view.findViewById(R.id.remember_alert_sw);
 
             LayoutUtil.setMargins(holder.container, 20, 0, 10, 0);
-            holder.container.setPadding(0, LayoutUtil.scaledDp(20.0f, LayoutUtil.screenHeight), 0, LayoutUtil.scaledDp(20.0f, LayoutUtil.screenHeight));
+            holder.container.setPadding(0, LayoutUtil.scaledDp(20.0f, LayoutUtil.heightRatio), 0, LayoutUtil.scaledDp(20.0f, LayoutUtil.heightRatio));
             LayoutUtil.setMargins(holder.notificationSwitch, 0, 0, 20, 0);
             LayoutUtil.setMargins(holder.icon, 0, 0, 20, 0);
             LayoutUtil.setMargins(holder.arrow, 200, 0, 20, 0);
@@ -329,7 +329,7 @@ public class SettingAdapter extends BaseAdapter {
             /* リマインド設定 START */
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-            LayoutUtil.setWidth(holder.container, LayoutUtil.scaledDp(350.0f, LayoutUtil.screenWidth));
+            LayoutUtil.setWidth(holder.container, LayoutUtil.scaledDp(350.0f, LayoutUtil.widthRatio));
             holder.rememberAlertLayout.setVisibility(View.VISIBLE);
             holder.mainText.setText(AppMessages.startupAlert);
             holder.subText.setText(AppMessages.dailyReminder);

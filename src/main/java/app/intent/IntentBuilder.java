@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
-public abstract class IntentBuilder<I extends IntentBuilder<I>> extends BaseBuilder {
+public abstract class IntentBuilder<I extends IntentBuilder<I>> extends org.androidannotations.api.builder.Builder {
     protected final Context context;
     protected final Intent intent;
 

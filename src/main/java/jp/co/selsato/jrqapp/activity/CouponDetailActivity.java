@@ -22,7 +22,7 @@ import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.LayoutUtil;
 
-import b.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,9 +276,9 @@ public class CouponDetailActivity extends BaseActivity {
         couponImageFileName += "@" + imageSuffix + "x";
 
         String couponImageUrl = "https://app.example/coupon/" + couponImageFileName + ".png";
-        c_2.u(this)
-                .r(couponImageUrl)
-                .n0(couponImage);
+        Glide.with(this)
+                .load(couponImageUrl)
+                .into(couponImage);
 
         deadlineText.setText(this.coupon.useStartDate + " ~ " + this.coupon.useEndDate + "まで");
 

@@ -31,7 +31,6 @@ import app.checkin.constants.ServerUrls;
 import app.checkin.constants.WebUrls;
 import app.dialog.ConfirmDialog;
 import app.dialog.HowToDialog;
-import app.listener.ImageTouchListener;
 import app.net.ApiResult;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
@@ -399,7 +398,7 @@ public class QpTermsWebActivity extends BaseActivity {
 
             kakunin.setBackground(new BitmapDrawable(getResources(), kakuninBitmap));
 
-            kakunin.setOnTouchListener(new ImageTouchListener(new ImageTouchListener.TouchClickCallback() {
+            kakunin.setOnTouchListener(new app.checkin.touch.ButtonTouchListener(new app.checkin.touch.ButtonTouchListener.TouchClickCallback() {
                 @Override
                 public void onClick(View v) {
                     prefs.edit().putBoolean(WebUrls.PREF_KEY_SPICG, true).commit();

@@ -18,16 +18,16 @@ class CenterCameraTask implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.maps.f projection = listener.view.map.f();
+        com.google.android.gms.maps.Projection projection = listener.view.map.getProjection();
 
-        Location myLocation = listener.view.map.e();
-        Point screenCoord = projection.b(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+        Location myLocation = listener.view.map.getMyLocation();
+        Point screenCoord = projection.toScreenLocation(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
 
 
         int x = screenCoord.x;
         x -= listener.width / 4;
 
-        com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.b(x, screenCoord.y - listener.height / 2);
-        listener.view.map.c(update);
+        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.scrollBy(x, screenCoord.y - listener.height / 2);
+        listener.view.map.animateCamera(update);
     }
 }

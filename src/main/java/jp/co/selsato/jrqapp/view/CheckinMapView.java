@@ -44,19 +44,20 @@ import jp.co.selsato.jrqapp.data.CheckinPoint;
 /**
  * Map screen for one check-in campaign: a header with the campaign name and check-in count, and a
  * map with one marker per check-in point. It is also the map's ready callback; map stays null
- * until a() runs, and setupMap, updateMarkers, refreshMarkers and loadCheckins all dereference it.
+ * until onMapReady() runs, and setupMap, updateMarkers, refreshMarkers and loadCheckins all
+ * dereference it.
  */
-public class CheckinMapView extends LinearLayout implements com.google.android.gms.maps.e {
+public class CheckinMapView extends LinearLayout implements com.google.android.gms.maps.OnMapReadyCallback {
     CheckinCampaignDetail campaign;
-    com.google.android.gms.maps.c_2 map;
+    com.google.android.gms.maps.GoogleMap map;
     CheckinMapListener checkinMapListener;
-    List<com.google.android.gms.maps.model.e> markers;
-    Map<String, com.google.android.gms.maps.model.c_2> circlesById;
+    List<com.google.android.gms.maps.model.Marker> markers;
+    Map<String, com.google.android.gms.maps.model.Circle> circlesById;
     Map<String, CheckinPoint> spotsById;
     GpsLocator locationSettings;
     private MapFragment mapFragment;
     ValueAnimator jumpAnimator;
-    List<com.google.android.gms.maps.model.e> visibleMarkers = new ArrayList<>();
+    List<com.google.android.gms.maps.model.Marker> visibleMarkers = new ArrayList<>();
     private boolean radarVisible = false;
     private boolean dragonBallMode;
     NumberView checkinCounter;
@@ -128,7 +129,7 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
                     // Without GPS the visibility is left as it is; refreshMarkers is only run with
                     // the current location here.
                     if (locationSettings.isGpsAvailable()) {
-                        refreshMarkers(map.e());
+                        refreshMarkers(map.getMyLocation());
                     }
                 }
             }, "checkin/dragon_ball/dragon_ball_mapchange.png", "checkin/dragon_ball/dragon_ball_mapchange.png", 0));
@@ -151,7 +152,7 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
         // The fragment must already be in the inflated layout, or the cast result is null and the
         // next line throws.
         mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.checkin_map_fragment);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
         checkinCounter = new NumberView(getContext());
         checkinCounter.setNumber(campaign.checkinNumber);
@@ -177,7 +178,7 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
                 @Override
                 public void run() {
                     if (locationSettings.isGpsAvailable()) {
-                        refreshMarkers(map.e());
+                        refreshMarkers(map.getMyLocation());
                     } else {
                         refreshMarkers(null);
                     }
@@ -189,32 +190,32 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
 
         // Markers outside these bounds are hidden and left out of visibleMarkers, so the jump
         // animation only runs on markers on screen.
-        LatLngBounds bounds = map.f().a().e;
-        LatLng northEast = bounds.b_4;
-        double north = northEast.a;
-        LatLng southWest = bounds.a;
-        double south = southWest.a;
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
+        LatLng northEast = bounds.northeast;
+        double north = northEast.latitude;
+        LatLng southWest = bounds.southwest;
+        double south = southWest.latitude;
 
-        double west = southWest.b_4;
-        double east = northEast.b_4;
+        double west = southWest.longitude;
+        double east = northEast.longitude;
 
-        com.google.android.gms.maps.model.a_2 goldIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/map_circle_gold.png", 0));
-        com.google.android.gms.maps.model.a_2 redIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/map_circle_red.png", 0));
-        com.google.android.gms.maps.model.a_2 bigRedIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/pin_red_l.png", 0));
+        com.google.android.gms.maps.model.BitmapDescriptor goldIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/map_circle_gold.png", 0));
+        com.google.android.gms.maps.model.BitmapDescriptor redIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/map_circle_red.png", 0));
+        com.google.android.gms.maps.model.BitmapDescriptor bigRedIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/pin_red_l.png", 0));
 
         for (int i = 0; i < markers.size(); i++) {
-            com.google.android.gms.maps.model.e m = markers.get(i);
-            // Never null: loadCheckins puts every marker's m.a() into spotsById.
-            CheckinPoint s = spotsById.get(m.a());
+            com.google.android.gms.maps.model.Marker m = markers.get(i);
+            // Never null: loadCheckins puts every marker's m.getId() into spotsById.
+            CheckinPoint s = spotsById.get(m.getId());
             if (south > s.latitude || north < s.latitude || west > s.longitude || east < s.longitude) {
-                m.c(false);
+                m.setVisible(false);
             } else {
                 visibleMarkers.add(m);
-                m.c(true);
+                m.setVisible(true);
 
-                com.google.android.gms.maps.model.c_2 c = circlesById.get(m.a());
+                com.google.android.gms.maps.model.Circle c = circlesById.get(m.getId());
                 if (c != null) {
-                    c.b(true);
+                    c.setVisible(true);
                 }
 
                 // Spots with periodEnabled set and checkinOk clear always use the red icons; all
@@ -223,19 +224,19 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
                 // At 11 or less the animation is stopped and the small static icons are used.
                 // Above 11 the red spots get the large pin, and the rest take frames from the
                 // running animator.
-                if (map.d().b_4 <= 11) {
+                if (map.getCameraPosition().zoom <= 11) {
                     if (jumpAnimator != null && jumpAnimator.isRunning()) {
                         jumpAnimator.cancel();
                     }
 
                     if (visited) {
-                        m.b(redIcon);
+                        m.setIcon(redIcon);
                     } else {
-                        m.b(goldIcon);
+                        m.setIcon(goldIcon);
                     }
                 } else {
                     if (visited) {
-                        m.b(bigRedIcon);
+                        m.setIcon(bigRedIcon);
                     }
                     if (jumpAnimator != null && !jumpAnimator.isRunning()) {
                         jumpAnimator.start();
@@ -246,11 +247,11 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
 
         // Runs after the loop, so every circle, on screen or not, ends up shown or hidden by the
         // threshold alone.
-        for (com.google.android.gms.maps.model.c_2 c : circlesById.values()) {
-            if (map.d().b_4 <= 11) {
-                c.b(false);
+        for (com.google.android.gms.maps.model.Circle c : circlesById.values()) {
+            if (map.getCameraPosition().zoom <= 11) {
+                c.setVisible(false);
             } else {
-                c.b(true);
+                c.setVisible(true);
             }
         }
 
@@ -261,38 +262,38 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
      * loadCheckins, after its animation plus 100 ms.
      */
     private void setupMap() {
-        map.j(1);
-        map.g().b(true);
-        map.g().a(false);
-        map.g().c(false);
+        map.setMapType(1);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
 
         // The coordinates are only the fallback centre; moveCameraToLocation prefers the last
         // known fix.
         if (locationSettings.isGpsAvailable()) {
             moveCameraToLocation(33.590002, 130.420622);
         } else {
-            CameraPosition cameraPosition = new CameraPosition.a_2()
-                    .c(new LatLng(33.590002, 130.420622))              // Sets the center of the map
-                    .e(15)                   // Sets the zoom
-                    .d(45)                   // Sets the tilt of the camera to 45 degrees
-                    .b();                   // Creates a CameraPosition from the builder
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .target(new LatLng(33.590002, 130.420622))              // Sets the center of the map
+                    .zoom(15)                   // Sets the zoom
+                    .tilt(45)                   // Sets the tilt of the camera to 45 degrees
+                    .build();                   // Creates a CameraPosition from the builder
 
-            map.h(com.google.android.gms.maps.b_2.a(cameraPosition));
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
         if (dragonBallMode) {
             // Offset is half the view width, less 40 converted by LayoutUtil.toPixels.
-            map.p(getWidth() / 2 - LayoutUtil.toPixels(40, LayoutUtil.density), 0, 0, 0);
+            map.setPadding(getWidth() / 2 - LayoutUtil.toPixels(40, LayoutUtil.density), 0, 0, 0);
 
-            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.b(200, 0);
-            map.h(update);
+            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.scrollBy(200, 0);
+            map.moveCamera(update);
 
             int width = getWidth();
             int height = getHeight();
 
             // Size is captured now; the listener uses these values later even if the view is
             // resized.
-            map.o(new MyLocationButtonListener(this, width, height));
+            map.setOnMyLocationButtonClickListener(new MyLocationButtonListener(this, width, height));
         }
     }
 
@@ -311,7 +312,7 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
             return;
         }
 
-        map.l(true);
+        map.setMyLocationEnabled(true);
 
         LocationManager mlocManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         Location myLocation = null;
@@ -328,13 +329,13 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
             }
         }
 
-        CameraPosition cameraPosition = new CameraPosition.a_2()
-                .c(new LatLng(latitude, longitude))              // Sets the center of the map
-                .e(15)                   // Sets the zoom
-                .d(45)                   // Sets the tilt of the camera to 45 degrees
-                .b();                   // Creates a CameraPosition from the builder
+        CameraPosition cameraPosition = new CameraPosition.Builder()
+                .target(new LatLng(latitude, longitude))              // Sets the center of the map
+                .zoom(15)                   // Sets the zoom
+                .tilt(45)                   // Sets the tilt of the camera to 45 degrees
+                .build();                   // Creates a CameraPosition from the builder
 
-        map.h(com.google.android.gms.maps.b_2.a(cameraPosition));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -344,42 +345,42 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
      */
     private void refreshMarkers(Location location) {
         visibleMarkers.clear();
-        com.google.android.gms.maps.model.a_2 goldIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/map_circle_gold.png", 0));
-        com.google.android.gms.maps.model.a_2 redIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/map_circle_red.png", 0));
-        com.google.android.gms.maps.model.a_2 bigRedIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/pin_red_l.png", 0));
+        com.google.android.gms.maps.model.BitmapDescriptor goldIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/map_circle_gold.png", 0));
+        com.google.android.gms.maps.model.BitmapDescriptor redIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/map_circle_red.png", 0));
+        com.google.android.gms.maps.model.BitmapDescriptor bigRedIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/pin_red_l.png", 0));
 
         for (int i = 0; i < markers.size(); i++) {
-            com.google.android.gms.maps.model.e m = markers.get(i);
-            com.google.android.gms.maps.model.c_2 c = circlesById.get(m.a());
-            CheckinPoint s = spotsById.get(m.a());
+            com.google.android.gms.maps.model.Marker m = markers.get(i);
+            com.google.android.gms.maps.model.Circle c = circlesById.get(m.getId());
+            CheckinPoint s = spotsById.get(m.getId());
 
             if (c != null) {
-                if (map.d().b_4 <= 11) {
-                    c.b(false);
+                if (map.getCameraPosition().zoom <= 11) {
+                    c.setVisible(false);
                 } else {
-                    c.b(true);
+                    c.setVisible(true);
                 }
             }
 
             visibleMarkers.add(m);
-            m.c(true);
+            m.setVisible(true);
 
             boolean visited = s.periodEnabled && !s.checkinOk;
 
-            if (map.d().b_4 <= 11) {
+            if (map.getCameraPosition().zoom <= 11) {
                 if (jumpAnimator != null && jumpAnimator.isRunning()) {
                     jumpAnimator.cancel();
                 }
 
                 if (visited) {
-                    m.b(redIcon);
+                    m.setIcon(redIcon);
                 } else {
-                    m.b(goldIcon);
+                    m.setIcon(goldIcon);
                 }
             } else {
 
                 if (visited) {
-                    m.b(bigRedIcon);
+                    m.setIcon(bigRedIcon);
                 }
 
                 if (jumpAnimator != null && !jumpAnimator.isRunning()) {
@@ -389,30 +390,30 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
 
             // Everything set above is reset to hidden, so only the rules below decide what shows.
             // The threshold checks above still choose icons and animator state.
-            m.c(false);
+            m.setVisible(false);
             if (c != null) {
-                c.b(false);
+                c.setVisible(false);
             }
 
             // The circle is shown only in the radar case, never for red spots.
             if (location != null
                     && AppUtils.distanceMiles(location.getLatitude(), location.getLongitude(), s.latitude, s.longitude) <= 0.5
                     && !visited && radarVisible) {
-                m.c(true);
+                m.setVisible(true);
 
                 if (c != null) {
-                    c.b(true);
+                    c.setVisible(true);
                 }
             } else if (visited) {
-                m.c(true);
+                m.setVisible(true);
             }
         }
 
         // Rebuilt on each call. Replacing the listener resets frameIndex and points it at the
         // current visibleMarkers.
-        final List<com.google.android.gms.maps.model.a_2> frames = new ArrayList<>();
+        final List<com.google.android.gms.maps.model.BitmapDescriptor> frames = new ArrayList<>();
         for (int i = 1; i < 42; i++) {
-            com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), String.format("checkin/map/jump/map_%04d.png", i), 0));
+            com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), String.format("checkin/map/jump/map_%04d.png", i), 0));
             frames.add(icon);
         }
 
@@ -431,13 +432,13 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
 
                 frameIndex = (Integer) animation.getAnimatedValue();
 
-                for (com.google.android.gms.maps.model.e m : visibleMarkers) {
-                    CheckinPoint s = spotsById.get(m.a());
+                for (com.google.android.gms.maps.model.Marker m : visibleMarkers) {
+                    CheckinPoint s = spotsById.get(m.getId());
                     boolean visited = s.periodEnabled && !s.checkinOk;
 
                     if (!visited) {
                         if (frameIndex < frames.size()) {
-                            m.b(frames.get(frameIndex));
+                            m.setIcon(frames.get(frameIndex));
                         }
                     }
                 }
@@ -450,12 +451,12 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
      * map.
      */
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.map = googleMap;
-        map.k(7);
-        map.i(false);
-        map.g().c(false);
-        googleMap.j(0);
+        map.setMinZoomPreference(7);
+        map.setIndoorEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.setMapType(0);
 
         if (checkinMapListener != null) {
             checkinMapListener.onMapLoaded();
@@ -472,12 +473,12 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
             mapFragment.setRetainInstance(true);
             setupMap();
 
-            com.google.android.gms.maps.model.a_2 goldIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/jump/map_0001.png", 0));
-            final com.google.android.gms.maps.model.a_2 bigRedIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/pin_red_l.png", 0));
+            com.google.android.gms.maps.model.BitmapDescriptor goldIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/jump/map_0001.png", 0));
+            final com.google.android.gms.maps.model.BitmapDescriptor bigRedIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/pin_red_l.png", 0));
 
-            final List<com.google.android.gms.maps.model.a_2> frames = new ArrayList<>();
+            final List<com.google.android.gms.maps.model.BitmapDescriptor> frames = new ArrayList<>();
             for (int i = 1; i < 42; i++) {
-                com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), String.format("checkin/map/jump/map_%04d.png", i), 0));
+                com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), String.format("checkin/map/jump/map_%04d.png", i), 0));
                 frames.add(icon);
             }
 
@@ -490,50 +491,50 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
 
                 LatLng position = new LatLng(spot.latitude, spot.longitude);
 
-                com.google.android.gms.maps.model.e m = map.b(new com.google.android.gms.maps.model.f().o(position));
+                com.google.android.gms.maps.model.Marker m = map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(position));
 
                 boolean visited = spot.periodEnabled && !spot.checkinOk;
 
                 markers.add(m);
 
-                // spotsById and circlesById share the key m.a(). Red-rule spots have no circle
+                // spotsById and circlesById share the key m.getId(). Red-rule spots have no circle
                 // entry, so lookups in circlesById can return null.
-                spotsById.put(m.a(), spot);
+                spotsById.put(m.getId(), spot);
                 if (visited) {
-                    m.b(bigRedIcon);
+                    m.setIcon(bigRedIcon);
                 } else {
                     // Fill colour alpha 56 of 255 is about 22% opacity over the same gold as the
                     // stroke.
-                    com.google.android.gms.maps.model.c_2 c = map.a(new com.google.android.gms.maps.model.d_2().b(position).m(100).o(5).c(Color.argb(56, 218, 165, 32)).n(Color.rgb(218, 165, 32)));
-                    m.b(goldIcon);
+                    com.google.android.gms.maps.model.Circle c = map.addCircle(new com.google.android.gms.maps.model.CircleOptions().center(position).radius(100).strokeWidth(5).fillColor(Color.argb(56, 218, 165, 32)).strokeColor(Color.rgb(218, 165, 32)));
+                    m.setIcon(goldIcon);
 
                     // In Dragon Ball mode gold markers and circles start hidden until
                     // refreshMarkers reveals them.
                     if (dragonBallMode) {
-                        m.c(false);
-                        c.b(false);
+                        m.setVisible(false);
+                        c.setVisible(false);
                     }
-                    circlesById.put(m.a(), c);
+                    circlesById.put(m.getId(), c);
                 }
             }
 
-            map.n(new com.google.android.gms.maps.c_2.b_2() {
+            map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean a(com.google.android.gms.maps.model.e marker) {
-                    // Taps only select a spot when map.d().b_4 is above 11. Returning true in
+                public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+                    // Taps only select a spot when the zoom is above 11. Returning true in
                     // every case consumes the tap either way.
-                    if (map.d().b_4 > 11) {
+                    if (map.getCameraPosition().zoom > 11) {
                         if (checkinMapListener != null) {
-                            checkinMapListener.onSpotSelected(spotsById.get(marker.a()));
+                            checkinMapListener.onSpotSelected(spotsById.get(marker.getId()));
                         }
                     }
                     return true;
                 }
             });
 
-            map.m(new com.google.android.gms.maps.c_2.a_2() {
+            map.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void a() {
+                public void onCameraIdle() {
                     // Cleared first because updateMarkers only adds to visibleMarkers.
                     visibleMarkers.clear();
                     updateMarkers();
@@ -560,13 +561,13 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
 
                     frameIndex = (Integer) animation.getAnimatedValue();
 
-                    for (com.google.android.gms.maps.model.e m : visibleMarkers) {
-                        CheckinPoint s = spotsById.get(m.a());
+                    for (com.google.android.gms.maps.model.Marker m : visibleMarkers) {
+                        CheckinPoint s = spotsById.get(m.getId());
                         boolean visited = s.periodEnabled && !s.checkinOk;
 
                         if (!visited) {
                             if (frameIndex < frames.size()) {
-                                m.b(frames.get(frameIndex));
+                                m.setIcon(frames.get(frameIndex));
                             }
                         }
                     }
@@ -645,17 +646,17 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
             }
         }
 
-        com.google.android.gms.maps.model.a_2 bigRedIcon = com.google.android.gms.maps.model.b_2.a(BitmapUtils.loadAssetFit(getContext(), "checkin/map/pin_red_l.png", 0));
+        com.google.android.gms.maps.model.BitmapDescriptor bigRedIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapUtils.loadAssetFit(getContext(), "checkin/map/pin_red_l.png", 0));
 
-        for (com.google.android.gms.maps.model.e m : markers) {
-            CheckinPoint marked = spotsById.get(m.a());
+        for (com.google.android.gms.maps.model.Marker m : markers) {
+            CheckinPoint marked = spotsById.get(m.getId());
 
             if (marked.checkinPointId == checkinPointId) {
-                m.b(bigRedIcon);
+                m.setIcon(bigRedIcon);
 
-                com.google.android.gms.maps.model.c_2 c = circlesById.get(m.a());
+                com.google.android.gms.maps.model.Circle c = circlesById.get(m.getId());
                 if (c != null) {
-                    c.a();
+                    c.remove();
                 }
 
                 LinearLayout l = ((LinearLayout) findViewById(R.id.checkin_map_head_number_item_ll));

@@ -2,7 +2,7 @@ package jp.co.selsato.jrqapp.view;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-class MyLocationButtonListener implements com.google.android.gms.maps.c_2.c_3 {
+class MyLocationButtonListener implements com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener {
     final CheckinMapView view;
     final int width;
     final int height;
@@ -14,15 +14,15 @@ class MyLocationButtonListener implements com.google.android.gms.maps.c_2.c_3 {
     }
 
     @Override
-    public boolean a() {
-        CameraPosition position = view.map.d();
+    public boolean onMyLocationButtonClick() {
+        CameraPosition position = view.map.getCameraPosition();
 
         //移動するまで時間がかかる
         int delay = 500;
-        if (Math.abs(position.c) >= 1) {
-            com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(new CameraPosition.a_2().c(position.a).d(0).e(position.b_4).a(position.d).b());
+        if (Math.abs(position.tilt) >= 1) {
+            com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(position.target).tilt(0).zoom(position.zoom).bearing(position.bearing).build());
 
-            view.map.c(cameraUpdate);
+            view.map.animateCamera(cameraUpdate);
             delay = 1100;
         }
 

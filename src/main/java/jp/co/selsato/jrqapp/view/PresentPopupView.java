@@ -71,7 +71,7 @@ public class PresentPopupView extends FrameLayout {
         // ボディ;
 
         // MAXサイズから推測したプレゼントのサイズ;
-        float scale = (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1017.0f : 614.0f) * LayoutUtil.screenWidth / bitmap.getWidth();
+        float scale = (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1017.0f : 614.0f) * LayoutUtil.baseScale / bitmap.getWidth();
         int maxWidth = (int)(bitmap.getWidth() * scale);
 
         Bitmap bodyBitmap = BitmapUtils.loadAssetFit(getContext(), "present/Presentdetail_back_body.png", 0);

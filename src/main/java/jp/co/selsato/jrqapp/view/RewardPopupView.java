@@ -36,7 +36,7 @@ import jp.co.selsato.jrqapp.data.CouponData;
 import jp.co.selsato.jrqapp.data.StampCollection;
 import jp.co.selsato.jrqapp.data.StampData;
 
-import app.common.shared.core.constants.AppConstants;
+import app.checkin.constants.WebUrls;
 import app.checkin.constants.AppMessages;
 import app.dialog.HowToDialog;
 import app.checkin.touch.ButtonTouchListener;
@@ -355,7 +355,7 @@ public class RewardPopupView extends FrameLayout {
 
             //MARK - STAMP COMPLETION EFFECT
             int completeFlag = jStamp.has("complete") ? jStamp.getInt("complete") : 0;
-            if (completeFlag == AppConstants.FLAG_ON) {
+            if (completeFlag == WebUrls.REQUEST_CODE_1B) {
                 if (found != null)
                     found.completeFlag = 1;
                 // Stamp rewards are the only type that sets this flag; it makes the next close
@@ -374,7 +374,7 @@ public class RewardPopupView extends FrameLayout {
                     // Ids with no matching local collection are ignored.
                     for (StampCollection stampCollection : this.userInfo.getStampCollections()) {
                         if (stampCollection.id == collectionId) {
-                            stampCollection.has = AppConstants.FLAG_ON;
+                            stampCollection.has = WebUrls.REQUEST_CODE_1B;
                             break;
                         }
                     }
@@ -608,7 +608,7 @@ public class RewardPopupView extends FrameLayout {
                 public void onClick(View v) {
                     Intent detailIntent = new Intent(homeActivity, CouponDetailActivity.class);
                     detailIntent.putExtra("coupon_detail", coupon);
-                    homeActivity.openForResult(AppConstants.REQUEST_COUPON_DETAIL, detailIntent);
+                    homeActivity.openForResult(WebUrls.REQUEST_CODE_1D, detailIntent);
 
                     // Log...
                     if (popupSource == 1) {
