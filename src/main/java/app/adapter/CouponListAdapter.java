@@ -207,7 +207,7 @@ public class CouponListAdapter extends BaseAdapter {
         // adds at most one name. Tags with no matching category add nothing. Example: tags [2, 5]
         // matching "A" and "B" build "A、B、", which is trimmed to "A、B" below.
         tmp :
-        for (int tag : couponData.categories) {
+        for (int tag : (List<Integer>) couponData.categories) {
 
             for (CategoryItem category : categories) {
 

@@ -187,20 +187,20 @@ public class PresentAdapter extends BaseAdapter {
         Bitmap bitmap = BitmapUtils.loadFileFit(context, "present/" + getItem(position).fileName, 0);
         holder.background.setImageBitmap(bitmap);
 
-        // pointKind chooses the threshold field. 1 uses pointsRequired, 2 to 5 use unusedStateH to
-        // unusedStateK, and any other value uses unusedStateL.
+        // pointKind chooses the threshold field. 1 uses pointsRequired, 2 to 5 use pointsRequired2 to
+        // pointsRequired5, and any other value uses pointsRequired6.
         if (pointKind == 1) {
             holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).pointsRequired + "以上");
         } else if (pointKind == 2) {
-            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).unusedStateH + "以上");
+            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).pointsRequired2 + "以上");
         } else if (pointKind == 3) {
-            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).unusedStateI + "以上");
+            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).pointsRequired3 + "以上");
         } else if (pointKind == 4) {
-            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).unusedStateJ + "以上");
+            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).pointsRequired4 + "以上");
         } else if (pointKind == 5) {
-            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).unusedStateK + "以上");
+            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).pointsRequired5 + "以上");
         } else {
-            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).unusedStateL + "以上");
+            holder.conditionText.setText("期間内獲得ポイント：" + getItem(position).pointsRequired6 + "以上");
         }
 
 

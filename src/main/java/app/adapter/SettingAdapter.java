@@ -280,7 +280,7 @@ public class SettingAdapter extends BaseAdapter {
             holder.arrow.setText(">");
         } else if ( menuItems.get(i) == WebUrls.MENU_SERVICE_INFO ) {
             //サービスについて
-            holder.mainText.setText(AppMessages.serviceInfo);
+            holder.mainText.setText(AppMessages.pointsApp);
             holder.arrow.setText(">");
         } else if ( menuItems.get(i) == WebUrls.MENU_SUGOCA_HISTORY ) {
             //SUGOCA利用履歴

@@ -160,7 +160,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         // given here are sent.
         final HashMap<String, String> login_param = new HashMap<String, String>() {
             {
-                this.put("uri", WebUrls.JR_LOGIN_URL);
+                this.put("uri", WebUrls.RAIL_LOGIN_URL);
                 this.put("jr_kyushu_web_id", clientId);
                 this.put("password", password);
                 this.put("login_input_flag", "1");
@@ -172,7 +172,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
     public void fetchConfig() {
         final HashMap<String, String> login_param = new HashMap<String, String>() {
             {
-                this.put("uri", WebUrls.JR_LOGOUT_URL);
+                this.put("uri", WebUrls.RAIL_LOGOUT_URL);
             }
         };
         startRequest(login_param, 13);
@@ -186,7 +186,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
     public void updateCredentials(final String newClientId, final String newPassword) {
         final HashMap<String, String> changeParams = new HashMap<String, String>() {
             {
-                this.put("uri", WebUrls.JR_USER_TRANSFER_URL);
+                this.put("uri", WebUrls.RAIL_USER_TRANSFER_URL);
                 this.put("jr_kyushu_web_id", newClientId);
                 this.put("password", newPassword);
             }
@@ -856,7 +856,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
     public void fetchDetail(final int campaignId) {
         final HashMap<String, String> newsParams = new HashMap<String, String>() {
             {
-                put("uri", WebUrls.DETAIL_URL);
+                put("uri", WebUrls.COUPON_USE_URL);
                 put("id", String.format("%d", campaignId));
             }
         };
@@ -951,8 +951,8 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
     }
 
     /**
-     * Queues only presents flagged needsDownload, as type 19. A null presents list behaves like an
-     * empty one and ends in the synthetic result with code 19.
+     * Queues only presents flagged downloaded (set when the file is missing), as type 19. A null
+     * presents list behaves like an empty one and ends in the synthetic result with code 19.
      */
     public void downloadPresents(PresentCampaign campaign) {
         callback.showEmpty();
@@ -961,7 +961,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         downloadQueue = new ArrayList<DownloadItem>();
         if (campaign.presents != null) {
             for (int i=0; i < campaign.presents.size(); i++) {
-                if (campaign.presents.get(i).needsDownload) {
+                if (campaign.presents.get(i).downloaded) {
                     downloadQueue.add(new DownloadItem(19, campaign.presents.get(i).fileName));
                 }
             }

@@ -114,4 +114,50 @@ public class WebUrls {
     public static int REQUEST_CODE_18 = 18;
     public static int REQUEST_CODE_19 = 19;
     public static int REQUEST_CODE_20 = 20;
+
+    public static int DEFAULT_DISPLAY_LIMIT = 0;
+
+    // 設定画面: ITEM_* is a row's position, and MENU_* is the same row as SettingAdapter names it.
+    public static int ITEM_LOGIN = 0;
+    public static int ITEM_NOTIFICATION = 1;
+    public static int ITEM_SECTION_HEADER = 2;
+    public static int ITEM_MODIFY_PROFILE = 3;
+    public static int ITEM_CREDIT_CARD = 4;
+    public static int ITEM_SUGOCA = 5;
+    public static int ITEM_EX_MEMBER = 6;
+    public static int ITEM_SUGOCA_HISTORY = 7;
+    public static int ITEM_REGISTRATION_LIST = 8;
+    public static int ITEM_APP_INFO = 9;
+    public static int ITEM_HOW_TO_USE = 10;
+    public static int ITEM_POINT_APP = 11;
+    public static int ITEM_EXPRESS_BOOKING = 12;
+    public static int ITEM_FAQ = 13;
+    public static int ITEM_INQUIRY = 14;
+    public static int ITEM_NET_RESERVATION = 15;
+    public static int ITEM_SMART_RESERVATION = 16;
+    public static int ITEM_BARRIER_FREE = 17;
+    public static int ITEM_APP_TERMS = 18;
+    public static int ITEM_WEB_AGREEMENT = 19;
+    public static int ITEM_APP_VERSION = 20;
+    public static int MENU_LOGIN = ITEM_LOGIN;
+    public static int MENU_PUSH_SETTINGS = ITEM_NOTIFICATION;
+    public static int MENU_REMEMBER_ALERT = ITEM_SECTION_HEADER;
+    public static int MENU_MEMBER_INFO = ITEM_MODIFY_PROFILE;
+    public static int MENU_CREDIT_CARD = ITEM_CREDIT_CARD;
+    public static int MENU_SUGOCA_REGISTER = ITEM_SUGOCA;
+    public static int MENU_EX_LINKAGE = ITEM_EX_MEMBER;
+    public static int MENU_SUGOCA_HISTORY = ITEM_SUGOCA_HISTORY;
+    public static int MENU_RESERVATION_INQUIRY = ITEM_REGISTRATION_LIST;
+    public static int MENU_APP_USAGE_HISTORY = ITEM_APP_INFO;
+    public static int MENU_HOW_TO_USE = ITEM_HOW_TO_USE;
+    public static int MENU_SERVICE_INFO = ITEM_POINT_APP;
+    public static int MENU_EX_SERVICE = ITEM_EXPRESS_BOOKING;
+    public static int MENU_FAQ = ITEM_FAQ;
+    public static int MENU_INQUIRY = ITEM_INQUIRY;
+    public static int MENU_RESERVATION_DRAFT = ITEM_NET_RESERVATION;
+    public static int MENU_RESERVATION_NOTES = ITEM_SMART_RESERVATION;
+    public static int MENU_ACCESSIBILITY_INFO = ITEM_BARRIER_FREE;
+    public static int MENU_APP_TERMS = ITEM_APP_TERMS;
+    public static int MENU_RESERVATION_TERMS = ITEM_WEB_AGREEMENT;
+    public static int MENU_APP_VERSION = ITEM_APP_VERSION;
 }

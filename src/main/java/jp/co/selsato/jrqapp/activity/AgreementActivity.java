@@ -107,7 +107,7 @@ public class AgreementActivity extends BaseActivity {
                     }
                     Intent intent = new Intent(AgreementActivity.this, WebActivity.class);
                     intent.putExtra("linkURL", ServerUrls.USE_AGREEMENT_URL);
-                    AgreementActivity.this.startActivityForRequest(WebUrls.REQUEST_CODE_1D, intent);
+                    AgreementActivity.this.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                     return;
                 }
                 if (AgreementActivity.this.prefs.getBoolean("is_booted", false)) {
@@ -120,7 +120,7 @@ public class AgreementActivity extends BaseActivity {
                 intent2.putExtra(WebUrls.PREF_QP_TERMS_VERSION, AgreementActivity.this.navMode);
                 intent2.putExtra(WebUrls.PREF_KIYAKU_VERSION_3, AgreementActivity.this.kiyakuVersion);
                 intent2.putExtra(WebUrls.PREF_QP_TERMS_FLAG, true);
-                AgreementActivity.this.startActivityForRequest(WebUrls.REQUEST_CODE_1D, intent2);
+                AgreementActivity.this.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent2);
             }
         }, "term/term_of_use_btn01.png", "term/term_of_use_btn01_on.png", 0));
         // In QP mode the second button is left unset and the screen is tracked without the
@@ -149,12 +149,12 @@ public class AgreementActivity extends BaseActivity {
                         AgreementActivity.this.locator.startLocating(AgreementActivity.this, new GpsLocator.LocationCallback() {
                             @Override
                             public void onStatus(int i) {
-                                AgreementActivity.this.presenter.onNoLocation();
+                                AgreementActivity.this.presenter.sendDefaultLocation();
                             }
 
                             @Override
                             public void onLocation(Location location) {
-                                AgreementActivity.this.presenter.onLocationReceived(location);
+                                AgreementActivity.this.presenter.sendLocation(location);
                             }
 
                             @Override
@@ -162,7 +162,7 @@ public class AgreementActivity extends BaseActivity {
                                 if (i == 0) {
                                     AgreementActivity.this.locator.retryLocate();
                                 } else {
-                                    AgreementActivity.this.presenter.onNoLocation();
+                                    AgreementActivity.this.presenter.sendDefaultLocation();
                                 }
                             }
                         }, 3);

@@ -88,7 +88,7 @@ public class AskActivity extends BaseActivity {
                     AskActivity.this.startActivity(intent);
                 }else {
                     needsLocation = false;
-                    presenter.requestSettings();
+                    presenter.fetchHome();
                 }
             }
         },"login/login_and_registration_btn01.png", "login/login_and_registration_btn01_on.png", 0 ) );
@@ -101,7 +101,7 @@ public class AskActivity extends BaseActivity {
                 trackScreenAndContent("webview_newUser","launch0004","pushButton","newUser");
                 Intent intent = new Intent(AskActivity.this, WebActivity.class);
                 intent.putExtra("linkURL", ServerUrls.NEW_MEMBER_URL);
-                startActivityForRequest(WebUrls.REQUEST_CODE_1D, intent);
+                startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
             }
         },"login/login_and_registration_btn02.png", "login/login_and_registration_btn02_on.png", 0 ) );
         findViewById(R.id.notRegistaredIv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFitMetrics(this, "login/login_and_registration_btn03.png", metrics, 0)));
@@ -122,12 +122,12 @@ public class AskActivity extends BaseActivity {
                             locator.startLocating(AskActivity.this, new GpsLocator.LocationCallback() {
                                 @Override
                                 public void onLocation(Location location) {
-                                    presenter.startWithLocation(forceReturn, location);
+                                    presenter.sendLocationFlagged(forceReturn, location);
                                 }
 
                                 @Override
                                 public void onError(int i) {
-                                    presenter.startWithoutLocation(forceReturn);
+                                    presenter.sendFlaggedDefault(forceReturn);
                                 }
 
                                 @Override
@@ -135,13 +135,13 @@ public class AskActivity extends BaseActivity {
                                     if (i == 0) {
                                         locator.retryLocate();
                                     } else {
-                                        presenter.startWithoutLocation(forceReturn);
+                                        presenter.sendFlaggedDefault(forceReturn);
                                     }
                                 }
                             }, 3);
                         } else {
                             needsLocation = true;
-                            presenter.requestSettings();
+                            presenter.fetchHome();
                         }
 
                     }
@@ -229,7 +229,7 @@ public class AskActivity extends BaseActivity {
         switch(r.getRequestCode()){
             case 30:
                 if(forceReturn){
-                    userData.setUserStatus(0);
+                    userData.setRetryCount(0);
                     // commit() writes synchronously, so user_hash is gone before HomeActivity
                     // starts.
                     prefs.edit().remove("user_hash").commit();
@@ -253,12 +253,12 @@ public class AskActivity extends BaseActivity {
                     locator.requestLocation(this, new GpsLocator.LocationCallback() {
                         @Override
                         public void onLocation(Location location) {
-                            presenter.registerWithLocation(location);
+                            presenter.sendLocation(location);
                         }
 
                         @Override
                         public void onError(int i) {
-                            presenter.registerWithoutLocation();
+                            presenter.sendDefaultLocation();
                         }
 
                         @Override
@@ -268,14 +268,14 @@ public class AskActivity extends BaseActivity {
                             if (i == 0) {
                                 locator.retryLocate();
                             } else {
-                                presenter.registerWithoutLocation();
+                                presenter.sendDefaultLocation();
                             }
                         }
                     });
 
                 } else {
                     Intent intent2 = new Intent(this, LoginActivity.class);
-                    startActivityForRequest(WebUrls.REQUEST_CODE_5, intent2);
+                    startActivityWithType(WebUrls.REQUEST_CODE_5, intent2);
                 }
                 break;
         }

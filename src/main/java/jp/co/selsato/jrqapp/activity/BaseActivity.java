@@ -381,7 +381,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
         String type;
         // Menu type: "home0003" when connected with reservations, "home0001" when connected
         // without any, and "home0002" otherwise.
-        if(userData.isReservationFlag().length() > 0 && userData.getRetryCount() == WebUrls.REQUEST_CODE_1B) {
+        if(userData.getAuthCode().length() > 0 && userData.getRetryCount() == WebUrls.REQUEST_CODE_1B) {
             type = userData.getTrainReservations().size() > 0 ? "home0003" : "home0001";
         } else {
             type = "home0002";
@@ -723,9 +723,9 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
 
         // The hash is written to preferences before the state is saved, so it survives if the
         // process is killed.
-        if(userData.isReservationFlag().length() > 0) {
+        if(userData.getAuthCode().length() > 0) {
             //user_hashだけ事前に保存
-            AppUtils.setStringPreference(this, "user_hash", userData.isReservationFlag());
+            AppUtils.setStringPreference(this, "user_hash", userData.getAuthCode());
         }
 
         super.onSaveInstanceState(outState);
@@ -790,7 +790,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                     userData.setBadgeCount(json.getInt("is_bonus_chance"));
                 }
                 if (json.has("is_checkin_enabled")) {
-                    userData.setCheckinEnabled(json.getBoolean("is_checkin_enabled"));
+                    userData.setLoaded(json.getBoolean("is_checkin_enabled"));
                 }
                 if (json.has("is_qr_enabled")) {
                     userData.setRefreshing(json.getBoolean("is_qr_enabled"));
@@ -827,12 +827,12 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         }
 
                         // Per-user terms check, done only when the connect status equals
-                        // REQUEST_CODE_1B and a reservation flag string is present. Stored
+                        // REQUEST_CODE_1B and a user hash is present. Stored
                         // versions are a JSON object keyed by web id, with "default" when none is
                         // stored. A user with no entry counts as version 0. Example: stored 3 and
                         // server 4 gives a prompt; stored 4 and server 4 does not.
                         if (userData.getRetryCount() == WebUrls.REQUEST_CODE_1B &&
-                                userData.isReservationFlag() != null && userData.isReservationFlag().length() > 0) {
+                                userData.getAuthCode() != null && userData.getAuthCode().length() > 0) {
                             String username = prefs.getString("jr_kyushu_web_id", "default");
                             JSONObject versions = new JSONObject(prefs.getString(WebUrls.PREF_KEY_SPQTV, "{}"));
                             int localVersion = versions.has(username) ? versions.getInt(username) : 0;
@@ -915,7 +915,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         // these requests a missing key means disabled, so an earlier true value
                         // does not survive.
                         if (!json.has("is_checkin_enabled")) {
-                            userData.setCheckinEnabled(false);
+                            userData.setLoaded(false);
                         }
                         if (!json.has("is_qr_enabled")) {
                             userData.setRefreshing(false);
@@ -937,7 +937,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         }
                         //乗車終了日
                         if(!json.isNull("year_ride_end_date")) {
-                            userData.setRideEndDate(json.getString("year_ride_end_date"));
+                            userData.setDepartureTime(json.getString("year_ride_end_date"));
                         }
                         //Eレールポイント開始日
                         if(!json.isNull("year_erail_start_date")) {
@@ -1081,7 +1081,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         prefs.edit().remove("user_hash").commit();
                         prefs.edit().remove("jr_kyushu_web_id").commit();
                         prefs.edit().remove("password").commit();
-                        userData.clearUserData();
+                        userData.reset();
                         break;
 
                     case 15:

@@ -139,7 +139,7 @@ public class CheckinCampaignDetailActivity extends BaseActivity implements Subsc
         closeButton.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
             @Override
             public void onClick(View v) {
-                trackEvent(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_CLOSE, campaignData.id);
+                logSelectContentRes(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_CLOSE, campaignData.id);
 
                 finish();
             }
@@ -206,7 +206,7 @@ public class CheckinCampaignDetailActivity extends BaseActivity implements Subsc
             public void onClick(View v) {
                 // Tapping the tab that is already active does nothing and logs no event.
                 if (selectedTab == 1) {
-                    trackEvent(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_BONUS, campaignData.id);
+                    logSelectContentRes(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_BONUS, campaignData.id);
 
                     selectedTab = 0;
                     showTab(selectedTab);
@@ -218,7 +218,7 @@ public class CheckinCampaignDetailActivity extends BaseActivity implements Subsc
             @Override
             public void onClick(View v) {
                 if (selectedTab == 0) {
-                    trackEvent(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_DETAIL, campaignData.id);
+                    logSelectContentRes(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_DETAIL, campaignData.id);
 
                     selectedTab = 1;
                     showTab(selectedTab);
@@ -257,14 +257,14 @@ public class CheckinCampaignDetailActivity extends BaseActivity implements Subsc
             detailButton.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
                 @Override
                 public void onClick(View v) {
-                    trackEvent(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_INFORMATION, campaignData.id);
+                    logSelectContentRes(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_INFORMATION, campaignData.id);
 
                     // Only URLs beginning with "https" (case-sensitive) open in WebActivity. All
                     // others, including "http", go through openUrl.
                     if (campaignData.detailUrl.startsWith("https")) {
                         Intent intent = new Intent(CheckinCampaignDetailActivity.this, WebActivity.class);
                         intent.putExtra("linkURL", campaignData.detailUrl);
-                        launchActivity(WebUrls.REQUEST_CODE_SCREEN, intent);
+                        startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                     } else {
                         openUrl(campaignData.detailUrl);
                     }
@@ -275,7 +275,7 @@ public class CheckinCampaignDetailActivity extends BaseActivity implements Subsc
 
     @Override
     public void onSubscriptionSelected(CheckinCampaignSubscription subscriptionData) {
-        trackEvent(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_PRESENT_ENTRY_WEB_SITE, campaignData.id);
+        logSelectContentRes(R.string.GA_CATEGORY_CHECKIN_BONUS_AND_DETAIL, R.string.GA_ACTION_PUSH_BUTTON, R.string.GA_LABEL_PRESENT_ENTRY_WEB_SITE, campaignData.id);
         openUrl(subscriptionData.url);
     }
 
@@ -283,7 +283,7 @@ public class CheckinCampaignDetailActivity extends BaseActivity implements Subsc
     public void onResume() {
         super.onResume();
 
-        trackScreenById(R.string.GA_SCREEN_CHECKIN_CAMPAIGN_BONUS_AND_DETAIL);
+        trackScreenRes(R.string.GA_SCREEN_CHECKIN_CAMPAIGN_BONUS_AND_DETAIL);
     }
 
     @Override

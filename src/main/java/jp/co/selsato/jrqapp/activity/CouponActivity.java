@@ -107,9 +107,9 @@ public class CouponActivity extends BaseActivity {
 
         // Without category data the spinner holds only the two fixed entries, so the category
         // branch of the handler is never reached.
-        if (userData.getCategoryData() != null) {
-            for (int i = 0; i < userData.getCategoryData().items.size(); i++) {
-                items.add(userData.getCategoryData().items.get(i).name);
+        if (userData.getCategories() != null) {
+            for (int i = 0; i < userData.getCategories().items.size(); i++) {
+                items.add(userData.getCategories().items.get(i).name);
             }
         }
         spinner.setItems(items);
@@ -125,7 +125,7 @@ public class CouponActivity extends BaseActivity {
                 } else if (position == 1) {
                     categoryFilter = -1;
                 } else {
-                    CategoryItem categoryItem = userData.getCategoryData().items.get(position - 2);
+                    CategoryItem categoryItem = userData.getCategories().items.get(position - 2);
                     categoryFilter = categoryItem.id;
                 }
                 // This relies on a coupon response having arrived, since coupons and the list
@@ -157,7 +157,7 @@ public class CouponActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
-                presenter.loadCoupons();
+                presenter.fetchList();
             }
         });
 
@@ -201,7 +201,7 @@ public class CouponActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Refetches on every return to the foreground, including after the detail screen closes.
-        presenter.loadCoupons();
+        presenter.fetchList();
     }
 
     @Override
@@ -249,14 +249,14 @@ public class CouponActivity extends BaseActivity {
         CouponListAdapter couponAdapter = new CouponListAdapter(
                 this,
                 filterCoupons(),
-                userData.getCategoryData());
+                userData.getCategories());
         couponAdapter.setOnCouponSelectedListener(new CouponListAdapter.OnCouponSelectedListener() {
             @Override
             public void onCouponSelected(CouponData coupon) {
                 logContentWithName("coupon_list", "pushButton", "couponList");
                 Intent intent = new Intent(CouponActivity.this, CouponDetailActivity.class);
                 intent.putExtra("coupon_detail", coupon);
-                openActivityForResult(WebUrls.REQUEST_CODE_1D, intent);
+                startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
             }
         });
         ListView couponList = (ListView) findViewById(R.id.coupon_list);
@@ -288,9 +288,9 @@ public class CouponActivity extends BaseActivity {
             public void onClick(View view) {
                 sortByDeadline = !sortByDeadline;
                 if (sortByDeadline) {
-                    presenter.setSortOrder(2);
+                    presenter.fetchListSorted(2);
                 } else {
-                    presenter.setSortOrder(1);
+                    presenter.fetchListSorted(1);
                 }
             }
         }, sortByDeadline ? "coupon/gift_sort_deadline.png" : "coupon/gift_sort_new.png",

@@ -158,7 +158,7 @@ public class CouponDetailActivity extends BaseActivity {
         CouponData coupon = (CouponData)intent.getSerializableExtra("coupon_detail");
         if (coupon == null) {
             int couponId = intent.getIntExtra("coupon_detail_id", 0);
-            presenter.loadCouponDetail(couponId);
+            presenter.fetchItem(couponId);
         } else {
             this.coupon = coupon;
             bindCoupon();
@@ -219,7 +219,7 @@ public class CouponDetailActivity extends BaseActivity {
             @Override
             public void onUse() {
                 logContentWithName("coupon_detail", "pushButton", "acceptCoupon");
-                presenter.useCoupon(coupon.id);
+                presenter.fetchDetail(coupon.id);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class CouponDetailActivity extends BaseActivity {
         // are skipped. Category data must already be loaded.
         String tagStr = "";
         for (int c : (List<Integer>) this.coupon.categories) {
-            for (CategoryItem item : userData.getCategoryData().items) {
+            for (CategoryItem item : userData.getCategories().items) {
                 if (item.id == c) {
                     tagStr += item.name + "、";
                     break;

@@ -70,16 +70,16 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
             }
         }, "webview/webview_close.png", "webview/webview_close_on.png", 0));
 
-        ArrayList<HashMap<String,Object>> favoriteList = null;
+        ArrayList<HashMap<String, String>> favoriteList = null;
         // A failed read or cast is swallowed and leaves the list null. Any favoriteType other than
         // 1A or 2A also leaves it null. Either way an empty list is shown.
         try {
             //お気に入り領域
             if (this.favoriteType == WebUrls.REQUEST_CODE_1A) {
-                favoriteList = (ArrayList<HashMap<String, Object>>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_01);
+                favoriteList = (ArrayList<HashMap<String, String>>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_01);
             } else if(this.favoriteType == WebUrls.REQUEST_CODE_2A) {
                 trackScreen("favorite_georgeKun");
-                favoriteList = (ArrayList<HashMap<String, Object>>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_02);
+                favoriteList = (ArrayList<HashMap<String, String>>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_02);
             }
 
         } catch(Exception e) {
@@ -87,7 +87,7 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
         }
 
         if(favoriteList == null) {
-            favoriteList = new ArrayList<HashMap<String, Object>>();
+            favoriteList = new ArrayList<HashMap<String, String>>();
         }
         FavoriteListAdapter adapter = new FavoriteListAdapter(this, favoriteList);
         adapter.setListener(this);
@@ -110,14 +110,14 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
         // The file is read again on every resume, so changes made to it while this screen was
         // hidden show up here. This also runs right after onCreate, so the first display reads the
         // file twice.
-        ArrayList<HashMap<String,Object>> favoriteList = null;
+        ArrayList<HashMap<String, String>> favoriteList = null;
         try {
             //お気に入り領域
             if (this.favoriteType == WebUrls.REQUEST_CODE_1A) {
-                favoriteList = (ArrayList<HashMap<String, Object>>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_01);
+                favoriteList = (ArrayList<HashMap<String, String>>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_01);
 
             } else if(this.favoriteType == WebUrls.REQUEST_CODE_2A) {
-                favoriteList = (ArrayList<HashMap<String, Object>>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_02);
+                favoriteList = (ArrayList<HashMap<String, String>>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_02);
 
             }
 
@@ -126,7 +126,7 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
         }
 
         if(favoriteList == null) {
-            favoriteList = new ArrayList<HashMap<String, Object>>();
+            favoriteList = new ArrayList<HashMap<String, String>>();
         }
         FavoriteListAdapter adapter = new FavoriteListAdapter(this, favoriteList);
         adapter.setListener(this);
@@ -138,7 +138,7 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
         ListView l = (ListView)findViewById(R.id.setting_lv);
         FavoriteListAdapter adapter = (FavoriteListAdapter)l.getAdapter();
         // The position indexes the adapter's current items, which shrink after each onDelete.
-        HashMap<String,Object> data = adapter.getItem(position);
+        HashMap<String, String> data = adapter.getItem(position);
         String url = (String)data.get("url");
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("actionParam", "route");
@@ -152,7 +152,7 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
         } else {
             intent.putExtra("favButton", true);
         }
-        startActivityForRequest(WebUrls.REQUEST_CODE_1D, intent);
+        startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 trackScreen(currentTag);
                 ((ReserveBaseView) findViewById(R.id.reserve_base)).collapseHeader(reserveY);
                 ((StampBaseView) findViewById(R.id.stamp_base)).collapseHeader();
-                ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
+                ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
             } else {
                 // Logged-out users get a popup instead of the reservation panel. One button opens
                 // the panel anyway; the other goes to login.
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                     // ログイン
                                     popup.dismiss(HomeActivity.this);
                                     final Intent intent = new Intent(HomeActivity.this, AskActivity.class);
-                                    startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                                    startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                                 }
                             },
                             "reserve/notlogin_pop_btn02.png",
@@ -266,8 +266,8 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             // スタンプ
             if (backToHome) {
                 trackScreen(currentTag);
-                ((StampBaseView) findViewById(R.id.stamp_base)).expandHeaderAt(stampY);
-                ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
+                ((StampBaseView) findViewById(R.id.stamp_base)).slideUpHeader(stampY);
+                ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
             } else {
                 logButtonClick(currentTag, "stampCollection");
                 // 表示操作
@@ -292,10 +292,10 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     @Override
     public void onOptionSelected(int optionIndex) {
         if (optionIndex == 1) {
-            presenter.showTakeTrain();
+            presenter.fetchMessages();
         } else if (optionIndex == 0) {
             logContentWithName("takeTrain", "pushButton", "close");
-            presenter.hideTakeTrain();
+            presenter.fetchNews();
         } else if (optionIndex == 2) {
             logContentWithName("researvation", "pushButton", "close");
             // Option 2 sets the status code to REQUEST_CODE_C, which is not REQUEST_CODE_1B, so
@@ -310,7 +310,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     public void onReserveCompleted() {
         // Setting the status code to REQUEST_CODE_1B makes hasCompleted true, so refreshState
         // shows the completion view (ThanksView type 2).
-        presenter.reserveDone();
+        presenter.fetchMenu();
         userData.setStatusCode(WebUrls.REQUEST_CODE_1B);
         refreshState();
     }
@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     public void resetScreen() {
         refreshState();
         hideBlurScreen();
-        presenter.reload();
+        presenter.sendDefaultLocation();
     }
 
     public void hideBlurScreen() {
@@ -411,7 +411,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 prefs = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
                 userData.setAuthCode(prefs.getString("user_hash", ""));
                 returnedBack = false;
-                presenter.reload();
+                presenter.sendDefaultLocation();
                 data = new Intent();
             }
         } else if (requestCode == 9999) {
@@ -436,7 +436,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     @Override
                     public void onError(int reason) {
                         if (pendingPointId == 0) {
-                            presenter.sendQrRead(null, resultString);
+                            presenter.postQrCheckin(null, resultString);
                         } else {
                             String message;
                             // Reason 5 gets its own message; every other reason uses the generic
@@ -449,16 +449,16 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
                             ConfirmDialog d = new ConfirmDialog(HomeActivity.this, "", false, message);
                             d.show();
-                            presenter.notifyLocationFailed();
+                            presenter.dismissLoadingDialog();
                         }
                     }
 
                     @Override
                     public void onLocation(Location location) {
                         if (pendingPointId == 0)
-                            presenter.sendQrRead(location, resultString);
+                            presenter.postQrCheckin(location, resultString);
                         else {
-                            presenter.sendQrReadForPoint(location, resultString, pendingPointId);
+                            presenter.postCheckinPointQr(location, resultString, pendingPointId);
                         }
                     }
 
@@ -471,14 +471,14 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                         } else {
                             ConfirmDialog d = new ConfirmDialog(HomeActivity.this, "", false, AppMessages.checkinFailed);
                             d.show();
-                            presenter.notifyLocationFailed();
+                            presenter.dismissLoadingDialog();
                         }
                     }
                 });
             } else if (bundle.getInt("result_type") == 2) {
                 ConfirmDialog d = new ConfirmDialog(HomeActivity.this, "", false, AppMessages.checkinFailed);
                 d.show();
-                presenter.notifyLocationFailed();
+                presenter.dismissLoadingDialog();
             }
         }
 
@@ -538,12 +538,12 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
                     ConfirmDialog d = new ConfirmDialog(HomeActivity.this, "", false, message);
                     d.show();
-                    presenter.notifyLocationFailed();
+                    presenter.dismissLoadingDialog();
                 }
 
                 @Override
                 public void onLocation(Location location) {
-                    presenter.checkinAt(location);
+                    presenter.postLocationCheckin(location);
                 }
 
                 @Override
@@ -553,7 +553,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     } else {
                         ConfirmDialog d = new ConfirmDialog(HomeActivity.this, "", false, AppMessages.checkinFailed);
                         d.show();
-                        presenter.notifyLocationFailed();
+                        presenter.dismissLoadingDialog();
                     }
                 }
             });
@@ -622,7 +622,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An open map is closed first. Back is consumed only if tryCloseMap reports success;
             // otherwise the panels below are tried.
-            if (((CheckInBaseView) findViewById(R.id.checkin_base)).mapOpened) {
+            if (((CheckInBaseView) findViewById(R.id.checkin_base)).isMapMode) {
                 if (((CheckInBaseView) findViewById(R.id.checkin_base)).tryCloseMap())
                     return true;
             }
@@ -632,7 +632,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     + ((ReserveBaseView) findViewById(R.id.reserve_base)).collapseIfExpanded(reserveY)
                     + ((StampBaseView) findViewById(R.id.stamp_base)).tryCloseHeader(stampY);
             ((StampBaseView) findViewById(R.id.stamp_base)).collapseHeader();
-            ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
+            ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
             // Back is consumed if any panel closed. Otherwise the finish result is set and default
             // back handling runs.
             if (closeCount > 0) {
@@ -712,9 +712,9 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         ((CheckInBaseView) findViewById(R.id.checkin_base)).slideOutIfShown(checkinY);
         // The stamp and check-in headers follow the reserve panel: expanded if it is expanded,
         // collapsed otherwise.
-        if (!((ReserveBaseView) findViewById(R.id.reserve_base)).expanded) {
+        if (!((ReserveBaseView) findViewById(R.id.reserve_base)).selected) {
             ((StampBaseView) findViewById(R.id.stamp_base)).collapseHeader();
-            ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
+            ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
         } else {
             ((StampBaseView) findViewById(R.id.stamp_base)).expandHeader();
             ((CheckInBaseView) findViewById(R.id.checkin_base)).expandHeader();
@@ -731,13 +731,13 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     @Override
     public void onTripStartClick(View v) {
         logButtonClick(currentTag, "tripstart");
-        presenter.startTrip();
+        presenter.fetchProfile();
     }
 
     @Override
     public void onHeaderClicked() {
         ((StampBaseView) findViewById(R.id.stamp_base)).collapseHeader();
-        ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
+        ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
     }
 
     public void logScreenEvent(String screenName, String event, String contentName) {
@@ -812,7 +812,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     private List<PromotionData> promotions;
 
     public void updateTabs() {
-        if (userData.isReservationFlag().length() > 0
+        if (userData.getAuthCode().length() > 0
                 && userData.getRetryCount() == WebUrls.REQUEST_CODE_1B) {
             if (userData.getTrainReservations().size() > 0)
                 currentTag = "home0003";
@@ -978,7 +978,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 if (information != null) {
                     Intent intent = new Intent(this, InformationDetailActivity.class);
                     intent.putExtra("information_detail", information.toString());
-                    startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                    startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                     break;
                 }
                 // Only reached when no listed notice matches the requested id.
@@ -995,7 +995,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             case 23: {
                 Intent intent = new Intent(this, InformationActivity.class);
                 intent.putExtra("information", result.getBody());
-                startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                 break;
             }
 
@@ -1044,7 +1044,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 CheckinCampaignList list = CheckinCampaignList.fromJson(campaigns);
                 ((CheckInBaseView) findViewById(R.id.checkin_base)).setCampaignData(list);
 
-                presenter.onCheckinCampaigns(list);
+                presenter.downloadCheckinCampaigns(list);
                 break;
             }
 
@@ -1117,7 +1117,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
                                 @Override
                                 public void onLocation(Location location) {
-                                    presenter.checkinPointAt(location, point.checkinPointId);
+                                    presenter.postCheckinAtPoint(location, point.checkinPointId);
                                 }
 
                                 @Override
@@ -1149,7 +1149,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 // The pending and refreshing flags are cleared whether or not the check-in
                 // succeeded. A checkin_result equal to REQUEST_CODE_1B counts as success.
                 clearBodyInfo();
-                userData.setCheckinPending(false);
+                userData.setLoaded(false);
                 userData.setRefreshing(false);
                 JSONObject json = new JSONObject(result.getBody());
                 if (json.getInt("checkin_result") == WebUrls.REQUEST_CODE_1B) {
@@ -1264,7 +1264,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         // they were.
         try {
             // check login state
-            if (userData.isReservationFlag().length() > 0 && userData.getRetryCount() == WebUrls.REQUEST_CODE_1B) {
+            if (userData.getAuthCode().length() > 0 && userData.getRetryCount() == WebUrls.REQUEST_CODE_1B) {
                 isLoggedIn = true;
                 if (reserveCount > 0)
                     currentTag = "home0003";
@@ -1310,7 +1310,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 // 点数
                 tv = (TextView) findViewById(R.id.erail_point_tv);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(36));
-                if (userData.isReservationFlag2()) {
+                if (userData.isReservationFlag()) {
                     tv.setText(" - ");
                 } else {
                     // The points value is formatted with grouping separators and a minimum width
@@ -1461,7 +1461,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                         }
                         else {
                             informationId = userData.getUrgentList().get(urgencyPressIndex).notification_id;
-                            presenter.openNotification();
+                            presenter.fetchFaq();
                         }
                         // The handler does not look at the event's action, and returning false
                         // leaves the event to the view's own handling.
@@ -1593,7 +1593,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                                 Intent tempIntent = new Intent(HomeActivity.this, WebActivity.class);
                                                 tempIntent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_H);
                                                 tempIntent.putExtra("actionParam", "pointState");
-                                                startActivityWithCode(WebUrls.REQUEST_CODE_1D, tempIntent);
+                                                startActivityWithType(WebUrls.REQUEST_CODE_1D, tempIntent);
                                                 dialog.dismiss();
                                             }
                                         }, "home/service/mypage_popup_btn01.png", "home/service/mypage_popup_btn01_on.png", 0));
@@ -1632,7 +1632,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                     }
                                     logButtonClick(currentTag, "login");
                                     Intent intent = new Intent(HomeActivity.this, AskActivity.class);
-                                    startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                                    startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                                 }
                             },
                             inactiveId,
@@ -1651,7 +1651,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                         intent.putExtra("linkURL", "https://guide.example/ip/");
                                         intent.putExtra("georgeFlag", 1);
                                         intent.putExtra("georgeFavButton", true);
-                                        startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                                        startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                                     } else {
                                         openUrl(userData.getLastMessage());
                                     }
@@ -1714,7 +1714,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                                     logButtonClick("dialog_trainSerVice", "favorite");
                                                     Intent intent = new Intent(HomeActivity.this, FavoriteListActivity.class);
                                                     intent.putExtra("favorite_type", WebUrls.REQUEST_CODE_2A);
-                                                    startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                                                    startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                                                     dialog.dismiss();
                                                 }
                                             }, "home/service/unkou_popup01_btn03.png", "home/service/unkou_popup01_btn03-on.png", 0));
@@ -1799,7 +1799,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     new ButtonTouchListener.TouchClickCallback() {
                         @Override
                         public void onClick(View v) {
-                            presenter.openInformation();
+                            presenter.fetchNotice();
                         }
                     },
                     "home/top_osirase.png",
@@ -1839,7 +1839,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                 Intent tempIntent = new Intent(HomeActivity.this, WebActivity.class);
                                 tempIntent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_P);
                                 tempIntent.putExtra("actionParam", "campaign");
-                                startActivityWithCode(WebUrls.REQUEST_CODE_1D, tempIntent);
+                                startActivityWithType(WebUrls.REQUEST_CODE_1D, tempIntent);
                                 return;
                             }
                             final HowToDialog dialog = new HowToDialog();
@@ -1860,7 +1860,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(HomeActivity.this, AskActivity.class);
-                                    startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                                    startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                                     dialog.dismiss();
                                 }
                             }, "home/campaign_pop_btn01.png", "home/campaign_pop_btn01_on.png", 0));
@@ -1890,7 +1890,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                             logButtonClick(currentTag, "setting");
                             Intent intent = new Intent(HomeActivity.this, SettingActivity.class);
                             intent.putExtra("isLogin", isLoggedIn);
-                            startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                         }
                     },
                     "home/top_setting.png",
@@ -1932,7 +1932,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             // redraws the body. All other errors are left alone here.
             if (errorResult.response.getRequestCode() == 28) {
                 if (errorResult.errorCode == 7000) {
-                    userData.setCheckinPending(false);
+                    userData.setLoaded(false);
                     userData.setRefreshing(false);
                     refreshState();
                 }
@@ -1990,7 +1990,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 Intent intent = new Intent(HomeActivity.this, WebActivity.class);
                 intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_G);
                 intent.putExtra("actionParam", "reserve");
-                startActivityWithCode(WebUrls.REQUEST_CODE_1D, intent);
+                startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
             }
         },
                 "home/yoyakuichiran.png",
@@ -2025,7 +2025,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             @Override
             public void onReserveHold(String id) {
                 informationId = id;
-                presenter.openNotification();
+                presenter.fetchFaq();
             }
         });
         // Old page listeners, pages and dots are cleared before the new adapter goes in. Without
@@ -2144,6 +2144,6 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     }
 
     public void updateCheckinState(int state) {
-        ((CheckInBaseView) findViewById(R.id.checkin_base)).updateCheckinState(state);
+        ((CheckInBaseView) findViewById(R.id.checkin_base)).markCampaignCleared(state);
     }
 }

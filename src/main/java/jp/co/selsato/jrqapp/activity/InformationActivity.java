@@ -95,7 +95,7 @@ public class InformationActivity extends BaseActivity {
                 // The detail screen reads this extra with getStringExtra and parses it as one JSON
                 // object.
                 intent.putExtra("information_detail", adapter.getItem(position));
-                startActivityForRequest(WebUrls.REQUEST_CODE_1D, intent);
+                startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
             }
         }));
     }
@@ -149,6 +149,6 @@ public class InformationActivity extends BaseActivity {
         }
 
         // The key list may be empty when every image is already saved or none is shown.
-        Presenter.downloadInformationImages(keys);
+        presenter.downloadInformation(keys);
     }
 }

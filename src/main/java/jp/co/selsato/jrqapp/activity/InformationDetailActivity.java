@@ -121,7 +121,7 @@ public class InformationDetailActivity extends BaseActivity {
                         if(url.startsWith("https") && browserFlag != 1) {
                             Intent intent = new Intent(InformationDetailActivity.this, WebActivity.class);
                             intent.putExtra("linkURL", url);
-                            startActivityForRequest(WebUrls.REQUEST_CODE_1D, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                         } else {
                             openUrl(url);
                         }

@@ -191,7 +191,7 @@ public class IntroductionActivity extends BaseActivity {
                         if(isFromSettings == false) {
                             AppUtils.setBooleanPreference(IntroductionActivity.this, "introduction", true);
                             Intent intent = new Intent(IntroductionActivity.this, AgreementActivity.class);
-                            startActivityForRequest(WebUrls.REQUEST_CODE_5, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_5, intent);
                         }
                         finish();
                     }

@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
         LayoutUtil.setVerticalMargins(findViewById(R.id.passwdEt), 0, 20);
         LayoutUtil.setVerticalMargins(findViewById(R.id.loginIv), 0, 40);
         LayoutUtil.setVerticalMargins(findViewById(R.id.forgotTv), 0, 40);
-        findViewById(R.id.logoIv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadScaledBitmap(this, "login/login_logo.png", metrics, 0)));
+        findViewById(R.id.logoIv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFitMetrics(this, "login/login_logo.png", metrics, 0)));
         ((TextView)findViewById(R.id.loginTitleTv)).setText(AppMessages.memberInfoPrompt);
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(AppMessages.forgotPassword);
         UnderlineSpan underLine = new UnderlineSpan();
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.loginIv).setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
             @Override
             public void onClick(View view) {
-                trackEvent("launch0004", "pushButton", "login");
+                logContentWithName("launch0004", "pushButton", "login");
                 String webId = ((EditText) findViewById(R.id.loginIdEt)).getText().toString();
                 String password = ((EditText) findViewById(R.id.passwdEt)).getText().toString();
 
@@ -78,23 +78,23 @@ public class LoginActivity extends BaseActivity {
         }, "login/login_and_registration_btn01.png", "login/login_and_registration_btn01_on.png", 0));
         // The background starts as the normal image. ButtonTouchListener is given both the normal
         // and the "_on" image for the pressed state.
-        findViewById(R.id.loginIv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadScaledBitmap(this, "login/login_and_registration_btn01.png", metrics, 0)));
+        findViewById(R.id.loginIv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFitMetrics(this, "login/login_and_registration_btn01.png", metrics, 0)));
         findViewById(R.id.forgotTv).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
             public void onClick2(View view) {
                 trackScreen("dialog_browerLaunch");
-                trackEventWithScreen("dialog_browerLaunch", "launch0004", "pushButton", "forgetPassword");
+                trackScreenAndContent("dialog_browerLaunch", "launch0004", "pushButton", "forgetPassword");
                 ConfirmDialog dialog = new ConfirmDialog(LoginActivity.this, AppMessages.browserLaunch, true);
                 dialog.setListener(new DialogListener() {
                     @Override
                     public void onPositive() {
-                        LoginActivity.this.openBrowser(ServerUrls.PASSWORD_URL);
+                        LoginActivity.this.openUrl(ServerUrls.PASSWORD_URL);
                     }
                 });
                 dialog.show();
             }
         }));
-        findViewById(R.id.return_iv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetBitmap(this, "login/login_and_registration_back.png", 0)));
+        findViewById(R.id.return_iv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "login/login_and_registration_back.png", 0)));
         LayoutUtil.setMargins(findViewById(R.id.return_iv), 0, 0, 0, 60);
         findViewById(R.id.return_iv).setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
             @Override
@@ -145,13 +145,13 @@ public class LoginActivity extends BaseActivity {
                         if (code == 0) {
                             locator.retryLocate();
                         } else {
-                            presenter.sendWithoutLocation();
+                            presenter.sendDefaultLocation();
                         }
                     }
 
                     @Override
                     public void onError(int error) {
-                        presenter.sendWithoutLocation();
+                        presenter.sendDefaultLocation();
                     }
                 }, 3);
                 break;

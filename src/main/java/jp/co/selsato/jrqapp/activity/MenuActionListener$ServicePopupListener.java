@@ -25,8 +25,8 @@ class MenuActionListener$ServicePopupListener implements ServicePopupView.Servic
         menuListener.activity.logContentWithName("dialog_trainSerVice", "pushButton", "favorite");
 
         Intent intent = new Intent(menuListener.activity, FavoriteListActivity.class);
-        intent.putExtra("favorite_type", WebUrls.FAVORITE_TYPE_TRAIN_SERVICE);
-        menuListener.activity.launchActivity(WebUrls.REQUEST_CODE_SCREEN, intent);
+        intent.putExtra("favorite_type", WebUrls.REQUEST_CODE_2A);
+        menuListener.activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 
         dialog.dismiss();
     }
@@ -45,7 +45,7 @@ class MenuActionListener$ServicePopupListener implements ServicePopupView.Servic
 
         Intent intent = new Intent(menuListener.activity, WebActivity.class);
         intent.putExtra("linkURL", "https://www.railway.example/trains/info/");
-        menuListener.activity.launchActivity(WebUrls.REQUEST_CODE_SCREEN, intent);
+        menuListener.activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 
         dialog.dismiss();
     }

@@ -36,7 +36,7 @@ class MenuActionListener$TimetablePopupListener implements TimeTablePopupView.Ti
         intent.putExtra("actionParam", "route");
         intent.putExtra("linkURL", "https://www.timetable.example/sp/");
         intent.putExtra("favButton", true);
-        menuListener.activity.launchActivity(WebUrls.REQUEST_CODE_SCREEN, intent);
+        menuListener.activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 
         dialog.dismiss();
     }
@@ -46,14 +46,14 @@ class MenuActionListener$TimetablePopupListener implements TimeTablePopupView.Ti
         menuListener.activity.logContentWithName("dialog_timeTable", "pushButton", "favorite");
 
         Intent intent = new Intent(menuListener.activity, FavoriteListActivity.class);
-        intent.putExtra("favorite_type", WebUrls.FAVORITE_TYPE_TIMETABLE);
-        menuListener.activity.launchActivity(WebUrls.REQUEST_CODE_SCREEN, intent);
+        intent.putExtra("favorite_type", WebUrls.REQUEST_CODE_1A);
+        menuListener.activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 
         dialog.dismiss();
     }
 
     @Override
-    public void onDateTimeClick() {
+    public void onCloseClick() {
         // Search from date and time button
         menuListener.activity.trackScreen("webview_timetable0001");
         menuListener.activity.trackScreenAndContent("webview_timetable0001", "dialog_timeTable", "pushButton", "dateAndTime");
@@ -63,7 +63,7 @@ class MenuActionListener$TimetablePopupListener implements TimeTablePopupView.Ti
         // The date-and-time search starts from ServerUrls.SP_APP_INIT_URL instead of a fixed
         // address.
         intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL);
-        menuListener.activity.launchActivity(WebUrls.REQUEST_CODE_SCREEN, intent);
+        menuListener.activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 
         dialog.dismiss();
     }

@@ -32,15 +32,15 @@ class MenuActionListener implements MaintenanceView.MaintenanceListener {
 
         // A null or empty stored guide URL falls back to the fixed guide page with the george
         // extras. Otherwise the stored URL goes through openUrl.
-        if (TextUtils.isEmpty(activity.userData.getGuideUrl())) {
+        if (TextUtils.isEmpty(activity.userData.getLastMessage())) {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("linkURL", "https://guide.railway.example/ip/");
             intent.putExtra("georgeFlag", 1);
             intent.putExtra("georgeFavButton", true);
-            activity.launchActivity(WebUrls.REQUEST_CODE_SCREEN, intent);
+            activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
         } else {
             // Load the user's stored guide URL
-            activity.openUrl(activity.userData.getGuideUrl());
+            activity.openUrl(activity.userData.getLastMessage());
         }
     }
 
@@ -62,7 +62,7 @@ class MenuActionListener implements MaintenanceView.MaintenanceListener {
         // printed.
         ArrayList dataList = null;
         try {
-            dataList = (ArrayList) AppUtils.readObjectFromFile(WebUrls.TIMETABLE_HISTORY_FILE);
+            dataList = (ArrayList) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_01);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -94,20 +94,20 @@ public class PresentActivity extends BaseActivity {
         List<PresentItem> list = summary.presents;
         // A new adapter is built on every call, so the items changed in place by updateItem show
         // up after re-binding.
-        PresentAdapter listAdapter = new PresentAdapter(this, list, userData.getUser());
+        PresentAdapter listAdapter = new PresentAdapter(this, list, userData.getDisplayMode());
         listAdapter.setOnPresentClickListener(new PresentAdapter.OnPresentClickListener() {
             @Override
             public void onPresentClick(final PresentItem item) {
-                trackEventWithValue("present0002", "pushButton", "presentDtail", item.id);
+                logContentWithValue("present0002", "pushButton", "presentDtail", item.id);
                 // The detail image is read from stored files under "present/", not from assets.
-                Bitmap background = BitmapUtils.loadStoredBitmap(PresentActivity.this, "present/" + item.fileName, 0);
-                PresentPopupView view = new PresentPopupView(PresentActivity.this, background, item, userData.getUser());
+                Bitmap background = BitmapUtils.loadFileFit(PresentActivity.this, "present/" + item.fileName, 0);
+                PresentPopupView view = new PresentPopupView(PresentActivity.this, background, item, userData.getDisplayMode());
                 HowToDialog dialog = new HowToDialog();
                 dialog.setView(view);
                 dialog.setCloseListener(new HowToDialog.CloseListener() {
                     @Override
                     public void onClose() {
-                        trackEvent("dialog_presentDetail", "pushButton", "close");
+                        logContentWithName("dialog_presentDetail", "pushButton", "close");
                     }
                 });
                 dialog.show(getFragmentManager(), "presentDetail");
@@ -115,9 +115,9 @@ public class PresentActivity extends BaseActivity {
 
             @Override
             public void onEntryClick(PresentItem item) {
-                trackEventWithValue("present0002", "pushButton", "entry", item.id);
+                logContentWithValue("present0002", "pushButton", "entry", item.id);
                 // The item id is sent as a string.
-                presenter.entryPresent(String.valueOf(item.id));
+                presenter.fetchPresentDetail(String.valueOf(item.id));
             }
         });
         ListView listView = (ListView) findViewById(R.id.present_list);
@@ -128,9 +128,9 @@ public class PresentActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_present);
-        findViewById(R.id.present_head_fl).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetBitmap(this, "webview/webview_titlebar_bg.png", 0)));
+        findViewById(R.id.present_head_fl).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "webview/webview_titlebar_bg.png", 0)));
         View view = findViewById(R.id.present_head_close_iv);
-        view.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetBitmap(this, "webview/webview_close.png", 0)));
+        view.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "webview/webview_close.png", 0)));
         view.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
             @Override
             public void onClick(View view) {
@@ -138,26 +138,26 @@ public class PresentActivity extends BaseActivity {
             }
         }, "webview/webview_close.png", "webview/webview_close_on.png", 0));
         view = findViewById(R.id.present_head_help_iv);
-        view.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetBitmap(this, "stamp/complete_hatena.png", 0)));
+        view.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "stamp/complete_hatena.png", 0)));
         view.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
             @Override
             public void onClick(View view) {
-                trackEvent("present0002", "pushButton", "help");
+                logContentWithName("present0002", "pushButton", "help");
                 HowToDialog dialog = new HowToDialog();
                 ImageView helpImage = new ImageView(PresentActivity.this);
-                helpImage.setImageBitmap(BitmapUtils.loadAssetBitmap(PresentActivity.this, "present/present_help_popup.png", 0));
+                helpImage.setImageBitmap(BitmapUtils.loadAssetFit(PresentActivity.this, "present/present_help_popup.png", 0));
                 dialog.setView(helpImage);
                 dialog.setCloseListener(new HowToDialog.CloseListener() {
                     @Override
                     public void onClose() {
-                        trackEvent("dialog_presentHelp", "pushButton", "close");
+                        logContentWithName("dialog_presentHelp", "pushButton", "close");
                     }
                 });
                 dialog.show(getFragmentManager(), "presentHelp");
             }
         }, "stamp/complete_hatena.png", "stamp/complete_hatena_on.png", 0));
-        findViewById(R.id.present_duration_fl).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetBitmap(this, "present/present_duration_back.png", 0)));
-        findViewById(R.id.present_point_fl).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetBitmap(this, "present/present_point_back.png", 0)));
+        findViewById(R.id.present_duration_fl).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "present/present_duration_back.png", 0)));
+        findViewById(R.id.present_point_fl).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "present/present_point_back.png", 0)));
         TextView titleTv = (TextView) findViewById(R.id.present_head_title_tv);
         titleTv.setText(AppMessages.premium);
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(36));
@@ -189,7 +189,7 @@ public class PresentActivity extends BaseActivity {
                 // bindSummary.
                 PresentCampaign summary = PresentCampaign.fromJson(response);
                 bindSummary(summary);
-                presenter.requestPresents(summary);
+                presenter.downloadPresents(summary);
                 break;
 
             case 19:
@@ -211,6 +211,6 @@ public class PresentActivity extends BaseActivity {
     @Override
     protected void onEnterAnimationEnd() {
         // The summary request is held back until the enter animation has finished.
-        presenter.requestPresentSummary();
+        presenter.fetchPresents();
     }
 }

@@ -476,8 +476,8 @@ public class QpTermsWebActivity extends BaseActivity {
 
         HashMap<String, String> extraHeaders = new HashMap<>();
 
-        if (!userData.getUserHash().isEmpty()) {
-            extraHeaders.put("userHash", userData.getUserHash());
+        if (!userData.getAuthCode().isEmpty()) {
+            extraHeaders.put("userHash", userData.getAuthCode());
         }
 
         String actionParam = getIntent().getStringExtra("actionParam");
@@ -715,12 +715,12 @@ public class QpTermsWebActivity extends BaseActivity {
             else if ( url.contains(ServerUrls.TEMP_REGIST_COMPLETE_URL) ) {
                 if ( prefs.contains("api_key") ) {
                     Intent intent = new Intent(QpTermsWebActivity.this, LoginActivity.class);
-                    startActivityWithCode(WebUrls.REQUEST_CODE_5, intent);
+                    startActivityWithType(WebUrls.REQUEST_CODE_5, intent);
 
                     finish();
                 }
                 else {
-                    presenter.onTempRegistComplete();
+                    presenter.fetchHome();
                 }
                 return false;
             } else if ( url.contains("/jr/smart/consumer/SpAppReloadBackAction.do") ) {
@@ -759,7 +759,7 @@ public class QpTermsWebActivity extends BaseActivity {
             if ( url.startsWith("mailto:") ) {
                 String body = "お問い合わせ内容を入力してください。\n\n\n\n\n\n" +
                         "---------\n以下、お問い合わせに必要な情報です。削除しないようお願いいたします。\n" +
-                        "アプリID：" + userData.getAppId() + "\n" +
+                        "アプリID：" + userData.getUserId() + "\n" +
                         "アプリVer：" + WebUrls.APP_VERSION + "\n" +
                         "OS情報：" + "Android　" + Build.VERSION.RELEASE;
                 try {

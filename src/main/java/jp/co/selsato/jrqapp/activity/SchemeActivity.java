@@ -12,7 +12,7 @@ public class SchemeActivity extends Activity {
     public void startActivityWithType(int requestCode, Intent intent) {
         intent.putExtra("startActivityType", requestCode);
         super.startActivityForResult(intent, 999);
-        if(requestCode!= WebUrls.START_TYPE_ANIMATED){
+        if(requestCode!= WebUrls.REQUEST_CODE_5){
             overridePendingTransition(0,0);
         }
     }
@@ -37,7 +37,7 @@ public class SchemeActivity extends Activity {
                 Intent i = new Intent(this, WebActivity.class);
                 i.putExtra("linkURL", linkUrl);
 
-                this.startActivityWithType(WebUrls.START_TYPE_WEB, i);
+                this.startActivityWithType(WebUrls.REQUEST_CODE_3, i);
             }
 
         } else {

@@ -151,10 +151,10 @@ public class SettingActivity extends BaseActivity {
                         }else{
                             state = "1";
                         }
-                        presenter.updateNotificationSetting(state);
+                        presenter.sendNotificationSetting(state);
                     }
                 } else {
-                    presenter.updateNotificationSetting(state);
+                    presenter.sendNotificationSetting(state);
                 }
                 SettingActivity.this.needsRefresh = true;
             }
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity {
                     dialog.setListener(new DialogCallback() {
                         @Override
                         public void onConfirm() {
-                            presenter.logout();
+                            presenter.fetchConfig();
                         }
                     });
                     dialog.show();
@@ -199,10 +199,10 @@ public class SettingActivity extends BaseActivity {
                         }else {
                             trackScreen("webview_update");
                             Intent intent = new Intent(SettingActivity.this, WebActivity.class);
-                            intent.putExtra("linkURL", ServerUrls.MEMBER_UPDATE_URL);
+                            intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_J);
                             intent.putExtra("actionParam","member");
 
-                            startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                         }
                     }else if(itemIds.get(position) == WebUrls.ITEM_CREDIT_CARD) {
                         if(!isLoggedIn){
@@ -217,19 +217,19 @@ public class SettingActivity extends BaseActivity {
                             dialog.show();
                         }else {
                             Intent intent = new Intent(SettingActivity.this, WebActivity.class);
-                            intent.putExtra("linkURL", ServerUrls.CREDIT_CARD_URL);
+                            intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_K);
                             intent.putExtra("actionParam","credit");
-                            startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                             logContentWithName("setting0001", "pushButton", "creditcardRegistration");
                         }
                     }else if(itemIds.get(position) == WebUrls.ITEM_REGISTRATION_LIST) {
                         if(isLoggedIn){
                             logContentWithName("setting0001", "pushButton", "registrationList");
                             Intent intent = new Intent(SettingActivity.this, WebActivity.class);
-                            intent.putExtra("linkURL", ServerUrls.RESERVE_LIST_URL);
+                            intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_N);
                             intent.putExtra("actionParam","reserve");
 
-                            startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                         }else{
                             ConfirmDialog dialog = new ConfirmDialog(SettingActivity.this, "", true, AppMessages.registrationRequired,"ログイン","今は登録しない");
                             dialog.setListener(new DialogCallback() {
@@ -250,25 +250,25 @@ public class SettingActivity extends BaseActivity {
                         logSettingClick("faq");
                         Intent intent = new Intent(SettingActivity.this, WebActivity.class);
                         intent.putExtra("linkURL", "https://www.railco.example/app/faq/");
-                        startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                        startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                     }else if(itemIds.get(position)==WebUrls.ITEM_APP_TERMS) {
                         logSettingClick("applicationaAgreement");
                         Intent intent = new Intent(SettingActivity.this, WebActivity.class);
                         intent.putExtra("linkURL", "https://www.railco.example/app/terms/");
-                        startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                        startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                     }else if(itemIds.get(position)==WebUrls.ITEM_WEB_AGREEMENT) {
                         logSettingClick("webAgreement");
                         Intent intent = new Intent(SettingActivity.this, WebActivity.class);
-                        intent.putExtra("linkURL", ServerUrls.WEB_AGREEMENT_URL);
-                        startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                        intent.putExtra("linkURL", ServerUrls.USE_AGREEMENT_URL_M);
+                        startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                     }else if(itemIds.get(position)==WebUrls.ITEM_APP_VERSION) {
                         logSettingClick("appversion");
                         Intent intent = new Intent(SettingActivity.this, CopyrightActivity.class);
-                        startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                        startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                     }else if(itemIds.get(position)==WebUrls.ITEM_INQUIRY) {
                         Intent intent = new Intent(SettingActivity.this, WebActivity.class);
                         intent.putExtra("linkURL", "https://www.railco.example/app/inquiry/");
-                        startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                        startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                     }else if(itemIds.get(position)==WebUrls.ITEM_APP_INFO) {
                         logSettingClick("appInfo");
                         AppHistoryView appHistoryView = new AppHistoryView(SettingActivity.this, isLoggedIn);
@@ -288,9 +288,9 @@ public class SettingActivity extends BaseActivity {
                             dialog.show();
                         }else {
                             Intent intent = new Intent(SettingActivity.this, WebActivity.class);
-                            intent.putExtra("linkURL", ServerUrls.SUGOCA_URL);
+                            intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_O);
                             intent.putExtra("actionParam","sugoca");
-                            startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                         }
                     }else if(itemIds.get(position)==WebUrls.ITEM_POINT_APP) {
                         if(isPackageInstalled("jp.co.selsato.kyupoapp")){
@@ -319,10 +319,10 @@ public class SettingActivity extends BaseActivity {
                             dialog.show();
                         }else {
                             Intent intent = new Intent(SettingActivity.this, WebActivity.class);
-                            intent.putExtra("linkURL", ServerUrls.SUGOCA_URL);
+                            intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_O);
                             intent.putExtra("actionParam","sugocaHistory");
 
-                            startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                         }
                     }else if(itemIds.get(position)==WebUrls.ITEM_EX_MEMBER) {
                         if(!isLoggedIn){
@@ -337,19 +337,19 @@ public class SettingActivity extends BaseActivity {
                             dialog.show();
                         }else {
                             Intent intent = new Intent(SettingActivity.this, WebActivity.class);
-                            intent.putExtra("linkURL", ServerUrls.EX_MEMBER_URL);
+                            intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_Q);
                             intent.putExtra("actionParam","exMember");
 
-                            startActivityWithType(WebUrls.START_TYPE_WEB, intent);
+                            startActivityWithType(WebUrls.REQUEST_CODE_3, intent);
                         }
                     }else if(itemIds.get(position)==WebUrls.ITEM_NET_RESERVATION) {
-                        openBrowser("https://www.railco.example/railway/netyoyaku/index.html");
+                        openUrl("https://www.railco.example/railway/netyoyaku/index.html");
                     }else if(itemIds.get(position)==WebUrls.ITEM_SMART_RESERVATION) {
-                            openBrowser("https://train.reserve.railco.example/rail/smart/menu/2020S.html");
+                            openUrl("https://train.reserve.railco.example/rail/smart/menu/2020S.html");
                     }else if(itemIds.get(position)==WebUrls.ITEM_BARRIER_FREE) {
-                        openBrowser("https://www.railco.example/railway/facility/barrier_free/");
+                        openUrl("https://www.railco.example/railway/facility/barrier_free/");
                     }else if(itemIds.get(position)==WebUrls.ITEM_EXPRESS_BOOKING) {
-                        openBrowser("https://expy.jp/top.php");
+                        openUrl("https://expy.jp/top.php");
 
                     }
                 }
@@ -367,7 +367,7 @@ public class SettingActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                presenter.updateNotificationSetting(notificationEnabled ? "1" : "0");
+                presenter.sendNotificationSetting(notificationEnabled ? "1" : "0");
             } else {
                 notificationEnabled = !notificationEnabled;
                 listAdapter.setNotificationChecked(notificationEnabled);

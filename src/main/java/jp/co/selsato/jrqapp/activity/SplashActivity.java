@@ -50,17 +50,17 @@ public class SplashActivity extends BaseActivity implements AnimatedBitmapView.O
         if (hasScheme && schemeUrl != null && !schemeUrl.isEmpty()) {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("linkURL", schemeUrl);
-            launchActivity(WebUrls.REQUEST_CODE_SCREEN, intent);
+            startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
         }
     }
 
     @Override
     public void showMaintenanceDialog(String title, String message) {
         // A resume while the maintenance dialog is showing counts as a restart, and the presenter
-        // stays suspended until the dialog goes away.
+        // shows no loading dialog over it.
         loading = true;
 
-        presenter.setSuspended(true);
+        presenter.setShowLoadingDialog(false);
         super.showMaintenanceDialog(title, message);
     }
 
@@ -208,11 +208,11 @@ public class SplashActivity extends BaseActivity implements AnimatedBitmapView.O
 
         setContentView(R.layout.activity_splash);
 
-        presenter.setEnabled(false);
+        presenter.setShowProgress(false);
 
-        presenter.setSuspended(true);
+        presenter.setShowLoadingDialog(false);
 
-        locator.setAutoUpdate(false);
+        locator.setProgressEnabled(false);
 
         findViewById(R.id.imageView).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "splash/splash_back.png", 0)));
         findViewById(R.id.logo_iv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFitMetrics(this, "splash/splash_logo.png", metrics, 0)));

@@ -393,9 +393,9 @@ public class WebActivity extends BaseActivity
 
         final HashMap<String, String> extras = new HashMap<>();
 
-        if (!userData.getUserHash().isEmpty())
+        if (!userData.getAuthCode().isEmpty())
         {
-            extras.put("userHash", userData.getUserHash());
+            extras.put("userHash", userData.getAuthCode());
         }
         String actionParamUrlString = getIntent().getStringExtra("actionParam");
         if (actionParamUrlString != null && !actionParamUrlString.isEmpty())
@@ -745,11 +745,11 @@ public class WebActivity extends BaseActivity
                 if (prefs.contains("api_key"))
                 {
                     Intent intent = new Intent(WebActivity.this, LoginActivity.class);
-                    startActivityForRequest(WebUrls.REQUEST_CODE_5, intent);
+                    startActivityWithType(WebUrls.REQUEST_CODE_5, intent);
                     finish();
                 }
                 else{
-                    presenter.showLoginScreen();
+                    presenter.fetchHome();
                 }
 
                 return false;
@@ -779,7 +779,7 @@ public class WebActivity extends BaseActivity
                         "\n" +
                         "---------\n" +
                         "以下、お問い合わせに必要な情報です。削除しないようお願いいたします。\n" +
-                        "アプリID：" + userData.getAppId() + "\n" +
+                        "アプリID：" + userData.getUserId() + "\n" +
                         "アプリVer：" + WebUrls.APP_VERSION + "\n" +
                         "OS情報：Android　" + Build.VERSION.RELEASE;
 
@@ -930,11 +930,11 @@ public class WebActivity extends BaseActivity
     @Override
     public void handleResponse(ApiResult<String> response)
     {
-        if (response.getResultCode() == 0)
+        if (response.getRequestCode() == 0)
         {
             // 成功
             Intent intent = new Intent(WebActivity.this, LoginActivity.class);
-            startActivityForRequest(WebUrls.REQUEST_CODE_5, intent);
+            startActivityWithType(WebUrls.REQUEST_CODE_5, intent);
             finish();
         }
     }

@@ -103,6 +103,15 @@ public class AppDataStore
     private static List<UrgentData> urgentList = new ArrayList<>();
     private static List<PromotionData> promotionList = new ArrayList<>();
 
+    /** E-Rail point balance. */
+    private static int eRailPoint;
+
+    /** Train incident mode. */
+    private static int mode;
+
+    /** App version reported by the server. */
+    private static String appVersion;
+
     /**
      * Returns the authentication code.
      * @return authCode
@@ -699,5 +708,45 @@ public class AppDataStore
 
     public List<UrgentData> getUrgentList() {
         return AppDataStore.urgentList;
+    }
+
+    /**
+     * Sets the E-Rail point balance.
+     * @param eRailPoint Points
+     */
+    public void setERailPoint(int eRailPoint) {
+        AppDataStore.eRailPoint = eRailPoint;
+    }
+
+    /**
+     * Returns the E-Rail point balance.
+     * @return eRailPoint
+     */
+    public int getBalanceErailCount() {
+        return AppDataStore.eRailPoint;
+    }
+
+    /**
+     * Sets the train incident mode.
+     * @param mode Mode
+     */
+    public void setMode(int mode) {
+        AppDataStore.mode = mode;
+    }
+
+    /**
+     * Returns the train incident mode.
+     * @return mode
+     */
+    public int getMode() {
+        return AppDataStore.mode;
+    }
+
+    /**
+     * Sets the app version.
+     * @param appVersion App version
+     */
+    public void setAppVersion(String appVersion) {
+        AppDataStore.appVersion = appVersion;
     }
 }

@@ -34,6 +34,7 @@ public class CheckinCampaignData {
 	public String checkinStartDate;
 	public String checkinEndDate;
 	public String checkinPeriod;
+	public String termStr;
 	public int checkinNumber;
 	public int isCheckinEnabled;
 	public String imageFileName;

@@ -7,7 +7,7 @@ public class PresentItem {
 	public int id, code, version, applicationAvailability, pointsRequired;
 	public String title, winningNumber, description, fileName;
 	public boolean downloaded = false;
-	public int reservedValue, reservedCount, reservedIndex, reservedState, reservedFlag;
+	public int pointsRequired2, pointsRequired3, pointsRequired4, pointsRequired5, pointsRequired6;
 
 	public PresentItem(JSONObject presentJson, int collectionCode) throws JSONException {
 		this.id = presentJson.getInt("id");
@@ -16,8 +16,13 @@ public class PresentItem {
 		this.code = presentJson.getInt("code");
 		this.version = presentJson.getInt("version");
 		this.winningNumber = presentJson.getString("winning_number");
-		// The required points come only from the key "points_required1".
+		// The required points for each pointKind come from "points_required1" to "points_required6".
 		this.pointsRequired = presentJson.getInt("points_required1");
+		this.pointsRequired2 = presentJson.getInt("points_required2");
+		this.pointsRequired3 = presentJson.getInt("points_required3");
+		this.pointsRequired4 = presentJson.getInt("points_required4");
+		this.pointsRequired5 = presentJson.getInt("points_required5");
+		this.pointsRequired6 = presentJson.getInt("points_required6");
 		this.description = presentJson.getString("description");
 		// The widths are minimums with zero padding: collection 12, code 3 and version 5 give
 		// "0012_03_5". Wider numbers are not cut.

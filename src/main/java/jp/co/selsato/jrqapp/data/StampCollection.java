@@ -104,8 +104,8 @@ public class StampCollection
 				missingDownloadCount++;
 				stamp.isDownloaded = false;
 			}
-			// matchedStampCount counts stamps whose has value equals WebUrls.HAS_STAMP.
-			if (stamp.has == WebUrls.HAS_STAMP) {
+			// matchedStampCount counts stamps whose has value equals WebUrls.REQUEST_CODE_1B.
+			if (stamp.has == WebUrls.REQUEST_CODE_1B) {
 				matchedStampCount++;
 			}
 			this.stamps.add(stamp);

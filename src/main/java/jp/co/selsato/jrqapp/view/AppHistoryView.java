@@ -54,7 +54,7 @@ public class AppHistoryView extends RelativeLayout {
         TextView balanceErailCountView = findViewById(R.id.balance_erail_count_tv);
         TextView balanceErailUnitView = findViewById(R.id.balance_erail_unit_tv);
 
-        myStampCountView.setNumber(String.valueOf(activity.userData.getMyStampCount()));
+        myStampCountView.setNumber(String.valueOf(activity.userData.getTicketCount()));
         myStampCountView.setTextSize(60);
         myStampUnitView.setText("個　");
         myStampUnitView.setTextSize(30);
@@ -62,32 +62,32 @@ public class AppHistoryView extends RelativeLayout {
         myStampSlashView.setTextSize(30);
         allStampLabelView.setText("全");
         allStampLabelView.setTextSize(20);
-        allStampCountView.setNumber(String.valueOf(activity.userData.getAllStampCount()));
+        allStampCountView.setNumber(String.valueOf(activity.userData.getTotalStampCount()));
         allStampCountView.setTextSize(28);
         allStampUnitView.setText("個");
         allStampUnitView.setTextSize(20);
 
         // Uses grouping separators and a minimum width of 3, for example 1234 gives "1,234" and 5
         // gives "  5". The separator follows the default locale.
-        totalRideCountView.setText(makeDummy ? String.format("%1$,3d", activity.userData.getTotalRideCount()) : "0");
+        totalRideCountView.setText(makeDummy ? String.format("%1$,3d", activity.userData.getRideCount()) : "0");
         totalRideCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(60));
         totalRideUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(30));
 
-        totalRideDateView.setText("集計期間：" + activity.userData.getTotalStartDate() + "\u301c" + activity.userData.getTotalEndDate());
+        totalRideDateView.setText("集計期間：" + activity.userData.getOrderNumber() + "\u301c" + activity.userData.getDepartureTime());
         totalRideDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(20));
 
-        totalErailCountView.setText(makeDummy ? String.format("%1$,3d", activity.userData.getTotalErailCount()) : "0");
+        totalErailCountView.setText(makeDummy ? String.format("%1$,3d", activity.userData.getRewardPoints()) : "0");
         totalErailCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(60));
         totalErailUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(30));
 
-        totalErailDateView.setText("集計期間：" + activity.userData.getErailStartDate() + "\u301c" + activity.userData.getErailEndDate());
+        totalErailDateView.setText("集計期間：" + activity.userData.getFromStation() + "\u301c" + activity.userData.getToStation());
         totalErailDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(20));
         totalErailNoticeView.setText(AppMessages.pointsTargetNote);
         totalErailNoticeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(16));
 
         if (makeDummy) {
             // The hidden-balance placeholder appears only when makeDummy is true.
-            if (activity.userData.isBalanceHidden()) {
+            if (activity.userData.isReservationFlag()) {
                 balanceErailCountView.setText(" - ");
             } else {
                 balanceErailCountView.setText(String.format("%1$,3d", activity.userData.getBalanceErailCount()));

@@ -63,7 +63,7 @@ public class CheckInBaseView extends TabBaseView {
      */
     float slideHeight;
 
-    boolean isMapMode = false;
+    public boolean isMapMode = false;
 
     HomeActivity activity;
 
@@ -132,8 +132,8 @@ public class CheckInBaseView extends TabBaseView {
         ccd.needUpdate = false;
         CheckinCampaignDetailActivity_.newBuilder(getContext())
                 .extra("startActivityType", WebUrls.REQUEST_CODE_1D)
-                .campaignData(Parcels.wrap(ccd))
-                .isLogin(isLogin)
+                .withCampaignData(Parcels.wrap(ccd))
+                .withLogin(isLogin)
                 .start()
                 .withAnimation(0, 0);
     }
@@ -172,13 +172,13 @@ public class CheckInBaseView extends TabBaseView {
                 activity.logContentWithValue("checkin0001", "display", "gpsCampaignInfo", checkinCampaignData.id);
                 // needUpdate is set by incrementCheckinCount, so a changed campaign is fetched
                 // through the presenter rather than opened from cached data.
-                if (checkinCampaignData.needUpdate) activity.presenter.updateCampaignDetail(String.valueOf(checkinCampaignData.id));
+                if (checkinCampaignData.needUpdate) activity.presenter.fetchCampaign(String.valueOf(checkinCampaignData.id));
                 else openCampaignDetail(checkinCampaignData);
             }
 
             @Override
             public void onApplyClick(CheckinCampaignData checkinCampaignData) {
-                if (checkinCampaignData.needUpdate) activity.presenter.updateCampaignDetail(String.valueOf(checkinCampaignData.id));
+                if (checkinCampaignData.needUpdate) activity.presenter.fetchCampaign(String.valueOf(checkinCampaignData.id));
                 else openCampaignDetail(checkinCampaignData);
             }
 
@@ -196,7 +196,7 @@ public class CheckInBaseView extends TabBaseView {
                 activity.logButtonClick("checkin0001", "gpsCampaignMap");
                 CheckinCampaignData checkinCampaignData = checkinCampaignAdapter.getItem(position);
                 // Tapping a row opens the map only when Play Services reports SUCCESS.
-                activity.presenter.openCheckinMap(String.valueOf(checkinCampaignData.id), checkinCampaignData.isCheckinEnabled);
+                activity.presenter.fetchCampaignWithExtra(String.valueOf(checkinCampaignData.id), checkinCampaignData.isCheckinEnabled);
             }
         }));
         listView.setSelector(R.drawable.checkin_campaign_list_selector);
@@ -327,7 +327,7 @@ public class CheckInBaseView extends TabBaseView {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                activity.presenter.onCheckinTabOpened();
+                activity.presenter.fetchCheckinRewards();
             }
 
             @Override
@@ -399,7 +399,7 @@ public class CheckInBaseView extends TabBaseView {
 
             @Override
             public void onSpotSelected(CheckinPoint point) {
-                activity.presenter.selectCheckinPoint(String.valueOf(point.checkinPointId), point);
+                activity.presenter.postCheckinPoint(String.valueOf(point.checkinPointId), point);
             }
 
             @Override

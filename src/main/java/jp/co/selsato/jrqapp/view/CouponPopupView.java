@@ -68,7 +68,7 @@ public class CouponPopupView extends PopupView2 {
 				playCloseAnimation(activity);
 				
 				Intent intent = new Intent(activity, CouponActivity.class);
-				activity.startActivityForRequest(WebUrls.REQUEST_CODE_1D, intent);
+				activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 			}
 		}, "coupon/campaign_popup_btn01.png", "coupon/campaign_popup_btn01_on.png", 0));
 		
@@ -88,7 +88,7 @@ public class CouponPopupView extends PopupView2 {
 				activity.logContent(logName, "present");
 				
 				Intent intent = new Intent(activity, PresentActivity.class);
-				activity.startActivityForRequest(WebUrls.REQUEST_CODE_1D, intent);
+				activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 			}
 		}, "coupon/campaign_popup_btn02.png", "coupon/campaign_popup_btn02_on.png", 0));
 		

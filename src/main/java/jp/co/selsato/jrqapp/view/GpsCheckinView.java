@@ -29,7 +29,7 @@ public class GpsCheckinView extends FrameLayout {
         // The activity type must implement CheckinStartListener for this assignment to compile.
         checkinListener = activity;
 
-        this.metrics = activity.displayMetrics;
+        this.metrics = activity.metrics;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -120,9 +120,9 @@ public class ReserveBaseView extends TabBaseView {
 		
 		findViewById(R.id.head_fl).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
 			@Override
-			public void onClick(View v) {
+			public void onClick2(View v) {
 				if( !selected ) {
-					tabListener.onTabClick(0, selected);
+					tabListener.onTabChanged(0, selected);
 				} 
 			}
 		}));
@@ -130,7 +130,7 @@ public class ReserveBaseView extends TabBaseView {
 		findViewById(R.id.head_close_iv).setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
 			@Override
 			public void onClick(View v) {
-				tabListener.onTabClick(0, selected);
+				tabListener.onTabChanged(0, selected);
 			}
 		}, "reserve/tabclose_yoyaku.png", "stamp/tabclose_stamp_on.png", 1));
 		
@@ -349,7 +349,7 @@ public class ReserveBaseView extends TabBaseView {
 		HashMap<String,String> header = new HashMap<String,String>();
 		// Must not return null, because isEmpty is called on the result. The header is sent only
 		// when the value is non-empty.
-		String userhash = dataStore.isReservationFlag();
+		String userhash = dataStore.getAuthCode();
 		if (! userhash.isEmpty()){
 			header.put("userHash", userhash);
 		}
@@ -588,14 +588,14 @@ public class ReserveBaseView extends TabBaseView {
 				// eventListener is not null-checked here, so it must be set before this URL can
 				// load. Returning false lets the WebView load the completion page itself.
 				eventListener.onReserveCompleted();
-				tabListener.onTabClick(0,selected);
+				tabListener.onTabChanged(0,selected);
 				return false;
 			}
 			
 			if( url.contains("/jr/smart/consumer/SpAppBackAction.do")  ||
 					url.contains("/sp/SpAppBack") ) {
 				// Closes the tab with the same call the close icon makes.
-				tabListener.onTabClick(0,selected);
+				tabListener.onTabChanged(0,selected);
 				return false;
 			}
 			

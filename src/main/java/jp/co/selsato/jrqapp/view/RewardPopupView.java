@@ -300,7 +300,7 @@ public class RewardPopupView extends FrameLayout {
 
             // collectionId and the stamp image are only updated when the collection exists
             // locally.
-            StampCollection found = this.userInfo.findStampCollection(jsonStamp.getInt("collection_id"));
+            StampCollection found = this.userInfo.getStampCollection(jsonStamp.getInt("collection_id"));
             // A missing amount counts as 1.
             int amount = jsonStamp.has("amount") ? jsonStamp.getInt("amount") : 1;
 
@@ -314,7 +314,7 @@ public class RewardPopupView extends FrameLayout {
                     if (stamp.code == jsonStamp.getInt("code")) {
                         isDuplicateStamp = (stamp.type == 1);
                         // an amount equal to the badge count is stored as 0
-                        if (amount == homeActivity.stampSettings.getBadgeCount()) {
+                        if (amount == homeActivity.userData.getBadgeCount()) {
                             stamp.amount = 0;
                         } else {
                             stamp.amount = amount;
@@ -347,7 +347,7 @@ public class RewardPopupView extends FrameLayout {
 
             } else if (isDuplicateStamp) {
                 duplicateProgressView.setVisibility(VISIBLE);
-                duplicateProgressView.setProgress(amount, homeActivity.stampSettings.getBadgeCount(), homeActivity.stampSettings.getTotalPoints());
+                duplicateProgressView.setProgress(amount, homeActivity.userData.getBadgeCount(), homeActivity.userData.getTotalPoints());
             }
 
             itemImage.setAlpha(1.0f);
@@ -580,7 +580,7 @@ public class RewardPopupView extends FrameLayout {
             dialog.show(homeActivity.getFragmentManager(), "reward_checkin_subscription");
 
             // Runs after the dialog is shown, before this method returns.
-            homeActivity.setReservationFlagCheck(banner.checkinCampaignId);
+            homeActivity.updateCheckinState(banner.checkinCampaignId);
             return;
 
             //クーポンゲット
@@ -608,7 +608,7 @@ public class RewardPopupView extends FrameLayout {
                 public void onClick(View v) {
                     Intent detailIntent = new Intent(homeActivity, CouponDetailActivity.class);
                     detailIntent.putExtra("coupon_detail", coupon);
-                    homeActivity.openForResult(AppConstants.REQUEST_COUPON_DETAIL, detailIntent);
+                    homeActivity.startActivityWithType(AppConstants.REQUEST_COUPON_DETAIL, detailIntent);
 
                     // Log...
                     if (popupSource == 1) {

@@ -140,7 +140,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
                     if (redirectUrl.startsWith("https")) {
                         Intent intent = new Intent(getContext(), WebActivity.class);
                         intent.putExtra("linkURL", redirectUrl);
-                        homeActivity.launchActivity(WebUrls.REQUEST_CODE_1D, intent);
+                        homeActivity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                     } else {
                         homeActivity.openUrl(redirectUrl);
                     }
@@ -222,7 +222,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
                         homeActivity.logContentWithValue(String.format("stamp%04d", collectionList.get(currentIndex).id), "pushButton", "information", stamp.id);
                         Intent intent = new Intent(homeActivity, WebActivity.class);
                         intent.putExtra("linkURL", stamp.linkUrl);
-                        homeActivity.launchActivity(WebUrls.REQUEST_CODE_1D, intent);
+                        homeActivity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                     }
                 }, "stamp/acquisition_stamp.png", "stamp/acquisition_stamp_on.png", 0));
 
@@ -458,7 +458,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
     public void onCouponClicked(int id) {
         Intent intent = new Intent(homeActivity, CouponDetailActivity.class);
         intent.putExtra("coupon_detail_id", id);
-        homeActivity.launchActivity(WebUrls.REQUEST_CODE_1D, intent);
+        homeActivity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
     }
 
 
@@ -913,7 +913,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CollectionListActivity.class);
-                context.launchActivity(WebUrls.REQUEST_CODE_1D, intent);
+                context.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                 // The selection listener is static on CollectionListActivity and is replaced on
                 // every tap. A chosen index rebuilds the stack.
                 CollectionListActivity.setItemListener(new CollectionListActivity.ItemListener() {
