@@ -49,14 +49,14 @@ public class TimetablePopupView extends PopupView2 {
 				activity.trackScreen("webview_timetable0001");
 
 				// ログ設定
-				activity.logContentWithName("webview_timetable0001", "dialog_timeTable", "pushButton", "dateAndTime");
+				activity.trackScreenAndContent("webview_timetable0001", "dialog_timeTable", "pushButton", "dateAndTime");
 
 				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("actionParam", "route");
 				intent.putExtra("linkURL", ServerUrls.SP_APP_INIT_URL_I);
 				// All buttons here request with REQUEST_CODE_1D, so the request code alone cannot
 				// tell which button was pressed.
-				activity.startActivityWithRequest(WebUrls.REQUEST_CODE_1D, intent);
+				activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 			}
 		}, "home/time_table/timetable_popup01_btn01.png", "home/time_table/timetable_popup01_btn01-on.png", 0));
 
@@ -76,7 +76,7 @@ public class TimetablePopupView extends PopupView2 {
 					activity.trackScreen("webview_timetable0002");
 
 					// ログ設定
-					activity.logContentWithName("webview_timetable0002", "dialog_timeTable", "pushButton", "station");
+					activity.trackScreenAndContent("webview_timetable0002", "dialog_timeTable", "pushButton", "station");
 
 					Intent intent = new Intent(activity, WebActivity.class);
 					intent.putExtra("actionParam", "route");
@@ -84,7 +84,7 @@ public class TimetablePopupView extends PopupView2 {
 					// Unlike btn01, this intent also carries favButton=true.
 					intent.putExtra("favButton", true);
 
-					activity.startActivityWithRequest(WebUrls.REQUEST_CODE_1D, intent);
+					activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 				}
 			}, "home/time_table/timetable_popup02_btn02.png", "home/time_table/timetable_popup02_btn02-on.png", 0));
 
@@ -98,13 +98,13 @@ public class TimetablePopupView extends PopupView2 {
 					playCloseAnimation(activity);
 
 					// ログ設定
-					activity.logEvent("dialog_timeTable", "pushButton", "favorite");
+					activity.logContentWithName("dialog_timeTable", "pushButton", "favorite");
 
 					Intent intent = new Intent(activity, FavoriteListActivity.class);
 					// The favorite type reuses the REQUEST_CODE_1A constant, while the result
 					// request still uses REQUEST_CODE_1D.
 					intent.putExtra("favorite_type", WebUrls.REQUEST_CODE_1A);
-					activity.startActivityWithRequest(WebUrls.REQUEST_CODE_1D, intent);
+					activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 				}
 			}, "home/time_table/timetable_popup02_btn03.png", "home/time_table/timetable_popup02_btn03-on.png", 0));
 
@@ -122,14 +122,14 @@ public class TimetablePopupView extends PopupView2 {
 					activity.trackScreen("webview_timetable0002");
 
 					// ログ設定
-					activity.logContentWithName("webview_timetable0002", "dialog_timeTable", "pushButton", "station");
+					activity.trackScreenAndContent("webview_timetable0002", "dialog_timeTable", "pushButton", "station");
 
 					Intent intent = new Intent(activity, WebActivity.class);
 					intent.putExtra("actionParam", "route");
 					intent.putExtra("linkURL", "https://www.railway-schedule.example/sp/");
 					intent.putExtra("favButton", true);
 
-					activity.startActivityWithRequest(WebUrls.REQUEST_CODE_1D, intent);
+					activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
 				}
 			}, "home/time_table/timetable_popup01_btn02.png", "home/time_table/timetable_popup01_btn02-on.png", 0));
 
