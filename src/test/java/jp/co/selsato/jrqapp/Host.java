@@ -34,10 +34,11 @@ public class Host {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Lets millis of app time pass on the main looper, starting each activity the app asks for on the way. */
-    public Activity run(long millis) throws ClassNotFoundException {
+    /** Lets millis of app time pass (as real time too, for the app's own timer threads), starting each activity the app asks for on the way. */
+    public Activity run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 start(next);
