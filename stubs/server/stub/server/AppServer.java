@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's server, which can't be had. It is written from what the app sends and reads
  * (app.net.PostLoader, ImageDownloadLoader, app.location.RequestManager and the activities' handlers):
- * HTTPS on port 443 of the loopback address, reached through the hosts file stubs/data/hosts
+ * HTTPS on port 443 of the loopback address that the hosts file gives app.rail.example, reached through the hosts file stubs/data/hosts
  * (-Djdk.net.hosts.file) with the key store the build makes (stubs/server-cert.sh, -Djavax.net.ssl.*).
  * API calls are POSTs of the parameters as one JSON object, AES-hex encrypted with app.util.CryptoUtils,
  * and are answered the same way from in-memory state seeded from stubs/data/server-seed.json. Image GETs
@@ -112,7 +112,7 @@ public class AppServer implements HttpHandler {
 
     AppServer() throws Exception {
         reset();
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("app.rail.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this);
         server.start();

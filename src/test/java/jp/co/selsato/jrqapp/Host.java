@@ -10,21 +10,44 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The host's part, as Android would do it: starts the activities the app asks for and lets app time pass. */
+/**
+ * The host's part, as Android would do it: starts the activities the app asks for on a back stack, hands a
+ * finished activity's result to the one that started it, and lets app time pass.
+ */
 public class Host {
 
+    /** The back stack, top last, with the request code each was started for (-1: no result wanted). */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
     public Activity current;
 
-    /** Starts the activity an intent names (or the one the manifest resolves it to) and makes it the current one. */
+    /** Starts the activity an intent names (or the one the manifest resolves it to) on top of the stack. */
     public Activity start(Intent intent) throws ClassNotFoundException {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        int requestCode = -1;
+        if (current != null) {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.filterEquals(intent)) {
+                    requestCode = r.requestCode;
+                    break;
+                }
+            }
+            top().pause().stop();
+        }
+        requestCodes.add(requestCode);
+        stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+        current = top().get();
         return current;
     }
 
@@ -34,17 +57,67 @@ public class Host {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Lets millis of app time pass (as real time too, for the app's own timer threads), starting each activity the app asks for on the way. */
+    /** Presses the back key on the current activity, then lets the host settle. */
+    public Activity back() throws Exception {
+        current.onBackPressed();
+        return run(0);
+    }
+
+    /**
+     * Lets millis of app time pass (as real time too, for the app's own timer threads), starting each activity
+     * the app asks for and closing each that finishes, on the way.
+     */
     public Activity run(long millis) throws Exception {
-        for (long t = 0; t < millis; t += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
+        long t = 0;
+        do {
+            ShadowLooper.idleMainLooper(Math.min(100, millis), TimeUnit.MILLISECONDS);
+            if (millis > 0) {
+                Thread.sleep(100);
+            }
+            settle();
+            t += 100;
+        } while (t < millis);
+        return current;
+    }
+
+    private void settle() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 start(next);
+                changed = true;
             }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing() && !activity.isDestroyed()) {
+                    finish(i);
+                    changed = true;
+                }
+            }
+            ShadowLooper.idleMainLooper();
         }
-        return current;
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity done = controller.get();
+        if (index == stack.size() && !stack.isEmpty()) {
+            if (requestCode >= 0) {
+                shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            controller.pause().stop().destroy();
+            top().restart().start().resume().visible();
+        } else {
+            controller.pause().stop().destroy();
+        }
+        current = stack.isEmpty() ? null : top().get();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
     }
 
     /** Saves what the current activity shows as a PNG. */
