@@ -139,6 +139,11 @@ public class AppServer implements HttpHandler {
         requiredVersion = version;
     }
 
+    /** Sets a terms version that the launch reports give: "kiyaku_version" (the app's) or "qp_kiyaku_version" (the points programme's). */
+    public synchronized void setTermsVersion(String key, int version) {
+        data.addProperty(key, version);
+    }
+
     /** Marks the device as changed (its member moved away): its requests get error 1003. */
     public synchronized void changeDevice(String udid) {
         devices.get(udid).changed = true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * Keeps the last result so a restart delivers it without a new request.
+ * Keeps the last result so a restart makes no new request.
  */
 public abstract class ApiLoader<TReturn> extends AsyncTaskLoader<ApiResult<TReturn>> {
 
@@ -35,11 +35,8 @@ public abstract class ApiLoader<TReturn> extends AsyncTaskLoader<ApiResult<TRetu
 
     @Override
     protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        }
-
-        // Reload only on a content change or an empty cache.
+        // Reload only on a content change or an empty cache. A kept result is not delivered again:
+        // the loader manager would hand it to the screen's handler once more on every restart.
         if (takeContentChanged() || result == null) {
             forceLoad();
         }

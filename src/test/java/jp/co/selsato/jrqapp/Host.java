@@ -30,9 +30,15 @@ public class Host {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     public Activity current;
+    /** What the app asked for that no activity of its own answers (a browser, the system's permission dialog), for the test to look at. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the activity an intent names (or the one the manifest resolves it to) on top of the stack. */
     public Activity start(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
+            outside.add(intent);
+            return current;
+        }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         int requestCode = -1;

@@ -485,7 +485,7 @@ public class QpTermsWebActivity extends BaseActivity {
             extraHeaders.put("actionParam", actionParam);
         }
 
-        if (url.contains("/jr/smart/")) {
+        if (url.contains("/rail/smart/")) {
             updateNavButtons(false);
             webView.getSettings().setLoadWithOverviewMode(false);
             webView.getSettings().setUseWideViewPort(false);
@@ -608,7 +608,7 @@ public class QpTermsWebActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if (!url.contains("/jr/smart/")) {
+            if (!url.contains("/rail/smart/")) {
                 updateBackButton(webView.canGoBack());
                 updateNextButton(webView.canGoForward());
                 updateReloadStopButton(actionTypeRefresh);
@@ -624,7 +624,7 @@ public class QpTermsWebActivity extends BaseActivity {
             webView.setVisibility(View.GONE);
             maskView.setVisibility(View.VISIBLE);
 
-            if (!url.contains("/jr/smart/")) {
+            if (!url.contains("/rail/smart/")) {
                 updateReloadStopButton(actionTypeStop);
             }
 
@@ -696,17 +696,17 @@ public class QpTermsWebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             updateNavButtons(true);
 
-            if (url.contains("/jr/smart/")) {
+            if (url.contains("/rail/smart/")) {
                 updateNavButtons(false);
             }
 
             //予約完了処理
-            if (url.contains("/jr/smart/consumer/SpAppReserveCompAction.do"))  {
+            if (url.contains("/rail/smart/consumer/SpAppReserveCompAction.do"))  {
                 finish();
                 return false;
             }
             //SP画面から戻る場合
-            else if ( url.contains("/jr/smart/consumer/SpAppBackAction.do") || url.contains("/sp/SpAppBack")) {
+            else if ( url.contains("/rail/smart/consumer/SpAppBackAction.do") || url.contains("/sp/SpAppBack")) {
                 finish();
                 return false;
             }
@@ -722,7 +722,7 @@ public class QpTermsWebActivity extends BaseActivity {
                     presenter.fetchHome();
                 }
                 return false;
-            } else if ( url.contains("/jr/smart/consumer/SpAppReloadBackAction.do") ) {
+            } else if ( url.contains("/rail/smart/consumer/SpAppReloadBackAction.do") ) {
                 if ( QpTermsWebActivity.this.result == null) {
                     QpTermsWebActivity.this.result = new Intent();
                 }
@@ -731,7 +731,7 @@ public class QpTermsWebActivity extends BaseActivity {
                 QpTermsWebActivity.this.setResult(-1, result);
                 finish();
                 return false;
-            } else if ( url.contains("/jr/smart/consumer/SpAppTransitionBackAction.do") ) {
+            } else if ( url.contains("/rail/smart/consumer/SpAppTransitionBackAction.do") ) {
                 try {
                     //バージョンをユーザー単位で保存
                     JSONObject prefsValue = new JSONObject(prefs.getString(WebUrls.PREF_KEY_SPQTV, "{}"));
