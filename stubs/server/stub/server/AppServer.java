@@ -252,7 +252,7 @@ public class AppServer implements HttpHandler {
         }
     }
 
-    /** The launch report (1, 22, 32): the day's login is counted, and the home screen's state is answered. */
+    /** The launch report (1, 22, 32): the day's login is counted, and the home screen's state is answered, with this year's rides so far (no e-Rail point history is kept). */
     JsonObject home(Device d, Member m) {
         String today = LocalDate.now().toString();
         if (!today.equals(d.lastLogin)) {
@@ -280,6 +280,12 @@ public class AppServer implements HttpHandler {
                 "reservation", reservations(m, false), "new_coupon", unread, "is_checkin_enabled", checkin, "is_qr_enabled", qr,
                 "is_login_effect", loginStamp(d) != null ? 1 : 0, "is_ride_effect", reservations(m, true).size() > 0 ? 1 : 0,
                 "my_all_stamp_num", d.stamps.size(), "latest_release_date", info.size() > 0 ? str(info.get(0).getAsJsonObject(), "start_at") : "");
+        int rides = 0;
+        if (m != null) for (JsonObject r : m.reservations) if (m.rides.contains(str(r, "id")) && str(r, "departure_time").startsWith(today.substring(0, 4))) rides++;
+        String yearStart = today.substring(0, 4) + "/01/01", yearEnd = today.replace('-', '/');
+        o.addProperty("year_total_ride_count", rides);
+        for (String k : new String[]{"year_ride_start_date", "year_erail_start_date"}) o.addProperty(k, yearStart);
+        for (String k : new String[]{"year_ride_end_date", "year_erail_end_date"}) o.addProperty(k, yearEnd);
         for (String k : new String[]{"kiyaku_version", "qp_kiyaku_version", "is_train_incident", "doredore_substitute_url", "quickreport", "promotion", "coupon_tags"}) {
             if (data.has(k)) o.add(k, data.get(k));
         }

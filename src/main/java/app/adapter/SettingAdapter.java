@@ -95,8 +95,9 @@ public class SettingAdapter extends BaseAdapter {
 
     /* 通知設定を変更 */
     public void setNotificationChecked(boolean checked) {
-        // Does nothing until getView has bound the push-settings row, because only then is the
-        // switch reference set.
+        // The state is kept for the next bind of the push-settings row. The switch is set only once
+        // getView has bound that row, because only then is the switch reference set.
+        notificationOn = checked;
         if (notificationSwitch != null) {
             // The listener is detached while the state is set in code, so that change is not
             // reported back through onNotificationChanged. It is attached again afterwards.
@@ -205,6 +206,7 @@ public class SettingAdapter extends BaseAdapter {
             holder.mainText.setText(AppMessages.pushSettings);
             holder.subText.setText(AppMessages.pushNotifyInfo);
             holder.notificationSwitch.setVisibility(View.VISIBLE);
+            holder.notificationSwitch.setOnCheckedChangeListener(null);
             holder.notificationSwitch.setChecked(notificationOn);
             holder.subText.setVisibility(View.VISIBLE);
             holder.arrow.setVisibility(View.GONE);
@@ -333,6 +335,7 @@ public class SettingAdapter extends BaseAdapter {
             holder.rememberAlertLayout.setVisibility(View.VISIBLE);
             holder.mainText.setText(AppMessages.startupAlert);
             holder.subText.setText(AppMessages.dailyReminder);
+            holder.rememberAlertSwitch.setOnCheckedChangeListener(null);
             holder.rememberAlertSwitch.setChecked(rememberAlertOn);
 
             // Final copy so the anonymous listeners can reach this row's views.
@@ -345,6 +348,7 @@ public class SettingAdapter extends BaseAdapter {
                     // The enabled flag is stored as soon as the switch is turned on, before a time
                     // is chosen. onClose sets it back to false.
                     prefs.edit().putBoolean(WebUrls.PREF_KEY_SPRAE, isChecked).commit();
+                    rememberAlertOn = isChecked;
 
                     if (isChecked) {
                         RememberAlertDialog dialog = new RememberAlertDialog();

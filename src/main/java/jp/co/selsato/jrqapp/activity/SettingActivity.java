@@ -140,6 +140,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onNotificationChanged(boolean on) {
                 notificationEnabled = on;
+                SettingActivity.this.needsRefresh = true;
                 String state = on ? "1" : "0";
 
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -156,7 +157,6 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     presenter.sendNotificationSetting(state);
                 }
-                SettingActivity.this.needsRefresh = true;
             }
 
             @Override
