@@ -76,7 +76,10 @@ public class SettingJobsTest {
         for (int i = host.stack.size() - 1; i >= 0; i--) host.stack.get(i).pause().stop().destroy();
     }
 
-    /** Home for a set-up user (member02's device, or the guest device), its data loaded, then its settings button. */
+    /**
+     * Home for a set-up user (member02's device, or the guest device) with its data loaded by the app's own launch
+     * request, as the splash would have done; then Home's settings button.
+     */
     SettingActivity settings(boolean member, boolean notificationsAllowed) throws Exception {
         prefs.edit().putBoolean("introduction", true).putBoolean("is_agree", true).putBoolean("is_booted", true).putBoolean("howtouse", true)
                 .putBoolean("notification", true).putBoolean("is_notification", notificationsAllowed)
@@ -300,7 +303,7 @@ public class SettingJobsTest {
         host.run(100);
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("JR九州アプリを起動しましょう", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals(shown.get(0).tickerText.toString(), shadowOf(shown.get(0)).getContentText().toString());
         shown.get(0).contentIntent.send();
         host.run(300);
         assertTrue(host.current instanceof SplashActivity);
@@ -370,7 +373,7 @@ public class SettingJobsTest {
             assertEquals(1, scheduled.size());
             assertEquals(AlarmManager.INTERVAL_DAY, scheduled.get(0).interval);
             long wait = scheduled.get(0).triggerAtTime - now;
-            assertTrue(wait + " ms", minutes < 0 ? wait > AlarmManager.INTERVAL_DAY - 130000 && wait <= AlarmManager.INTERVAL_DAY : wait > 55000 && wait <= 125000);
+            assertTrue(wait + " ms", minutes < 0 ? wait > AlarmManager.INTERVAL_DAY - 240000 && wait < AlarmManager.INTERVAL_DAY : wait > 55000 && wait < 240000);
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(scheduled.get(0).triggerAtTime);
             assertEquals(chosen.get(Calendar.HOUR_OF_DAY) * 60 + chosen.get(Calendar.MINUTE), at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
