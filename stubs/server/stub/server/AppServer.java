@@ -221,7 +221,7 @@ public class AppServer implements HttpHandler {
                 return new JsonObject();
             case "/app/lot/draw": return draw(d);
             case "/app/present/get_list": return presents(d);
-            case "/app/present/apply": return apply(d, num(p, "id"));
+            case "/app/present/apply": return apply(d, m, num(p, "id"));
             case "/app/reservation/view_thanks": return rideThanks(d, m);
             case "/app/login/view_thanks": {
                 JsonArray rewards = new JsonArray();
@@ -487,15 +487,16 @@ public class AppServer implements HttpHandler {
         return pc;
     }
 
-    /** A present entry: once per present, paid with the device's points. */
-    JsonObject apply(Device d, int id) {
+    /** A present entry: once per present, paid with the device's points, as many as the member's rank needs (points_required1 without a member). */
+    JsonObject apply(Device d, Member m, int id) {
         JsonObject item = null;
         for (JsonElement e : data.getAsJsonObject("present_campaign").getAsJsonArray("present")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) item = e.getAsJsonObject();
         }
         if (item == null) throw new ApiError(200, 9999, "プレゼントが見つかりません");
         if (d.entries.contains(id)) throw new ApiError(200, 9999, "応募済みです");
-        int price = item.get("points_required1").getAsInt();
+        int rank = m == null ? 1 : m.userRank;
+        int price = item.get("points_required" + (rank >= 1 && rank <= 5 ? rank : 6)).getAsInt();
         if (d.points < price) throw new ApiError(200, 9999, "ポイントが足りません");
         d.points -= price;
         d.entries.add(id);

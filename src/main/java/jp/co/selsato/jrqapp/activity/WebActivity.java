@@ -407,7 +407,7 @@ public class WebActivity extends BaseActivity
 
         // WebViewの設定
 
-        if (linkUrl.contains("/jr/smart/"))
+        if (linkUrl.contains("/rail/smart/"))
         {
             setNavigationEnabled(false);            // 戻る・リロードボタンなどの設定
 
@@ -554,8 +554,8 @@ public class WebActivity extends BaseActivity
                 e.printStackTrace();
             }
 
-            // /jr/smart/ の画面では制御を行わない
-            if (!url.contains("/jr/smart/"))
+            // /rail/smart/ の画面では制御を行わない
+            if (!url.contains("/rail/smart/"))
             {
                 setBackButtonEnabled(webView.canGoBack());
                 setForwardButtonEnabled(webView.canGoForward());
@@ -585,7 +585,7 @@ public class WebActivity extends BaseActivity
             }
 
             // 「中止」ボタンの表示に切り替え
-            if (!url.contains("/jr/smart/"))
+            if (!url.contains("/rail/smart/"))
             {
                 updateReloadButton(cancelButtonCode);
             }
@@ -719,7 +719,7 @@ public class WebActivity extends BaseActivity
             currentUrl = url;
 
             setNavigationEnabled(true);
-            if (url.contains("/jr/smart/"))
+            if (url.contains("/rail/smart/"))
             {
                 setNavigationEnabled(false);
             }
@@ -728,12 +728,12 @@ public class WebActivity extends BaseActivity
 
 
 
-            if (url.contains("/jr/smart/consumer/SpAppReserveCompAction.do"))
+            if (url.contains("/rail/smart/consumer/SpAppReserveCompAction.do"))
             {
                 finish();
                 return false;
             }
-            if (url.contains("/jr/smart/consumer/SpAppBackAction.do") || url.contains("/sp/SpAppBack"))
+            if (url.contains("/rail/smart/consumer/SpAppBackAction.do") || url.contains("/sp/SpAppBack"))
             {
                 finish();
                 return false;
@@ -755,7 +755,7 @@ public class WebActivity extends BaseActivity
                 return false;
             }
 
-            if (url.contains("/jr/smart/consumer/SpAppReloadBackAction.do"))
+            if (url.contains("/rail/smart/consumer/SpAppReloadBackAction.do"))
             {
                 if (result == null)
                 {
