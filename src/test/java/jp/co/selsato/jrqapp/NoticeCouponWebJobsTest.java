@@ -384,6 +384,7 @@ public class NoticeCouponWebJobsTest {
         server.device(UDID1).usedCoupons.add(1);
         ListView list = couponPopup(home(false), true).findViewById(R.id.coupon_list);
         assertEquals("[2, 1, 3]", ids(list));
+        // Coupon 3 as the list would hold it once its period of use had ended (the device's clock past use_end_date).
         ((CouponData) list.getAdapter().getItem(2)).useEndDate = "2021-01-01 00:00:00";
         assertEquals("[会員限定, 使用済, 期間外]", Arrays.asList(overlay(list, 0), overlay(list, 1), overlay(list, 2)).toString());
         tap(list.getAdapter().getView(0, null, list).findViewById(R.id.background));
