@@ -91,7 +91,7 @@ public class AppServer implements HttpHandler {
     JsonObject data;
     Map<String, Device> devices;
     Map<String, Member> members;
-    String maintenance, requiredVersion;
+    String maintenance, requiredVersion, alert;
 
     /** Starts the server once per process (again after stop()) and returns it. */
     public static synchronized AppServer start() throws Exception {
@@ -125,13 +125,18 @@ public class AppServer implements HttpHandler {
         for (Device d : GSON.fromJson(data.get("devices"), Device[].class)) devices.put(d.udid, d);
         members = new LinkedHashMap<>();
         for (Member m : GSON.fromJson(data.get("members"), Member[].class)) members.put(m.id, m);
-        maintenance = null;
+        maintenance = alert = null;
         requiredVersion = str(data, "required_app_version");
     }
 
     /** With a message, every API request is answered with error 100 (maintenance); null ends it. */
     public synchronized void setMaintenance(String message) {
         maintenance = message;
+    }
+
+    /** With a message, every successful answer carries it as the server's "alert"; null ends it. */
+    public synchronized void setAlert(String message) {
+        alert = message;
     }
 
     /** An app_ver below this is answered with error 999 (forced update). */
@@ -175,6 +180,7 @@ public class AppServer implements HttpHandler {
                 }
                 synchronized (this) {
                     answer = answer(path, p, ex.getRequestHeaders().getFirst("X-JRQ-SIGNATURE"));
+                    if (alert != null) answer.add("alert", obj("message", alert));
                 }
             } catch (ApiError e) {
                 status = e.status;

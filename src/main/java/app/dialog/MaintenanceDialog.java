@@ -25,7 +25,9 @@ public class MaintenanceDialog extends DialogFragment {
 
     View view;
     boolean showCloseButton = true;
-    boolean dismissOnStop = true;
+    // Kept while a page opened from it covers the activity: dismissing then would run the dismiss
+    // listener, which closes that page at once.
+    boolean dismissOnStop = false;
     DismissListener dismissListener;
     ShowListener showListener;
     CloseListener closeListener;

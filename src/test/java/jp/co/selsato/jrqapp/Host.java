@@ -84,8 +84,12 @@ public class Host {
         boolean changed = true;
         while (changed) {
             changed = false;
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            // Robolectric hands the started intents back newest first: start them in the order the app asked.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
                 start(next);
                 changed = true;
             }

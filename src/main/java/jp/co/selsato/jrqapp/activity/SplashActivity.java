@@ -45,11 +45,12 @@ public class SplashActivity extends BaseActivity implements AnimatedBitmapView.O
      * Open scheme URL
      */
     private void openSchemeUrl() {
-        // Called after the next screen has been started, so the scheme page is launched on top of
-        // it. A missing or empty URL opens nothing.
-        if (hasScheme && schemeUrl != null && !schemeUrl.isEmpty()) {
+        // Called after the next screen has been started, so the scheme or notification page is
+        // launched on top of it. A missing or empty URL opens nothing.
+        String url = hasScheme ? schemeUrl : hasNotification ? notificationUrl : null;
+        if (url != null && !url.isEmpty()) {
             Intent intent = new Intent(this, WebActivity.class);
-            intent.putExtra("linkURL", schemeUrl);
+            intent.putExtra("linkURL", url);
             startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
         }
     }

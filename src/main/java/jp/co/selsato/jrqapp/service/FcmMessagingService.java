@@ -98,6 +98,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         .edit().putStringSet("received_notification_id", ids).commit();
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.putExtra("notification", true);
+                intent.putExtra("notification_url", extras.getString("url"));
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setClassName(getApplicationContext().getPackageName(), NotificationActivity.class.getName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
