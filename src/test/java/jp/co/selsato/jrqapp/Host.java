@@ -43,10 +43,13 @@ public class Host {
                     break;
                 }
             }
-            top().pause().stop();
+            top().pause();
         }
         requestCodes.add(requestCode);
         stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+        if (stack.size() > 1) {
+            stack.get(stack.size() - 2).stop(); // as Android does: the one below stops once the new one shows
+        }
         current = top().get();
         return current;
     }
@@ -108,8 +111,9 @@ public class Host {
             if (requestCode >= 0) {
                 shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
-            controller.pause().stop().destroy();
+            controller.pause();
             top().restart().start().resume().visible();
+            controller.stop().destroy();
         } else {
             controller.pause().stop().destroy();
         }

@@ -510,6 +510,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         // The QR path is used only when the camera is enabled and a check-in has started.
         // Otherwise this button starts a GPS check-in at the current location.
         if (cameraEnabled && hasCheckinStart) {
+            pendingPointId = 0;
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 startQrReader();
                 return;
@@ -1901,6 +1902,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     new ButtonTouchListener.TouchClickCallback() {
                         @Override
                         public void onClick(View v) {
+                            pendingPointId = 0;
                             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                                 startQrReader();
                                 return;
