@@ -297,7 +297,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job32SuccessAnimationEndsInRewards() throws Exception {
+    public void job32HeaderQrCheckinPlaysSuccessAnimationThenRewards() throws Exception {
         home(POINT1);
         scanFromHeader("CHECKIN-0001", POINT1);
         assertNotNull(overlay(CheckinTrainView.class));
@@ -307,7 +307,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job33QrFromHeaderAndBodyButton() throws Exception {
+    public void job33QrCheckinFromBodyButton() throws Exception {
         server.device(UDID).lastLogin = LocalDate.now().toString(); // the day's login stamp is got
         home(POINT1);
         FrameLayout body = home.findViewById(R.id.body_info_fl);
