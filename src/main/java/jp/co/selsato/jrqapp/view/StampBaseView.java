@@ -598,7 +598,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
 
     /**
      * Built from nextIndex at rightX and inserted at child index 1, above the back card and under
-     * the top card.
+     * the top card, or at 0 while the body is empty (fewer than three collections give no back card).
      */
     public void createRightCard() {
         rightCard = new StampCardView(getContext(), collectionList.get(nextIndex), rightX, true, false, titleBitmap, bodyBitmap);
@@ -609,7 +609,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    tabBody.addView(rightCard, 1);
+                    tabBody.addView(rightCard, Math.min(1, tabBody.getChildCount()));
                     setStampTouchEnable(true);
                 }
             });
@@ -721,7 +721,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
 
     /**
      * Built from currentIndex at leftX and inserted at child index 2, above the back and right
-     * cards.
+     * cards, or above as many of them as there are.
      */
     public void setTopCard(final boolean isTouchEnable) {
         topCard = new StampCardView(getContext(), collectionList.get(currentIndex), leftX, true, true, titleBitmap, bodyBitmap);
@@ -734,7 +734,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
             homeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    tabBody.addView(topCard, 2);
+                    tabBody.addView(topCard, Math.min(2, tabBody.getChildCount()));
                     setStampTouchEnable(true);
                 }
             });
