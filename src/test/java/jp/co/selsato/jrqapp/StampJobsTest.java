@@ -257,4 +257,17 @@ public class StampJobsTest {
         tapStamp(103);
         assertTrue(texts(detail()), texts(detail()).contains("3日目"));
     }
+
+    /** With one collection, its row in the list rebuilds its card too. */
+    @Test
+    public void jumpWithOneCollection() throws Exception {
+        home();
+        openTab();
+        press(stamps.findViewById(R.id.head_list_iv));
+        ListView rows = host.run(800).findViewById(R.id.stamp_collection_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertTrue(host.run(1500) instanceof HomeActivity);
+        assertTrue(texts(top()), texts(top()).contains("ログインスタンプ"));
+    }
 }

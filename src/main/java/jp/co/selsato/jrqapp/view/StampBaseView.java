@@ -649,7 +649,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
     /**
      * Rebuilds the whole stack around the collection chosen in CollectionListActivity. Neighbours
      * wrap: with 5 collections, index 4 gives next 0 and prev 3, and index 0 gives next 1 and prev
-     * 4.
+     * 4. A single collection is its own neighbour on both sides.
      */
     public void setSelectIndexLayout(final int index) {
         // 一旦すべて削除して上から追加していく
@@ -659,7 +659,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
 
         if (index >= collectionList.size() - 1) {
             nextIndex = 0;
-            prevIndex = index - 1;
+            prevIndex = Math.max(index - 1, 0);
         } else if (index == 0) {
             nextIndex = index + 1;
             prevIndex = collectionList.size() - 1;
