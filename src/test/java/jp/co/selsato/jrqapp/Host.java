@@ -29,6 +29,7 @@ public class Host {
     /** The back stack, top last, with the request code each was started for (-1: no result wanted). */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     public Activity current;
     /** What the app asked for that no activity of its own answers (a browser, the system's permission dialog), for the test to look at. */
     public final List<Intent> outside = new ArrayList<>();
@@ -42,19 +43,22 @@ public class Host {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         int requestCode = -1;
-        if (current != null) {
+        ActivityController<? extends Activity> below = current != null ? top() : null;
+        if (below != null) {
             for (ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
                 if (r.intent.filterEquals(intent)) {
                     requestCode = r.requestCode;
                     break;
                 }
             }
-            top().pause();
+            below.pause();
         }
         requestCodes.add(requestCode);
-        stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
-        if (stack.size() > 1) {
-            stack.get(stack.size() - 2).stop(); // as Android does: the one below stops once the new one shows
+        intents.add(intent);
+        // a copy: the started activity's intent gets its component set, the result is matched by the one asked for
+        stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), new Intent(intent)).setup());
+        if (below != null && !translucent(top().get())) {
+            below.stop(); // as Android does: the one below stops once a screen that hides it shows
         }
         current = top().get();
         return current;
@@ -116,18 +120,35 @@ public class Host {
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
+        Intent asked = intents.remove(index);
         Activity done = controller.get();
         if (index == stack.size() && !stack.isEmpty()) {
             if (requestCode >= 0) {
-                shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                shadowOf(top().get()).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             controller.pause();
-            top().restart().start().resume().visible();
+            if (!translucent(done)) {
+                top().restart().start();
+            }
+            top().resume().visible();
             controller.stop().destroy();
-        } else {
+        } else if (index == stack.size()) {
             controller.pause().stop().destroy();
+        } else {
+            if (translucent(stack.get(index).get())) {
+                controller.stop(); // the one above let it be seen, so it was not stopped
+            }
+            controller.destroy();
         }
         current = stack.isEmpty() ? null : top().get();
+    }
+
+    /** A see-through window (windowIsTranslucent) leaves the activity below it started. */
+    public static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean translucent = a.getBoolean(0, false);
+        a.recycle();
+        return translucent;
     }
 
     private ActivityController<? extends Activity> top() {
