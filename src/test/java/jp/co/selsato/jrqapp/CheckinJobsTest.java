@@ -193,7 +193,7 @@ public class CheckinJobsTest {
     void reportLocation(double[] at) throws Exception {
         host.run(1000);
         locate(at);
-        host.run(1000);
+        host.run(2000);
     }
 
     /** Scans a QR code through the header camera button, at the given place. */

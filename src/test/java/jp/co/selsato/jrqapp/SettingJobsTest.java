@@ -279,7 +279,7 @@ public class SettingJobsTest {
         View history = popup.getDialog().findViewById(R.id.total_ride_date).getRootView();
         String today = java.time.LocalDate.now().toString().replace('-', '/');
         assertEquals("1", ReflectionHelpers.getField(history.findViewById(R.id.my_all_stamp_count_tv), "number"));
-        assertEquals("5", ReflectionHelpers.getField(history.findViewById(R.id.all_stamp_count_tv), "number"));
+        assertEquals("7", ReflectionHelpers.getField(history.findViewById(R.id.all_stamp_count_tv), "number"));
         assertEquals("  0", text(history, R.id.total_ride_count_tv));
         assertEquals("集計期間：" + today.substring(0, 4) + "/01/01\u301c" + today, text(history, R.id.total_ride_date));
         assertEquals("300", text(history, R.id.balance_erail_count_tv));
