@@ -144,6 +144,12 @@ public class AppServer implements HttpHandler {
         devices.get(udid).changed = true;
     }
 
+    /** Posts an urgent notice to the home screen's ticker; a tap opens its url, or with none its notice (information id). */
+    public synchronized void postQuickreport(String message, String url, Integer informationId) {
+        JsonArray list = data.getAsJsonArray("quickreport");
+        list.add(obj("id", String.valueOf(list.size() + 1), "message", message, "notification_id", informationId, "url", url));
+    }
+
     public synchronized Device device(String udid) {
         return devices.get(udid);
     }
@@ -270,8 +276,11 @@ public class AppServer implements HttpHandler {
         boolean checkin = false, qr = false;
         for (JsonElement c : campaigns) {
             if (c.getAsJsonObject().get("is_checkin_enabled").getAsInt() != 1) continue;
-            checkin = true;
-            for (JsonElement id : c.getAsJsonObject().getAsJsonArray("points")) qr |= !str(find("checkin_points", id.getAsInt()), "qr_code").isEmpty();
+            for (JsonElement id : c.getAsJsonObject().getAsJsonArray("points")) {
+                if (d.checkins.contains(id.getAsInt())) continue; // only points still to check in at
+                checkin = true;
+                qr |= !str(find("checkin_points", id.getAsInt()), "qr_code").isEmpty();
+            }
         }
         int unread = 0;
         for (JsonElement c : coupons(d, m, "")) if (!d.readCoupons.contains(c.getAsJsonObject().get("id").getAsInt())) unread++;

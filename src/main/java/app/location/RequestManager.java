@@ -61,6 +61,9 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
     Object extraData = null;
     Object lastExtra;
 
+    /** The last result handled. */
+    ApiResult<String> lastResult;
+
     int lastWorkType;
 
     LoaderManager loaderManager;
@@ -674,6 +677,9 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
 
     @Override
     public void onLoadFinished(Loader<ApiResult<String>> loader, ApiResult<String> data) {
+        // Each start of the screen hands the loader's kept result over again: it was handled already.
+        if (data == lastResult) return;
+        lastResult = data;
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
         int nextCode;
         int workType;

@@ -29,6 +29,7 @@ public class Host {
     /** The back stack, top last, with the request code each was started for (-1: no result wanted). */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     public Activity current;
 
     /** Starts the activity an intent names (or the one the manifest resolves it to) on top of the stack. */
@@ -36,17 +37,23 @@ public class Host {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         int requestCode = -1;
-        if (current != null) {
+        ActivityController<? extends Activity> below = current != null ? top() : null;
+        if (below != null) {
             for (ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
                 if (r.intent.filterEquals(intent)) {
                     requestCode = r.requestCode;
                     break;
                 }
             }
-            top().pause().stop();
+            below.pause();
         }
         requestCodes.add(requestCode);
-        stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+        intents.add(intent);
+        // a copy: the started activity's intent gets its component set, the result is matched by the one asked for
+        stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), new Intent(intent)).setup());
+        if (below != null && !translucent(top().get())) {
+            below.stop(); // as Android does: the one below stops once a screen that hides it shows
+        }
         current = top().get();
         return current;
     }
@@ -103,17 +110,35 @@ public class Host {
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
+        Intent asked = intents.remove(index);
         Activity done = controller.get();
         if (index == stack.size() && !stack.isEmpty()) {
             if (requestCode >= 0) {
-                shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                shadowOf(top().get()).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
+            controller.pause();
+            if (!translucent(done)) {
+                top().restart(); // onRestart, then onStart
+            }
+            top().resume().visible();
+            controller.stop().destroy();
+        } else if (index == stack.size()) {
             controller.pause().stop().destroy();
-            top().restart().start().resume().visible();
         } else {
-            controller.pause().stop().destroy();
+            if (translucent(stack.get(index).get())) {
+                controller.stop(); // the one above let it be seen, so it was not stopped
+            }
+            controller.destroy();
         }
         current = stack.isEmpty() ? null : top().get();
+    }
+
+    /** A see-through window (windowIsTranslucent) leaves the activity below it started. */
+    public static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean translucent = a.getBoolean(0, false);
+        a.recycle();
+        return translucent;
     }
 
     private ActivityController<? extends Activity> top() {

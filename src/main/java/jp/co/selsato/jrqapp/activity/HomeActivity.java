@@ -675,6 +675,8 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             } else {
                 showCameraPermissionDialog();
             }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -1316,7 +1318,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     // The points value is formatted with grouping separators and a minimum width
                     // of 3. For example, 1234567 becomes "1,234,567" and 5 becomes "  5", using
                     // the default locale's separator.
-                    tv.setText(String.format("%1$,3d", userData.getFilterType())); // 点数セット
+                    tv.setText(String.format("%1$,3d", userData.getBalanceErailCount())); // 点数セット
                 }
                 // P
                 tv = (TextView) findViewById(R.id.erail_p_tv);
@@ -1540,6 +1542,8 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     }, 1000, 5000);
                 }
             } else {
+                // A ticker left from earlier notices would read past the now empty list.
+                if (urgencyTimer != null) urgencyTimer.cancel();
                 findViewById(R.id.urgency_info).setVisibility(View.INVISIBLE);
             }
             // 非表示にされたものを除いたプロモーション

@@ -1,0 +1,653 @@
+package jp.co.selsato.jrqapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.checkin.constants.AppMessages;
+import app.checkin.constants.ServerUrls;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import jp.co.selsato.jrqapp.activity.BaseActivity;
+import jp.co.selsato.jrqapp.activity.FavoriteListActivity;
+import jp.co.selsato.jrqapp.activity.HomeActivity;
+import jp.co.selsato.jrqapp.activity.WebActivity;
+import jp.co.selsato.jrqapp.application.GoogleAnalyticsApp;
+import jp.co.selsato.jrqapp.data.AppDataStore;
+import jp.co.selsato.jrqapp.view.CouponPopupView;
+import jp.co.selsato.jrqapp.view.GpsCheckinView;
+import jp.co.selsato.jrqapp.view.ReserveBaseView;
+import jp.co.selsato.jrqapp.view.RewardMeterView;
+import jp.co.selsato.jrqapp.view.RewardPopupView;
+import jp.co.selsato.jrqapp.view.ThanksView;
+import jp.co.selsato.jrqapp.view.TimetablePopupView;
+import jp.co.selsato.jrqapp.view.TripCounterView;
+import jp.co.selsato.jrqapp.view.TripStartView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import stub.server.AppServer;
+
+/**
+ * Jobs 8-21, the Home screen: each from Home as a set-up user lands on it (through the launcher's splash), against
+ * the server stand-in, with the buttons pressed as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    static final String GUEST = "00000000-0000-4000-8000-000000000001", MEMBER = "00000000-0000-4000-8000-000000000002";
+
+    AppServer server;
+    Host host = new Host();
+    Application app = RuntimeEnvironment.getApplication();
+    HomeActivity home;
+
+    /** Stands in for what an ACTION_VIEW opens outside the app (browser, store, the points app). */
+    public static class Browser extends Activity {
+        @Override
+        public void onBackPressed() {
+            finish(); // back to the app
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        server.reset();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName browser = new ComponentName(app, Browser.class);
+        pm.addActivityIfNotPresent(browser).theme = android.R.style.Theme_DeviceDefault; // another app: it hides ours
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"http", "https", "market"}) filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(browser, filter);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a new process each test: the app's static state as at start
+        new AppDataStore().reset();
+        java.lang.reflect.Field active = BaseActivity.class.getDeclaredField("isActive");
+        active.setAccessible(true);
+        active.set(null, false);
+        GoogleAnalyticsApp.isInBackground = false;
+        GoogleAnalyticsApp.showDialogEnabled = true;
+    }
+
+    /** The process ends: every screen left is closed. */
+    @After
+    public void tearDown() {
+        for (int i = host.stack.size() - 1; i >= 0; i--) {
+            if (i == host.stack.size() - 1) host.stack.get(i).pause();
+            if (i == host.stack.size() - 1 || Host.translucent(host.stack.get(i + 1).get())) host.stack.get(i).stop();
+            host.stack.get(i).destroy();
+        }
+    }
+
+    /** Launches the app on a seeded device that agreed and booted before, and runs to Home. */
+    HomeActivity launch(String udid) throws Exception {
+        AppServer.Device d = server.device(udid);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("introduction", true).putBoolean("is_agree", true)
+                .putBoolean("is_booted", true).putBoolean("howtouse", true).putString("udid", udid).putString("api_key", d.apiKey)
+                .putString("user_hash", d.member != null ? server.member(d.member).userHash : "").commit();
+        host.launch();
+        locate(33.59, 130.42);
+        for (int i = 0; i < 60 && !(host.current instanceof HomeActivity); i++) host.run(100);
+        home = (HomeActivity) host.run(300);
+        return home;
+    }
+
+    void locate(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** A finger down and up on the view; as in a window, the up reaches it only if it took the down. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        if (v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+    }
+
+    /** The hardware Back key, as the system sends it. */
+    Activity backKey() throws Exception {
+        host.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return host.run(800);
+    }
+
+    /** Back from a screen opened over Home; the wait also outlasts Home's buttons' 1.5 s guard against a repeat. */
+    Activity back() throws Exception {
+        host.back();
+        return host.run(1500);
+    }
+
+    void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    <T extends View> T view(int id) {
+        return home.findViewById(id);
+    }
+
+    /** The image buttons of the HowToDialog shown under the tag, title first. */
+    List<View> dialogButtons(String tag) {
+        DialogFragment f = (DialogFragment) home.getFragmentManager().findFragmentByTag(tag);
+        List<View> out = new ArrayList<>();
+        images(f.getDialog().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void images(View v, List<View> out) {
+        if (v instanceof ImageView) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) images(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The view laid over Home last (popups, reward views). */
+    View top() {
+        FrameLayout root = view(R.id.root);
+        return root.getChildAt(root.getChildCount() - 1);
+    }
+
+    View body() {
+        return ((ViewGroup) view(R.id.body_info_fl)).getChildAt(0);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString().trim();
+    }
+
+    /** The activity on screen now, its class checked, with the extra asked for. */
+    Object opened(Class<? extends Activity> type, String extra) {
+        assertEquals(type, host.current.getClass());
+        return host.current.getIntent().getExtras().get(extra);
+    }
+
+    String browsed() {
+        assertEquals(Browser.class, host.current.getClass());
+        return host.current.getIntent().getDataString();
+    }
+
+    static void saveFavourite(String file, String name, String url) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        HashMap<String, String> item = new HashMap<>();
+        item.put("name", name);
+        item.put("url", url);
+        list.add(item);
+        AppUtils.writeObjectToFile(list, file);
+    }
+
+    // 8. Home dashboard: header status and points, body card, badges, background.
+    @Test
+    public void dashboardShowsMemberPointsCardAndBadges() throws Exception {
+        launch(MEMBER);
+        assertEquals("1000000002", text(R.id.main_tv));
+        assertEquals("300", text(R.id.erail_point_tv));
+        assertEquals(AppMessages.pointsRemaining, text(R.id.erail_title_tv));
+        assertTrue(body() instanceof ThanksView);
+        assertEquals(View.VISIBLE, view(R.id.new_coupon_iv).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.new_information_iv).getVisibility());
+        assertNotNull(((ImageView) view(R.id.background_view)).getDrawable());
+        assertEquals(View.INVISIBLE, view(R.id.urgency_info).getVisibility());
+    }
+
+    // 9. My page: the point history web page.
+    @Test
+    public void myPageOpensPointHistory() throws Exception {
+        launch(MEMBER);
+        tap(view(R.id.point_conf_change_iv));
+        host.run(300);
+        tap(dialogButtons("serviceDialog").get(1));
+        host.run(300);
+        assertEquals(ServerUrls.SP_APP_INIT_URL_H, opened(WebActivity.class, "linkURL"));
+        assertEquals("pointState", host.current.getIntent().getStringExtra("actionParam"));
+        assertTrue(back() instanceof HomeActivity);
+    }
+
+    // 10. The points app, or its store page when it is absent.
+    @Test
+    public void pointsAppOpensOrItsStorePage() throws Exception {
+        launch(MEMBER);
+        tap(view(R.id.point_conf_change_iv));
+        host.run(300);
+        tap(dialogButtons("serviceDialog").get(2));
+        host.run(300);
+        assertEquals("market://details?id=jp.co.selsato.kyupoapp", browsed());
+        back();
+        PackageInfo points = new PackageInfo();
+        points.packageName = "jp.co.selsato.kyupoapp";
+        shadowOf(app.getPackageManager()).installPackage(points);
+        ComponentName main = new ComponentName("jp.co.selsato.kyupoapp", Browser.class.getName());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        tap(view(R.id.point_conf_change_iv));
+        host.run(300);
+        tap(dialogButtons("serviceDialog").get(2));
+        host.run(300);
+        assertEquals(main, host.current.getIntent().getComponent());
+    }
+
+    // 11. Train service popup: transport info, the guide, and the guide's favourites.
+    @Test
+    public void trainServicePopupLinks() throws Exception {
+        launch(MEMBER);
+        tap(view(R.id.service_conf_iv));
+        host.run(300);
+        List<View> buttons = dialogButtons("serviceDialog");
+        assertEquals(3, buttons.size()); // title, transport, guide: no favourites yet
+        tap(buttons.get(1));
+        host.run(300);
+        assertEquals("https://www.railway.example/trains/info/", browsed());
+        back();
+        tap(buttons.get(2));
+        host.run(300);
+        assertEquals("https://guide.example/ip/", opened(WebActivity.class, "linkURL"));
+        assertTrue(host.current.getIntent().getBooleanExtra("georgeFavButton", false));
+        back();
+        saveFavourite("f_02", "中央駅", "https://guide.example/ip/st/1");
+        tap(view(R.id.service_conf_iv));
+        host.run(300);
+        buttons = dialogButtons("serviceDialog");
+        assertEquals(4, buttons.size());
+        tap(buttons.get(3));
+        host.run(300);
+        assertEquals(2, opened(FavoriteListActivity.class, "favorite_type"));
+    }
+
+    // 12. Timetable popup: date/time, station, and with saved ones, favourites.
+    @Test
+    public void timetablePopupSearchesAndFavourites() throws Exception {
+        launch(MEMBER);
+        tap(view(R.id.timetable_iv));
+        host.run(400);
+        TimetablePopupView popup = (TimetablePopupView) top();
+        assertEquals(View.VISIBLE, view(R.id.back_screen).getVisibility());
+        List<View> buttons = new ArrayList<>();
+        images(popup.itemLayout, buttons);
+        assertEquals(3, buttons.size()); // title, date/time, station
+        tap(buttons.get(1));
+        host.run(400);
+        assertEquals(ServerUrls.SP_APP_INIT_URL_I, opened(WebActivity.class, "linkURL"));
+        back();
+        assertFalse(top() instanceof TimetablePopupView);
+        assertEquals(View.GONE, view(R.id.back_screen).getVisibility());
+        saveFavourite("f_01", "中央駅", "https://www.railway-schedule.example/sp/st/1");
+        tap(view(R.id.timetable_iv));
+        host.run(400);
+        buttons.clear();
+        images(((TimetablePopupView) top()).itemLayout, buttons);
+        assertEquals(4, buttons.size());
+        tap(buttons.get(2));
+        host.run(400);
+        assertEquals("https://www.railway-schedule.example/sp/", opened(WebActivity.class, "linkURL"));
+        assertTrue(host.current.getIntent().getBooleanExtra("favButton", false));
+        back();
+        tap(view(R.id.timetable_iv));
+        host.run(400);
+        buttons.clear();
+        images(((TimetablePopupView) top()).itemLayout, buttons);
+        tap(buttons.get(3));
+        host.run(400);
+        assertEquals(1, opened(FavoriteListActivity.class, "favorite_type"));
+    }
+
+    // 13. Urgent-information ticker: a tap opens the shown notice's page, or its notice; with two it turns every 5 s.
+    // Coming back to the app refreshes Home (a location grant first lets it locate); notices withdrawn stop the ticker.
+    @Test
+    public void urgentTickerOpensShownNoticeUntilWithdrawn() throws Exception {
+        server.postQuickreport("振替輸送のご案内", "https://www.railway.example/trains/info/", null);
+        launch(MEMBER);
+        assertEquals(View.VISIBLE, view(R.id.urgency_info).getVisibility());
+        assertEquals("振替輸送のご案内", text(R.id.urgency_text));
+        tap(view(R.id.urgency_info));
+        host.run(300);
+        assertEquals("https://www.railway.example/trains/info/", browsed());
+        back();
+        server.postQuickreport("運転見合わせのお知らせ", null, 1);
+        server.member("member02").eRailPoint = 450;
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        awayAndBack();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(location);
+        home.onRequestPermissionsResult(2, location, new int[]{0, 0});
+        locate(33.59, 130.42);
+        host.run(1000);
+        assertEquals("450", text(R.id.erail_point_tv));
+        for (int i = 0; i < 100 && !text(R.id.urgency_text).equals("運転見合わせのお知らせ"); i++) host.run(100);
+        host.run(600); // taps are ignored while it slides
+        tap(view(R.id.urgency_info));
+        host.run(500);
+        JSONObject notice = new JSONObject((String) opened(jp.co.selsato.jrqapp.activity.InformationDetailActivity.class, "information_detail"));
+        assertEquals(1, notice.getInt("id"));
+        back();
+        server.reset(); // the notices withdrawn
+        awayAndBack();
+        locate(33.59, 130.42);
+        host.run(1000);
+        assertEquals(View.INVISIBLE, view(R.id.urgency_info).getVisibility());
+        host.run(5000); // the old ticker would have turned by now
+        assertTrue(host.current instanceof HomeActivity); // the notice was not handled again
+    }
+
+    /** The user leaves the app for another and comes back. */
+    void awayAndBack() {
+        host.stack.get(0).pause().stop();
+        host.stack.get(0).restart().resume();
+
+    }
+
+    // 14. Coupons and presents popup.
+    @Test
+    public void couponsAndPresentsPopup() throws Exception {
+        launch(MEMBER);
+        tap(view(R.id.present_iv));
+        host.run(400);
+        CouponPopupView popup = (CouponPopupView) top();
+        List<View> buttons = new ArrayList<>();
+        images(popup.itemLayout, buttons);
+        assertEquals(4, buttons.size()); // title, coupons, their new-coupon badge, presents
+        tap(buttons.get(1));
+        host.run(400);
+        assertEquals(jp.co.selsato.jrqapp.activity.CouponActivity.class, host.current.getClass());
+        back();
+        tap(view(R.id.present_iv));
+        host.run(400);
+        buttons.clear();
+        images(((CouponPopupView) top()).itemLayout, buttons);
+        tap(buttons.get(3));
+        host.run(400);
+        assertEquals(jp.co.selsato.jrqapp.activity.PresentActivity.class, host.current.getClass());
+    }
+
+    // 15. Campaign web page (logged in; logged out: see loggedOutBranchesLeadToLogin).
+    @Test
+    public void campaignPage() throws Exception {
+        launch(MEMBER);
+        tap(view(R.id.campaign_iv));
+        host.run(300);
+        assertEquals(ServerUrls.SP_APP_INIT_URL_P, opened(WebActivity.class, "linkURL"));
+        assertEquals("campaign", host.current.getIntent().getStringExtra("actionParam"));
+    }
+
+    // 16. Support link; offline, only the connection advice.
+    @Test
+    public void supportLink() throws Exception {
+        launch(GUEST);
+        tap(view(R.id.support_iv));
+        host.run(300);
+        assertEquals("https://support.example/request/", browsed());
+        back();
+        host.run(700); // a second press within 1.5 s is ignored
+        offline();
+        tap(view(R.id.support_iv));
+        host.run(300);
+        assertTrue(host.current instanceof HomeActivity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The member01 web member on the member device: reservations, a ride to thank for. */
+    void member01() {
+        server.device(MEMBER).member = "member01";
+    }
+
+    // 17. Reservation and PR pager: a reservation and a promotion; the promotion's notice; hide the promotion.
+    @Test
+    public void reservationAndPromotionPager() throws Exception {
+        member01();
+        launch(MEMBER);
+        ViewPager pager = view(R.id.reserve_pager);
+        assertEquals(View.VISIBLE, view(R.id.reserve_info_rl).getVisibility());
+        assertEquals(2, pager.getAdapter().getCount());
+        List<View> texts = new ArrayList<>();
+        texts(pager, "アプリをリニューアルしました", texts);
+        texts.get(0).performClick();
+        host.run(500);
+        JSONObject notice = new JSONObject((String) opened(jp.co.selsato.jrqapp.activity.InformationDetailActivity.class, "information_detail"));
+        assertEquals(1, notice.getInt("id"));
+        back();
+        tap(view(R.id.reserve_list_iv));
+        host.run(300);
+        assertEquals(ServerUrls.SP_APP_INIT_URL_G, opened(WebActivity.class, "linkURL"));
+        back();
+        tap(view(R.id.pr_delete_iv));
+        host.run(200);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(300);
+        assertEquals(";1", PreferenceManager.getDefaultSharedPreferences(app).getString("promotions", ""));
+        assertEquals(1, ((ViewPager) view(R.id.reserve_pager)).getAdapter().getCount());
+    }
+
+    static void texts(View v, String text, List<View> out) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), text, out);
+    }
+
+    // 18. The booking tab: the booking page with the member's hash; a completed booking thanks and lists again.
+    @Test
+    public void bookingTabCompletesReservation() throws Exception {
+        thanked(server.device(MEMBER));
+        launch(MEMBER);
+        ReserveBaseView tab = view(R.id.reserve_base);
+        tab.findViewById(R.id.head_fl).performClick();
+        host.run(400);
+        assertTrue(tab.selected);
+        WebView web = webView(tab);
+        assertEquals(ServerUrls.SP_APP_INIT_URL_L, shadowOf(web).getLastLoadedUrl());
+        assertEquals("uh0002b9e1", shadowOf(web).getLastAdditionalHttpHeaders().get("userHash"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://reserve.rail.example/jr/smart/consumer/SpAppReserveCompAction.do");
+        host.run(800);
+        assertFalse(tab.selected);
+        assertTrue(body() instanceof ThanksView);
+        tap(body().findViewById(R.id.ok_iv));
+        host.run(200);
+        assertTrue(body() instanceof GpsCheckinView);
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    // 19. Thanks cards: the ride, then the login, each acknowledged and its rewards received.
+    @Test
+    public void thanksCardsGiveTheirRewards() throws Exception {
+        member01();
+        launch(MEMBER);
+        tap(body().findViewById(R.id.ok_iv)); // ride thanks
+        host.run(600);
+        RewardPopupView reward = (RewardPopupView) top();
+        assertEquals(2, ((ViewGroup) reward.findViewById(R.id.reward_get_erail_point_ll)).getChildCount()); // "10"
+        tap(reward.findViewById(R.id.close_iv));
+        host.run(800);
+        assertEquals(610, server.device(MEMBER).points);
+        assertTrue(body() instanceof ThanksView); // now the login thanks
+        tap(body().findViewById(R.id.ok_iv));
+        host.run(600);
+        reward = (RewardPopupView) top();
+        assertEquals("2日目", ((TextView) reward.findViewById(R.id.reward_description_tv)).getText().toString());
+        assertEquals(View.VISIBLE, reward.findViewById(R.id.reward_new_stamp_iv).getVisibility());
+        tap(reward.findViewById(R.id.close_iv));
+        host.run(800);
+        assertFalse(top() instanceof RewardPopupView);
+        assertFalse(body() instanceof ThanksView);
+        assertTrue(server.device(MEMBER).stamps.contains(102));
+    }
+
+    /** The device has had today's login stamp. */
+    static AppServer.Device thanked(AppServer.Device d) {
+        d.lastLogin = java.time.LocalDate.now().toString();
+        d.loginDays = 1;
+        d.stamps.add(101);
+        return d;
+    }
+
+    /** A device with nothing to thank for or check in at: the trip meter is Home's body. */
+    AppServer.Device tripper(int trips, int meter) {
+        AppServer.Device d = thanked(server.device(GUEST));
+        d.checkins.addAll(Arrays.asList(1, 2));
+        d.trips = trips;
+        d.meter = meter;
+        return d;
+    }
+
+    // 20. Trip-meter lottery: the meter turns; a full meter pays its points.
+    @Test
+    public void tripMeterLottery() throws Exception {
+        AppServer.Device d = tripper(1, 75);
+        launch(GUEST);
+        TripStartView start = (TripStartView) body();
+        start.getChildAt(0).performClick();
+        for (int i = 0; i < 40 && !(top() instanceof RewardPopupView); i++) host.run(100); // the meter turns, then goes
+        RewardPopupView reward = (RewardPopupView) top();
+        for (int i = 0; i < ((ViewGroup) view(R.id.root)).getChildCount(); i++) {
+            assertFalse(((ViewGroup) view(R.id.root)).getChildAt(i) instanceof RewardMeterView);
+        }
+        assertEquals(2, ((ViewGroup) reward.findViewById(R.id.reward_get_erail_point_ll)).getChildCount()); // "50"
+        tap(reward.findViewById(R.id.close_iv));
+        host.run(800);
+        assertTrue(body() instanceof TripCounterView);
+        assertEquals(250, d.points);
+        assertEquals(0, d.meter);
+        assertEquals(100, new AppDataStore().getOffset());
+    }
+
+    // 21. Back: closes an open tab first, then leaves the app.
+    @Test
+    public void backClosesTabThenExits() throws Exception {
+        launch(MEMBER);
+        ReserveBaseView tab = view(R.id.reserve_base);
+        tab.findViewById(R.id.head_fl).performClick();
+        host.run(300);
+        assertTrue(tab.selected);
+        assertTrue(backKey() instanceof HomeActivity);
+        assertFalse(tab.selected);
+        assertNull(backKey());
+        assertTrue(home.isDestroyed());
+    }
+
+    // R1, the reward popup queue: one at a time, in order; a completed collection's bonus shows alone before the
+    // next; closing the last one refreshes Home.
+    @Test
+    public void rewardQueueInOrderWithCompleteBonusFirst() throws Exception {
+        thanked(server.device(MEMBER));
+        launch(MEMBER);
+        String stamp = new JSONObject().put("stamp", new JSONObject().put("id", 102).put("collection_id", 1).put("code", 2)
+                .put("version", 1).put("name", "2日目")).put("complete", 1).toString();
+        home.showRewardView(new ArrayList<>(Arrays.asList(
+                new JSONObject().put("type", 2).put("title", "乗車ポイント").put("value", "10"),
+                new JSONObject().put("type", 1).put("title", "ログインスタンプ").put("value", stamp),
+                new JSONObject().put("type", 2).put("title", "ボーナス").put("value", "150"))), 1, false);
+        RewardPopupView popup = (RewardPopupView) top();
+        TextView title = popup.findViewById(R.id.reward_title_tv);
+        View close = popup.findViewById(R.id.close_iv);
+        assertEquals("乗車ポイント", title.getText().toString());
+        tap(close);
+        host.run(800); // the close button takes one press in 0.75 s
+        assertEquals("ログインスタンプ", title.getText().toString());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.reward_new_stamp_iv).getVisibility());
+        tap(close);
+        assertEquals(View.GONE, close.getVisibility()); // the complete bonus, alone, before the next
+        assertEquals(View.GONE, title.getVisibility());
+        for (int i = 0; i < 50 && close.getVisibility() != View.VISIBLE; i++) host.run(100);
+        assertEquals("ボーナス", title.getText().toString());
+        assertEquals(3, ((ViewGroup) popup.findViewById(R.id.reward_get_erail_point_ll)).getChildCount());
+        host.run(700);
+        tap(close);
+        host.run(800);
+        assertFalse(top() instanceof RewardPopupView);
+        assertEquals(View.GONE, view(R.id.blur_screen).getVisibility());
+    }
+
+    // H14's rule: the pager shows while the member has reservations or a promotion is not hidden; a hidden promotion
+    // stays hidden when Home refreshes.
+    @Test
+    public void hiddenPromotionStaysHidden() throws Exception {
+        launch(MEMBER); // no reservations, one promotion
+        assertEquals(View.VISIBLE, view(R.id.reserve_info_rl).getVisibility());
+        tap(view(R.id.pr_delete_iv));
+        host.run(200);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(300);
+        assertEquals(View.GONE, view(R.id.reserve_info_rl).getVisibility());
+        tap(body().findViewById(R.id.ok_iv)); // the login thanks: its reward closed refreshes Home
+        host.run(600);
+        tap(top().findViewById(R.id.close_iv));
+        host.run(800);
+        assertTrue(body() instanceof GpsCheckinView);
+        assertEquals(View.GONE, view(R.id.reserve_info_rl).getVisibility());
+    }
+
+    // Logged-out branches of jobs 8, 9, 15, 18: the header says so; My page and the campaign ask for a login; the
+    // booking tab asks first, then opens without a member hash.
+    @Test
+    public void loggedOutBranchesLeadToLogin() throws Exception {
+        launch(GUEST);
+        assertEquals(AppMessages.notLoggedIn, text(R.id.erail_title_tv));
+        assertEquals(View.GONE, view(R.id.erail_point_tv).getVisibility());
+        assertFalse(home.isLoggedIn);
+        tap(view(R.id.point_conf_change_iv));
+        assertEquals("AskActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        tap(view(R.id.campaign_iv));
+        host.run(300);
+        tap(dialogButtons("campaign").get(1));
+        assertEquals("AskActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        host.run(300);
+        ReserveBaseView tab = view(R.id.reserve_base);
+        tab.findViewById(R.id.head_fl).performClick();
+        host.run(400);
+        assertFalse(tab.selected);
+        List<View> buttons = new ArrayList<>();
+        images(((jp.co.selsato.jrqapp.view.PopupView) top()).itemLayout, buttons);
+        tap(buttons.get(1)); // continue without login
+        host.run(400);
+        assertTrue(tab.selected);
+        assertNull(shadowOf(webView(tab)).getLastAdditionalHttpHeaders().get("userHash"));
+    }
+}
