@@ -42,13 +42,17 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.co.selsato.jrqapp.activity.BaseActivity;
+import jp.co.selsato.jrqapp.activity.CouponActivity;
 import jp.co.selsato.jrqapp.activity.FavoriteListActivity;
 import jp.co.selsato.jrqapp.activity.HomeActivity;
+import jp.co.selsato.jrqapp.activity.InformationDetailActivity;
+import jp.co.selsato.jrqapp.activity.PresentActivity;
 import jp.co.selsato.jrqapp.activity.WebActivity;
 import jp.co.selsato.jrqapp.application.GoogleAnalyticsApp;
 import jp.co.selsato.jrqapp.data.AppDataStore;
 import jp.co.selsato.jrqapp.view.CouponPopupView;
 import jp.co.selsato.jrqapp.view.GpsCheckinView;
+import jp.co.selsato.jrqapp.view.PopupView;
 import jp.co.selsato.jrqapp.view.ReserveBaseView;
 import jp.co.selsato.jrqapp.view.RewardMeterView;
 import jp.co.selsato.jrqapp.view.RewardPopupView;
@@ -64,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -162,25 +167,21 @@ public class HomeJobsTest {
         return host.run(1500);
     }
 
-    void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     <T extends View> T view(int id) {
         return home.findViewById(id);
     }
 
-    /** The image buttons of the HowToDialog shown under the tag, title first. */
-    List<View> dialogButtons(String tag) {
-        DialogFragment f = (DialogFragment) home.getFragmentManager().findFragmentByTag(tag);
-        List<View> out = new ArrayList<>();
-        images(f.getDialog().getWindow().getDecorView(), out);
+    /** The views of a type in a view's tree, in drawing order. */
+    static <T> List<T> all(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), type));
         return out;
     }
 
-    static void images(View v, List<View> out) {
-        if (v instanceof ImageView) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) images(((ViewGroup) v).getChildAt(i), out);
+    /** The image buttons of the HowToDialog shown under the tag, title first. */
+    List<ImageView> dialogButtons(String tag) {
+        return all(((DialogFragment) home.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView(), ImageView.class);
     }
 
     /** The view laid over Home last (popups, reward views). */
@@ -275,7 +276,7 @@ public class HomeJobsTest {
         launch(MEMBER);
         tap(view(R.id.service_conf_iv));
         host.run(300);
-        List<View> buttons = dialogButtons("serviceDialog");
+        List<ImageView> buttons = dialogButtons("serviceDialog");
         assertEquals(3, buttons.size()); // title, transport, guide: no favourites yet
         tap(buttons.get(1));
         host.run(300);
@@ -302,10 +303,8 @@ public class HomeJobsTest {
         launch(MEMBER);
         tap(view(R.id.timetable_iv));
         host.run(400);
-        TimetablePopupView popup = (TimetablePopupView) top();
         assertEquals(View.VISIBLE, view(R.id.back_screen).getVisibility());
-        List<View> buttons = new ArrayList<>();
-        images(popup.itemLayout, buttons);
+        List<ImageView> buttons = all(((TimetablePopupView) top()).itemLayout, ImageView.class);
         assertEquals(3, buttons.size()); // title, date/time, station
         tap(buttons.get(1));
         host.run(400);
@@ -316,8 +315,7 @@ public class HomeJobsTest {
         saveFavourite("f_01", "中央駅", "https://www.railway-schedule.example/sp/st/1");
         tap(view(R.id.timetable_iv));
         host.run(400);
-        buttons.clear();
-        images(((TimetablePopupView) top()).itemLayout, buttons);
+        buttons = all(((TimetablePopupView) top()).itemLayout, ImageView.class);
         assertEquals(4, buttons.size());
         tap(buttons.get(2));
         host.run(400);
@@ -326,9 +324,7 @@ public class HomeJobsTest {
         back();
         tap(view(R.id.timetable_iv));
         host.run(400);
-        buttons.clear();
-        images(((TimetablePopupView) top()).itemLayout, buttons);
-        tap(buttons.get(3));
+        tap(all(((TimetablePopupView) top()).itemLayout, ImageView.class).get(3));
         host.run(400);
         assertEquals(1, opened(FavoriteListActivity.class, "favorite_type"));
     }
@@ -360,7 +356,7 @@ public class HomeJobsTest {
         host.run(600); // taps are ignored while it slides
         tap(view(R.id.urgency_info));
         host.run(500);
-        JSONObject notice = new JSONObject((String) opened(jp.co.selsato.jrqapp.activity.InformationDetailActivity.class, "information_detail"));
+        JSONObject notice = new JSONObject((String) opened(InformationDetailActivity.class, "information_detail"));
         assertEquals(1, notice.getInt("id"));
         back();
         server.reset(); // the notices withdrawn
@@ -385,21 +381,17 @@ public class HomeJobsTest {
         launch(MEMBER);
         tap(view(R.id.present_iv));
         host.run(400);
-        CouponPopupView popup = (CouponPopupView) top();
-        List<View> buttons = new ArrayList<>();
-        images(popup.itemLayout, buttons);
+        List<ImageView> buttons = all(((CouponPopupView) top()).itemLayout, ImageView.class);
         assertEquals(4, buttons.size()); // title, coupons, their new-coupon badge, presents
         tap(buttons.get(1));
         host.run(400);
-        assertEquals(jp.co.selsato.jrqapp.activity.CouponActivity.class, host.current.getClass());
+        assertEquals(CouponActivity.class, host.current.getClass());
         back();
         tap(view(R.id.present_iv));
         host.run(400);
-        buttons.clear();
-        images(((CouponPopupView) top()).itemLayout, buttons);
-        tap(buttons.get(3));
+        tap(all(((CouponPopupView) top()).itemLayout, ImageView.class).get(3));
         host.run(400);
-        assertEquals(jp.co.selsato.jrqapp.activity.PresentActivity.class, host.current.getClass());
+        assertEquals(PresentActivity.class, host.current.getClass());
     }
 
     // 15. Campaign web page (logged in; logged out: see loggedOutBranchesLeadToLogin).
@@ -421,7 +413,7 @@ public class HomeJobsTest {
         assertEquals("https://support.example/request/", browsed());
         back();
         host.run(700); // a second press within 1.5 s is ignored
-        offline();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // offline
         tap(view(R.id.support_iv));
         host.run(300);
         assertTrue(host.current instanceof HomeActivity);
@@ -441,11 +433,9 @@ public class HomeJobsTest {
         ViewPager pager = view(R.id.reserve_pager);
         assertEquals(View.VISIBLE, view(R.id.reserve_info_rl).getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
-        List<View> texts = new ArrayList<>();
-        texts(pager, "アプリをリニューアルしました", texts);
-        texts.get(0).performClick();
+        for (TextView t : all(pager, TextView.class)) if (t.getText().toString().equals("アプリをリニューアルしました")) t.performClick();
         host.run(500);
-        JSONObject notice = new JSONObject((String) opened(jp.co.selsato.jrqapp.activity.InformationDetailActivity.class, "information_detail"));
+        JSONObject notice = new JSONObject((String) opened(InformationDetailActivity.class, "information_detail"));
         assertEquals(1, notice.getInt("id"));
         back();
         tap(view(R.id.reserve_list_iv));
@@ -454,15 +444,10 @@ public class HomeJobsTest {
         back();
         tap(view(R.id.pr_delete_iv));
         host.run(200);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(300);
         assertEquals(";1", PreferenceManager.getDefaultSharedPreferences(app).getString("promotions", ""));
         assertEquals(1, ((ViewPager) view(R.id.reserve_pager)).getAdapter().getCount());
-    }
-
-    static void texts(View v, String text, List<View> out) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), text, out);
     }
 
     // 18. The booking tab: the booking page with the member's hash; a completed booking thanks and lists again.
@@ -474,7 +459,7 @@ public class HomeJobsTest {
         tab.findViewById(R.id.head_fl).performClick();
         host.run(400);
         assertTrue(tab.selected);
-        WebView web = webView(tab);
+        WebView web = all(tab, WebView.class).get(0);
         assertEquals(ServerUrls.SP_APP_INIT_URL_L, shadowOf(web).getLastLoadedUrl());
         assertEquals("uh0002b9e1", shadowOf(web).getLastAdditionalHttpHeaders().get("userHash"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://reserve.rail.example/jr/smart/consumer/SpAppReserveCompAction.do");
@@ -484,15 +469,6 @@ public class HomeJobsTest {
         tap(body().findViewById(R.id.ok_iv));
         host.run(200);
         assertTrue(body() instanceof GpsCheckinView);
-    }
-
-    static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 
     // 19. Thanks cards: the ride, then the login, each acknowledged and its rewards received.
@@ -613,7 +589,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, view(R.id.reserve_info_rl).getVisibility());
         tap(view(R.id.pr_delete_iv));
         host.run(200);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(300);
         assertEquals(View.GONE, view(R.id.reserve_info_rl).getVisibility());
         tap(body().findViewById(R.id.ok_iv)); // the login thanks: its reward closed refreshes Home
@@ -643,11 +619,9 @@ public class HomeJobsTest {
         tab.findViewById(R.id.head_fl).performClick();
         host.run(400);
         assertFalse(tab.selected);
-        List<View> buttons = new ArrayList<>();
-        images(((jp.co.selsato.jrqapp.view.PopupView) top()).itemLayout, buttons);
-        tap(buttons.get(1)); // continue without login
+        tap(all(((PopupView) top()).itemLayout, ImageView.class).get(1)); // continue without login
         host.run(400);
         assertTrue(tab.selected);
-        assertNull(shadowOf(webView(tab)).getLastAdditionalHttpHeaders().get("userHash"));
+        assertNull(shadowOf(all(tab, WebView.class).get(0)).getLastAdditionalHttpHeaders().get("userHash"));
     }
 }
