@@ -128,7 +128,7 @@ public class Host {
             }
             controller.pause();
             if (!translucent(done)) {
-                top().restart().start();
+                top().restart(); // onRestart, then onStart
             }
             top().resume().visible();
             controller.stop().destroy();
