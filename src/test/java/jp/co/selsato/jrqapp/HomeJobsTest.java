@@ -101,7 +101,7 @@ public class HomeJobsTest {
         server.reset();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName browser = new ComponentName(app, Browser.class);
-        pm.addActivityIfNotPresent(browser).theme = android.R.style.Theme_DeviceDefault; // another app: it hides ours
+        pm.addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         for (String scheme : new String[]{"http", "https", "market"}) filter.addDataScheme(scheme);
@@ -120,8 +120,7 @@ public class HomeJobsTest {
     @After
     public void tearDown() {
         for (int i = host.stack.size() - 1; i >= 0; i--) {
-            if (i == host.stack.size() - 1) host.stack.get(i).pause();
-            if (i == host.stack.size() - 1 || Host.translucent(host.stack.get(i + 1).get())) host.stack.get(i).stop();
+            if (i == host.stack.size() - 1) host.stack.get(i).pause().stop();
             host.stack.get(i).destroy();
         }
     }
@@ -281,8 +280,10 @@ public class HomeJobsTest {
         tap(buttons.get(1));
         host.run(300);
         assertEquals("https://www.railway.example/trains/info/", browsed());
-        back();
-        tap(buttons.get(2));
+        back(); // leaving the app closed the popup
+        tap(view(R.id.service_conf_iv));
+        host.run(300);
+        tap(dialogButtons("serviceDialog").get(2));
         host.run(300);
         assertEquals("https://guide.example/ip/", opened(WebActivity.class, "linkURL"));
         assertTrue(host.current.getIntent().getBooleanExtra("georgeFavButton", false));
@@ -358,7 +359,8 @@ public class HomeJobsTest {
         host.run(500);
         JSONObject notice = new JSONObject((String) opened(InformationDetailActivity.class, "information_detail"));
         assertEquals(1, notice.getInt("id"));
-        back();
+        host.back();
+        host.run(500);
         server.reset(); // the notices withdrawn
         awayAndBack();
         locate(33.59, 130.42);
