@@ -57,8 +57,8 @@ public class Host {
         intents.add(intent);
         // a copy: the started activity's intent gets its component set, the result is matched by the one asked for
         stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), new Intent(intent)).setup());
-        if (below != null) {
-            below.stop(); // as Android does: the one below stops once the new one shows
+        if (below != null && !translucent(top().get())) {
+            below.stop(); // as Android does: the one below stops once a screen that hides it shows
         }
         current = top().get();
         return current;
@@ -127,14 +127,28 @@ public class Host {
                 shadowOf(top().get()).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             controller.pause();
-            top().restart().resume().visible(); // restart: onRestart, then onStart
+            if (!translucent(done)) {
+                top().restart(); // onRestart, then onStart
+            }
+            top().resume().visible();
             controller.stop().destroy();
         } else if (index == stack.size()) {
             controller.pause().stop().destroy();
         } else {
-            controller.destroy(); // stopped when another was started over it
+            if (translucent(stack.get(index).get())) {
+                controller.stop(); // the one above let it be seen, so it was not stopped
+            }
+            controller.destroy();
         }
         current = stack.isEmpty() ? null : top().get();
+    }
+
+    /** A see-through window (windowIsTranslucent) leaves the activity below it started. */
+    public static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean translucent = a.getBoolean(0, false);
+        a.recycle();
+        return translucent;
     }
 
     private ActivityController<? extends Activity> top() {
