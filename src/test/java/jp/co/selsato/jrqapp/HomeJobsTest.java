@@ -464,7 +464,7 @@ public class HomeJobsTest {
         WebView web = all(tab, WebView.class).get(0);
         assertEquals(ServerUrls.SP_APP_INIT_URL_L, shadowOf(web).getLastLoadedUrl());
         assertEquals("uh0002b9e1", shadowOf(web).getLastAdditionalHttpHeaders().get("userHash"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://reserve.rail.example/jr/smart/consumer/SpAppReserveCompAction.do");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://reserve.rail.example/rail/smart/consumer/SpAppReserveCompAction.do");
         host.run(800);
         assertFalse(tab.selected);
         assertTrue(body() instanceof ThanksView);

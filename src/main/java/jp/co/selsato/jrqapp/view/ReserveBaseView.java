@@ -358,8 +358,8 @@ public class ReserveBaseView extends TabBaseView {
 		String initUrl = ServerUrls.SP_APP_INIT_URL_L;
 		
 		setButtonEnable(true);
-		// Pages under /jr/smart/ keep the toolbar buttons disabled.
-		if (initUrl.contains("/jr/smart/")) {
+		// Pages under /rail/smart/ keep the toolbar buttons disabled.
+		if (initUrl.contains("/rail/smart/")) {
 			setButtonEnable(false);
 		}
 
@@ -491,8 +491,8 @@ public class ReserveBaseView extends TabBaseView {
                 e.printStackTrace();
             }
 
-            // On /jr/smart/ pages the buttons stay as shouldOverrideUrlLoading left them.
-            if (!url.contains("/jr/smart/")) {
+            // On /rail/smart/ pages the buttons stay as shouldOverrideUrlLoading left them.
+            if (!url.contains("/rail/smart/")) {
                 setBackEnable(webView.canGoBack());
                 setForwardEnable(webView.canGoForward());
                 setReloadState(modeReload);
@@ -554,7 +554,7 @@ public class ReserveBaseView extends TabBaseView {
             catch (Exception e) {
                 e.printStackTrace();
             }
-			if (!url.contains("/jr/smart/")) {
+			if (!url.contains("/rail/smart/")) {
 				setReloadState(modeStop);
 			}
 		}
@@ -562,11 +562,11 @@ public class ReserveBaseView extends TabBaseView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
-			// The buttons are enabled again for every URL, then disabled again for /jr/smart/
+			// The buttons are enabled again for every URL, then disabled again for /rail/smart/
 			// pages.
 			setButtonEnable(true);
 
-			if (url.contains("/jr/smart/")) {
+			if (url.contains("/rail/smart/")) {
 				setButtonEnable(false);
 				// The settings end up the same as in the else branch. Only the button state
 				// differs.
@@ -584,7 +584,7 @@ public class ReserveBaseView extends TabBaseView {
 				webView.getSettings().setBuiltInZoomControls(true);  // 画面縮小ボタンを表示にする.
 			}
 
-			if( url.contains("/jr/smart/consumer/SpAppReserveCompAction.do")) {
+			if( url.contains("/rail/smart/consumer/SpAppReserveCompAction.do")) {
 				// eventListener is not null-checked here, so it must be set before this URL can
 				// load. Returning false lets the WebView load the completion page itself.
 				eventListener.onReserveCompleted();
@@ -592,7 +592,7 @@ public class ReserveBaseView extends TabBaseView {
 				return false;
 			}
 			
-			if( url.contains("/jr/smart/consumer/SpAppBackAction.do")  ||
+			if( url.contains("/rail/smart/consumer/SpAppBackAction.do")  ||
 					url.contains("/sp/SpAppBack") ) {
 				// Closes the tab with the same call the close icon makes.
 				tabListener.onTabChanged(0,selected);
