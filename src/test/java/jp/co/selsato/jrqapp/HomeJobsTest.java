@@ -68,6 +68,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -217,12 +219,19 @@ public class HomeJobsTest {
         AppUtils.writeObjectToFile(list, file);
     }
 
-    // 8. Home dashboard: header status and points, body card, badges, background.
+    // 8. Home dashboard: header status and points, body card, badges, background. On a phone, with real text
+    // measures: the points and their "P" on one line and whole, the title giving way.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dashboardShowsMemberPointsCardAndBadges() throws Exception {
+        server.member("member02").eRailPoint = 4321;
         launch(MEMBER);
         assertEquals("1000000002", text(R.id.main_tv));
-        assertEquals("300", text(R.id.erail_point_tv));
+        assertEquals("4,321", text(R.id.erail_point_tv));
+        assertEquals(1, ((TextView) view(R.id.erail_point_tv)).getLineCount());
+        TextView p = view(R.id.erail_p_tv);
+        assertTrue(p.getWidth() >= p.getPaint().measureText("P"));
         assertEquals(AppMessages.pointsRemaining, text(R.id.erail_title_tv));
         assertTrue(body() instanceof ThanksView);
         assertEquals(View.VISIBLE, view(R.id.new_coupon_iv).getVisibility());

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.checkin.constants.ServerUrls;
@@ -238,6 +239,11 @@ public class NoticeCouponWebJobsTest {
         assertEquals("[3]", ids(list));
         pick(spinner, 0);
         assertEquals("[3, 1, 2]", ids(list));
+        // each row's name shows whole beside its downloaded image
+        View row = list.getChildAt(0);
+        until(() -> ((ImageView) row.findViewById(R.id.item_icon)).getDrawable() != null);
+        TextView name = row.findViewById(R.id.item_name);
+        assertTrue(name.getWidth() > 0 && name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
     }
 
     // Job 37: one coupon from the list: its details, marking it a favourite, and using it (request 38).
@@ -259,7 +265,10 @@ public class NoticeCouponWebJobsTest {
         assertEquals("クーポンを使用しました", message());
         assertTrue(server.device(UDID1).usedCoupons.contains(1));
         tap(detail.findViewById(R.id.close_iv));
-        screen(HomeActivity.class);
+        // back on the list, refetched: the coupon shows as used
+        ListView refetched = screen(CouponActivity.class).findViewById(R.id.coupon_list);
+        until(() -> ids(refetched).equals("[2, 1, 3]")
+                && refetched.getAdapter().getView(1, null, refetched).findViewById(R.id.coupon_used_effect).getVisibility() == View.VISIBLE);
     }
 
     // Job 38: the present campaign: summary, list with downloaded images (19), a present's details, a lottery entry (6).

@@ -227,11 +227,15 @@ public class PushSchemeInterruptJobsTest {
     @Test
     public void maintenanceScreenOffersServiceAndTimetable() throws Exception {
         setUpUser(GUEST);
-        server.setMaintenance("ただいまメンテナンス中です");
+        server.setMaintenance("点検中: 2時から5時まで");
         Activity splash = host.launch();
         until(() -> splash.getFragmentManager().findFragmentByTag("maintenance") != null);
         MaintenanceView view = maintenance(splash);
-        assertEquals("ただいまメンテナンス中です", ((TextView) view.findViewById(R.id.maintenance_message_tv)).getText().toString());
+        // the screen filled, the message whole
+        assertEquals(splash.getWindow().getDecorView().getWidth(), view.getWidth());
+        TextView message = view.findViewById(R.id.maintenance_message_tv);
+        assertEquals("点検中: 2時から5時まで", message.getText().toString());
+        assertTrue(message.getWidth() >= message.getPaint().measureText(message.getText().toString()));
         tap(view.findViewById(R.id.maintenance_service_iv));
         tap(((ViewGroup) popup(splash, "serviceDialog", ServicePopupView.class)).getChildAt(1));
         Activity web = host.run(300);
