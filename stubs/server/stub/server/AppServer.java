@@ -306,7 +306,7 @@ public class AppServer implements HttpHandler {
         o.addProperty("year_total_ride_count", rides);
         for (String k : new String[]{"year_ride_start_date", "year_erail_start_date"}) o.addProperty(k, yearStart);
         for (String k : new String[]{"year_ride_end_date", "year_erail_end_date"}) o.addProperty(k, yearEnd);
-        for (String k : new String[]{"kiyaku_version", "qp_kiyaku_version", "is_train_incident", "doredore_substitute_url", "quickreport", "promotion", "coupon_tags"}) {
+        for (String k : new String[]{"kiyaku_version", "qp_kiyaku_version", "is_bonus_chance", "is_train_incident", "doredore_substitute_url", "quickreport", "promotion", "coupon_tags"}) {
             if (data.has(k)) o.add(k, data.get(k));
         }
         return o;

@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -268,6 +269,12 @@ public class CheckinJobsTest {
         assertTrue(server.device(UDID).checkins.contains(2));
         assertNull(home.getFragmentManager().findFragmentByTag("pointDetail"));
         assertNotNull(overlay(CheckinTrainView.class));
+        // Back from the map to the campaign list: the campaign counts the point
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.run(1000);
+        ListView list = tab.findViewWithTag("checkin_list_view");
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.campaign_count_tv)).getText().toString());
     }
 
     @Test

@@ -545,9 +545,12 @@ public class HomeJobsTest {
         assertEquals(100, new AppDataStore().getOffset());
     }
 
-    // 21. Back: closes an open tab first, then leaves the app.
+    // 21. Back: closes an open tab first, then leaves the app; its urgent-notice ticker stops with it, so the app
+    // opened again after the notices are withdrawn runs on.
     @Test
     public void backClosesTabThenExits() throws Exception {
+        server.postQuickreport("振替輸送のご案内", null, 1);
+        server.postQuickreport("運転見合わせのお知らせ", null, 1);
         launch(MEMBER);
         ReserveBaseView tab = view(R.id.reserve_base);
         tab.findViewById(R.id.head_fl).performClick();
@@ -557,6 +560,11 @@ public class HomeJobsTest {
         assertFalse(tab.selected);
         assertNull(backKey());
         assertTrue(home.isDestroyed());
+        server.reset(); // the notices withdrawn
+        launch(MEMBER);
+        host.run(6000); // the old ticker would have turned by now
+        assertTrue(host.current instanceof HomeActivity);
+        assertEquals(View.INVISIBLE, view(R.id.urgency_info).getVisibility());
     }
 
     // R1, the reward popup queue: one at a time, in order; a completed collection's bonus shows alone before the

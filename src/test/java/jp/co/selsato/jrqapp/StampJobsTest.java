@@ -132,12 +132,16 @@ public class StampJobsTest {
 
     /** Drags the top card a little to the right, which turns back to the previous collection. */
     void nudgeRight() throws Exception {
+        drag(LayoutUtil.scale(60, LayoutUtil.HORIZONTAL));
+    }
+
+    /** Drags the top card sideways by dx pixels and lets go. */
+    void drag(int dx) throws Exception {
         StampCardView card = top();
         long t = SystemClock.uptimeMillis();
-        int x = 300 + LayoutUtil.scale(60, LayoutUtil.HORIZONTAL);
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 400, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, 400, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, 400, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300 + dx, 400, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300 + dx, 400, 0));
         host.run(600);
     }
 
@@ -147,13 +151,22 @@ public class StampJobsTest {
         host.run(300);
     }
 
-    /** Job 22: the tab opens on the card of the user's one collection, its stamp image downloaded; close shuts it. */
+    /**
+     * Job 22: the tab opens on the card of the user's first collection, its stamp image downloaded; a swipe left
+     * shows the next, a nudge right turns back, and a small drag then stays on that card; close shuts the tab.
+     */
     @Test
     public void browseCollections() throws Exception {
-        home();
+        home(201);
         assertTrue(new File(AppUtils.getRootPath() + "collection/001_01_01_1").length() > 0);
         StampCardView card = openTab();
         assertTrue(texts(card), texts(card).contains("ログインスタンプ|( 1/ 3)|"));
+        drag(-card.getWidth());
+        assertTrue(texts(top()), texts(top()).contains("駅めぐりスタンプ"));
+        nudgeRight();
+        assertTrue(texts(top()), texts(top()).contains("ログインスタンプ"));
+        drag(-10);
+        assertTrue(texts(top()), texts(top()).contains("ログインスタンプ"));
         press(stamps.findViewById(R.id.head_close_iv));
         host.run(500);
         assertNull(top());
@@ -181,6 +194,7 @@ public class StampJobsTest {
         openTab(); // Home closed the tab when the web page hid it
         nudgeRight();
         tapStamp(301);
+        assertEquals("/10個", ((TextView) detail().findViewById(R.id.stamp_info_duplicate_count_max_tv)).getText().toString());
         detail().findViewById(R.id.stamp_info_duplicate_info_iv).performClick();
         assertEquals("https://www.railco.example/stamp/301/", host.run(300).getIntent().getStringExtra("linkURL"));
     }

@@ -616,6 +616,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         super.onDestroy();
         // isResumed is static, so it is shared by every instance of this activity.
         isResumed = false;
+        if (urgencyTimer != null) urgencyTimer.cancel();
     }
 
     @Override
@@ -1197,7 +1198,8 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                             JSONObject rjs = ar.getJSONObject(i);
                             rewards.add(rjs);
                             // Type 4 rewards carry the checked-in point. Every campaign listed
-                            // under it is marked cleared, and the point's map marker is refreshed.
+                            // under it is marked cleared and counted up, and the point's map
+                            // marker is refreshed.
                             if (rjs.getInt("type") == 4) {
                                 // this is a campaign
                                 JSONObject camp = rjs.getJSONObject("checkin_point");
@@ -1207,6 +1209,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                     JSONObject campaign = campaigns.getJSONObject(j);
                                     int id = campaign.getInt("campaign_id");
                                     ((CheckInBaseView) findViewById(R.id.checkin_base)).markCampaignCleared(id);
+                                    ((CheckInBaseView) findViewById(R.id.checkin_base)).incrementCheckinCount(id);
                                 }
                                 ((CheckInBaseView) findViewById(R.id.checkin_base)).updateMapMarker(pointId);
                             }

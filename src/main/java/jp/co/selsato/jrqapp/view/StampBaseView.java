@@ -784,6 +784,8 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
 
         // 左カード処理
         topCard = leftCard;
+        // A card slid off by a swipe is parked by its margin; back on top it takes its place again.
+        LayoutUtil.setPosition(topCard, 0, 0);
 
         topCard.setDefaultX(leftX);
         topCard.setNowLeft(leftX);
