@@ -12,10 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import com.google.android.gms.maps.MapFragment;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
@@ -48,11 +45,9 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
-import jp.co.selsato.jrqapp.activity.BaseActivity;
 import jp.co.selsato.jrqapp.activity.CheckinCampaignDetailActivity_;
 import jp.co.selsato.jrqapp.activity.HomeActivity;
 import jp.co.selsato.jrqapp.activity.QrCameraActivity;
-import jp.co.selsato.jrqapp.data.AppDataStore;
 import jp.co.selsato.jrqapp.view.CheckInBaseView;
 import jp.co.selsato.jrqapp.view.CheckinMapView;
 import jp.co.selsato.jrqapp.view.CheckinTrainView;
@@ -65,7 +60,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import stub.server.AppServer;
 
@@ -84,27 +78,14 @@ public class CheckinJobsTest {
     HomeActivity home;
     CheckInBaseView tab;
 
-    /** Stands in for the browser an ACTION_VIEW opens. */
-    public static class Browser extends Activity {
-    }
-
     @Before
     public void setUp() throws Exception {
         server = AppServer.start();
         server.reset();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName browser = new ComponentName(app, Browser.class);
-        pm.addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        pm.addIntentFilterForActivity(browser, filter);
+        Host.browser("https");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA);
-        new AppDataStore().reset();
-        Field active = BaseActivity.class.getDeclaredField("isActive");
-        active.setAccessible(true);
-        active.set(null, false);
+        Host.freshProcess();
         CaptureFragment.setFrame(null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("introduction", true).putBoolean("is_agree", true)
                 .putBoolean("is_booted", true).putBoolean("howtouse", true).putString("udid", UDID).putString("api_key", "seedkey0002")
@@ -300,7 +281,7 @@ public class CheckinJobsTest {
         assertTrue(String.valueOf(detail), detail instanceof CheckinCampaignDetailActivity_);
         View apply = detail.findViewById(R.id.subscription_apply_iv);
         tap(apply);
-        assertTrue(String.valueOf(host.run(500)), host.current instanceof Browser);
+        assertTrue(String.valueOf(host.run(500)), host.current instanceof Host.Browser);
     }
 
     @Test

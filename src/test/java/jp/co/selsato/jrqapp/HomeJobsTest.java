@@ -41,14 +41,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.selsato.jrqapp.activity.BaseActivity;
 import jp.co.selsato.jrqapp.activity.CouponActivity;
 import jp.co.selsato.jrqapp.activity.FavoriteListActivity;
 import jp.co.selsato.jrqapp.activity.HomeActivity;
 import jp.co.selsato.jrqapp.activity.InformationDetailActivity;
 import jp.co.selsato.jrqapp.activity.PresentActivity;
 import jp.co.selsato.jrqapp.activity.WebActivity;
-import jp.co.selsato.jrqapp.application.GoogleAnalyticsApp;
 import jp.co.selsato.jrqapp.data.AppDataStore;
 import jp.co.selsato.jrqapp.view.CouponPopupView;
 import jp.co.selsato.jrqapp.view.GpsCheckinView;
@@ -72,7 +70,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import stub.server.AppServer;
 
@@ -89,42 +86,19 @@ public class HomeJobsTest {
     Application app = RuntimeEnvironment.getApplication();
     HomeActivity home;
 
-    /** Stands in for what an ACTION_VIEW opens outside the app (browser, store, the points app). */
-    public static class Browser extends Activity {
-        @Override
-        public void onBackPressed() {
-            finish(); // back to the app
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = AppServer.start();
         server.reset();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName browser = new ComponentName(app, Browser.class);
-        pm.addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        for (String scheme : new String[]{"http", "https", "market"}) filter.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(browser, filter);
+        Host.browser("http", "https", "market");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // a new process each test: the app's static state as at start
-        new AppDataStore().reset();
-        java.lang.reflect.Field active = BaseActivity.class.getDeclaredField("isActive");
-        active.setAccessible(true);
-        active.set(null, false);
-        GoogleAnalyticsApp.isInBackground = false;
-        GoogleAnalyticsApp.showDialogEnabled = true;
+        Host.freshProcess(); // a new process each test
     }
 
     /** The process ends: every screen left is closed. */
     @After
     public void tearDown() {
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            if (i == host.stack.size() - 1) host.stack.get(i).pause().stop();
-            host.stack.get(i).destroy();
-        }
+        host.close();
     }
 
     /** Launches the app on a seeded device that agreed and booted before, and runs to Home. */
@@ -206,7 +180,7 @@ public class HomeJobsTest {
     }
 
     String browsed() {
-        assertEquals(Browser.class, host.current.getClass());
+        assertEquals(Host.Browser.class, host.current.getClass());
         return host.current.getIntent().getDataString();
     }
 
@@ -266,7 +240,7 @@ public class HomeJobsTest {
         PackageInfo points = new PackageInfo();
         points.packageName = "jp.co.selsato.kyupoapp";
         shadowOf(app.getPackageManager()).installPackage(points);
-        ComponentName main = new ComponentName("jp.co.selsato.kyupoapp", Browser.class.getName());
+        ComponentName main = new ComponentName("jp.co.selsato.kyupoapp", Host.Browser.class.getName());
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import jp.co.selsato.jrqapp.activity.AgreementActivity;
+import jp.co.selsato.jrqapp.activity.AskActivity;
+import jp.co.selsato.jrqapp.activity.BaseActivity;
+import jp.co.selsato.jrqapp.activity.HomeActivity;
+import jp.co.selsato.jrqapp.activity.SettingActivity;
+import jp.co.selsato.jrqapp.application.GoogleAnalyticsApp;
+import jp.co.selsato.jrqapp.data.AppDataStore;
 
 /**
  * The host's part, as Android would do it: starts the activities the app asks for on a back stack, hands a
@@ -33,6 +43,53 @@ public class Host {
     public Activity current;
     /** What the app asked for that no activity of its own answers (a browser, the system's permission dialog), for the test to look at. */
     public final List<Intent> outside = new ArrayList<>();
+
+    /** Stands in for what an ACTION_VIEW opens outside the app (browser, store, the points app). */
+    public static class Browser extends Activity {
+        @Override
+        public void onBackPressed() {
+            finish(); // back to the app
+        }
+    }
+
+    /** Lets Browser answer ACTION_VIEW for these schemes. */
+    public static void browser(String... schemes) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        android.content.ComponentName browser = new android.content.ComponentName(app, Browser.class);
+        pm.addActivityIfNotPresent(browser);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(browser, filter);
+    }
+
+    /** The app's static state as a new process has it (the sandbox keeps the classes from test to test). */
+    public static void freshProcess() throws Exception {
+        set(BaseActivity.class, "isActive", false);
+        set(AskActivity.class, "currentActivity", null);
+        set(AskActivity.class, "resumed2", false);
+        set(AgreementActivity.class, "activeInstance", null);
+        set(HomeActivity.class, "isResumed", false);
+        set(SettingActivity.class, "visible", false);
+        GoogleAnalyticsApp.showDialogEnabled = true;
+        GoogleAnalyticsApp.isInBackground = false;
+        new AppDataStore().reset();
+    }
+
+    static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The process ends: every screen left is closed. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            (c.get() == current ? c.pause().stop() : c).destroy();
+        }
+    }
 
     /** Starts the activity an intent names (or the one the manifest resolves it to) on top of the stack. */
     public Activity start(Intent intent) throws ClassNotFoundException {

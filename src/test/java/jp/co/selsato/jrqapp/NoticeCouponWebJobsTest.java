@@ -33,7 +33,6 @@ import app.checkin.constants.ServerUrls;
 import app.util.AppUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
-import jp.co.selsato.jrqapp.activity.BaseActivity;
 import jp.co.selsato.jrqapp.activity.CouponActivity;
 import jp.co.selsato.jrqapp.activity.CouponDetailActivity;
 import jp.co.selsato.jrqapp.activity.FavoriteListActivity;
@@ -81,11 +79,7 @@ public class NoticeCouponWebJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         server.reset();
-        // A fresh process: no screen of the app alive, no user data in memory.
-        Field active = BaseActivity.class.getDeclaredField("isActive");
-        active.setAccessible(true);
-        active.set(null, false);
-        new AppDataStore().reset();
+        Host.freshProcess(); // no screen of the app alive, no user data in memory
     }
 
     static SharedPreferences prefs() {

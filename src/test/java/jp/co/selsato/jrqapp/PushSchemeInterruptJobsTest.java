@@ -13,10 +13,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,12 +32,9 @@ import app.checkin.constants.AppMessages;
 import java.util.List;
 
 import jp.co.selsato.jrqapp.activity.AskActivity;
-import jp.co.selsato.jrqapp.activity.BaseActivity;
 import jp.co.selsato.jrqapp.activity.HomeActivity;
 import jp.co.selsato.jrqapp.activity.SplashActivity;
 import jp.co.selsato.jrqapp.activity.WebActivity;
-import jp.co.selsato.jrqapp.application.GoogleAnalyticsApp;
-import jp.co.selsato.jrqapp.data.AppDataStore;
 import jp.co.selsato.jrqapp.service.FcmMessagingService;
 import jp.co.selsato.jrqapp.view.MaintenanceView;
 import jp.co.selsato.jrqapp.view.ServicePopupView;
@@ -52,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import stub.server.AppServer;
 
@@ -70,30 +64,14 @@ public class PushSchemeInterruptJobsTest {
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    /** Stands in for what an ACTION_VIEW opens outside the app (the store). */
-    public static class Browser extends Activity {
-    }
-
     @Before
     public void setUp() throws Exception {
         server = AppServer.start();
         server.reset();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName browser = new ComponentName(app, Browser.class);
-        pm.addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        pm.addIntentFilterForActivity(browser, filter);
+        Host.browser("market"); // the store
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);
-        // a new process each test: the app's static state as at start
-        new AppDataStore().reset();
-        java.lang.reflect.Field active = BaseActivity.class.getDeclaredField("isActive");
-        active.setAccessible(true);
-        active.set(null, false);
-        GoogleAnalyticsApp.isInBackground = false;
-        GoogleAnalyticsApp.showDialogEnabled = true;
+        Host.freshProcess(); // a new process each test
     }
 
     /** The prefs of a seeded device that went through the first run before, with push notices on. */
@@ -257,7 +235,7 @@ public class PushSchemeInterruptJobsTest {
         server.setRequiredVersion("99.0.0.0");
         host.launch();
         assertEquals(AppMessages.newVersionAvailable, message(dialog()));
-        assertTrue(ok(ShadowDialog.getLatestDialog()) instanceof Browser);
+        assertTrue(ok(ShadowDialog.getLatestDialog()) instanceof Host.Browser);
         assertEquals("market://details?id=jp.co.selsato.jrqapp", host.current.getIntent().getDataString());
     }
 

@@ -49,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 import app.checkin.constants.AppMessages;
 import app.dialog.HowToDialog;
 import jp.co.selsato.jrqapp.activity.*;
-import jp.co.selsato.jrqapp.data.AppDataStore;
 import stub.server.AppServer;
 
 /** Jobs 42-48: Settings, opened from Home's settings button by a set-up user, against AppServer. */
@@ -68,12 +67,12 @@ public class SettingJobsTest {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        new AppDataStore().reset();
+        Host.freshProcess();
     }
 
     @After
     public void tearDown() {
-        for (int i = host.stack.size() - 1; i >= 0; i--) host.stack.get(i).pause().stop().destroy();
+        host.close();
     }
 
     /**

@@ -24,13 +24,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.selsato.jrqapp.activity.BaseActivity;
 import jp.co.selsato.jrqapp.activity.CollectionListActivity;
 import jp.co.selsato.jrqapp.activity.CouponDetailActivity;
 import jp.co.selsato.jrqapp.activity.HomeActivity;
 import jp.co.selsato.jrqapp.activity.WebActivity;
-import jp.co.selsato.jrqapp.application.GoogleAnalyticsApp;
-import jp.co.selsato.jrqapp.data.AppDataStore;
 import jp.co.selsato.jrqapp.data.StampData;
 import jp.co.selsato.jrqapp.view.PopupView;
 import jp.co.selsato.jrqapp.view.StampBaseView;
@@ -63,11 +60,7 @@ public class StampJobsTest {
         server = AppServer.start();
         server.reset();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        new AppDataStore().reset();
-        java.lang.reflect.Field active = BaseActivity.class.getDeclaredField("isActive");
-        active.setAccessible(true);
-        active.set(null, false);
-        GoogleAnalyticsApp.isInBackground = false;
+        Host.freshProcess();
     }
 
     /** Launches the app with the prefs a set-up user has, on the member's device holding the given stamps too, and runs to Home. */

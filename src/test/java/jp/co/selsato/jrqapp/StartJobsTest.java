@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +45,6 @@ import app.checkin.constants.ServerUrls;
 import app.util.CryptoUtils;
 import jp.co.selsato.jrqapp.activity.AgreementActivity;
 import jp.co.selsato.jrqapp.activity.AskActivity;
-import jp.co.selsato.jrqapp.activity.BaseActivity;
 import jp.co.selsato.jrqapp.activity.HomeActivity;
 import jp.co.selsato.jrqapp.activity.IntroductionActivity;
 import jp.co.selsato.jrqapp.activity.LoginActivity;
@@ -54,8 +52,6 @@ import jp.co.selsato.jrqapp.activity.QpTermsWebActivity;
 import jp.co.selsato.jrqapp.activity.SettingActivity;
 import jp.co.selsato.jrqapp.activity.SplashActivity;
 import jp.co.selsato.jrqapp.activity.WebActivity;
-import jp.co.selsato.jrqapp.application.GoogleAnalyticsApp;
-import jp.co.selsato.jrqapp.data.AppDataStore;
 import stub.server.AppServer;
 
 /**
@@ -78,42 +74,20 @@ public class StartJobsTest {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        freshProcess();
+        Host.freshProcess();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** The app's static state as a new process has it (the sandbox keeps the classes from test to test). */
-    static void freshProcess() throws Exception {
-        set(BaseActivity.class, "isActive", false);
-        set(AskActivity.class, "currentActivity", null);
-        set(AskActivity.class, "resumed2", false);
-        set(AgreementActivity.class, "activeInstance", null);
-        set(HomeActivity.class, "isResumed", false);
-        set(SettingActivity.class, "visible", false);
-        GoogleAnalyticsApp.showDialogEnabled = true;
-        GoogleAnalyticsApp.isInBackground = false;
-        new AppDataStore().reset();
-    }
-
-    static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     @After
     public void closeApp() {
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> c = host.stack.get(i);
-            (c.get() == host.current ? c.pause().stop() : c).destroy();
-        }
+        host.close();
     }
 
     /** A new launch, in a new process, with what the last one left in the prefs. */
     void relaunch() throws Exception {
         closeApp();
-        freshProcess();
+        Host.freshProcess();
         host = new Host();
         host.launch();
     }
