@@ -58,6 +58,8 @@ public class AppServer implements HttpHandler {
     /** A registered device (udid) with its api_key, the web member linked to it and what it has done. */
     public static class Device {
         public String udid, apiKey, member, lastLogin;
+        /** Where the last launch report said the device was ("lat,lng"), or null when it said nowhere. */
+        public String place;
         public int points, meter, trips, loginDays;
         /** Set when its member moved to another device: every request then gets error 1003. */
         public boolean changed;
@@ -232,7 +234,9 @@ public class AppServer implements HttpHandler {
         if (d.changed) throw new ApiError(200, 1003, "");
         Member m = d.member != null && members.get(d.member).userHash.equals(str(p, "user_hash")) ? members.get(d.member) : null;
         switch (path) {
-            case "/app/login": return home(d, m);
+            case "/app/login":
+                d.place = p.has("latitude") ? str(p, "latitude") + "," + str(p, "longitude") : null;
+                return home(d, m);
             case "/app/setting":
                 d.settings.put(str(p, "keyname"), str(p, "value"));
                 return new JsonObject();

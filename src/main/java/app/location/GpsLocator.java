@@ -138,6 +138,9 @@ public class GpsLocator implements LocationListener {
         }
         // Reset before arming the timer so a fix from this run can be reported.
         locationReported = false;
+        // An earlier run's timeout task must not end this one.
+        timer.cancel();
+        timer = new Timer();
         // This runs on the Timer thread. The dialog and callback work is posted to the main
         // looper. A fix that arrives first calls stopLocating, which cancels this task.
         timer.schedule(new TimerTask() {
@@ -149,7 +152,8 @@ public class GpsLocator implements LocationListener {
                     public void run() {
                         System.out.println("locationTimeout");
                         stopLocating();
-                        if (GpsLocator.this.callback != null) {
+                        if (GpsLocator.this.callback != null && !locationReported) {
+                            locationReported = true;
                             GpsLocator.this.callback.onError(4);
                         }
                     }

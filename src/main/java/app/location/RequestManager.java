@@ -130,8 +130,9 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         // Omitted entirely while no token is available.
         if (deviceToken != null) params.put("device_token", deviceToken);
 
-        // attach the stored credentials unless this is the login request itself
-        if (workType != 12) {
+        // attach the stored credentials unless this is the login request itself or the
+        // credential change, which carry the ones given
+        if (workType != 12 && workType != 17) {
             String prefClientId = prefs.getString("jr_kyushu_web_id", "");
             String prefPassword = prefs.getString("password", "");
             if (prefClientId.length() > 0 && prefPassword.length() > 0) {
@@ -639,6 +640,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
             bundle.putInt("work_type", nextCode);
             loaderManager.restartLoader(0, bundle, this);
         } else {
+            skipUserHash = false;
             callback.hideLoading();
         }
     }

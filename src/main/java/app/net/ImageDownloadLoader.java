@@ -105,7 +105,7 @@ public class ImageDownloadLoader extends ApiLoader<String> {
                 // Other failures keep the server status when one can be read; otherwise it stays
                 // at the default 0.
                 returnValue.setStatusCode(connection.getResponseCode());
-            } catch (IOException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
         } finally {

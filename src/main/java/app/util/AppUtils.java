@@ -35,7 +35,7 @@ public class AppUtils {
 	{
 		double theta = lon1 - lon2;
 		double dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(theta));
-		dist = Math.acos(dist);
+		dist = Math.acos(Math.min(dist, 1));
 		dist = toDegrees(dist);
 		dist = dist * 60 * 1.1515;
 		return (dist);

@@ -108,6 +108,7 @@ public class BitmapUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmapOriginal = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+			return bitmapOriginal;
 		} finally {
 			try {
 				bis.close();
@@ -141,6 +142,7 @@ public class BitmapUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmapOriginal = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+			return bitmapOriginal;
 		} finally {
 			try {
 				bis.close();
@@ -167,6 +169,7 @@ public class BitmapUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmapOriginal = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+			return bitmapOriginal;
 		} finally {
 			try {
 				bis.close();

@@ -222,7 +222,9 @@ public class CheckinJobsTest {
         Field data = AppServer.class.getDeclaredField("data");
         data.setAccessible(true);
         ((JsonObject) data.get(server)).getAsJsonArray("checkin_campaigns").get(0).getAsJsonObject().addProperty("is_dragonball_campaign", 1);
-        home(POINT1);
+        // a point where the distance formula's cosine rounds past 1 with the device standing on it
+        ((JsonObject) data.get(server)).getAsJsonArray("checkin_points").get(0).getAsJsonObject().addProperty("latitude", 33.5856);
+        home(new double[] {33.5856, POINT1[1]});
         CheckinMapView mapView = openMap();
         assertEquals(View.VISIBLE, mapView.getVisibility());
         List<Marker> markers = field(mapView, "markers");

@@ -360,6 +360,19 @@ public class HomeJobsTest {
 
     }
 
+    /** Back in the app again while the last return's report still locates: the new one waits its own time for the fix. */
+    @Test
+    public void returnWhileLocatingReportsTheLaterFix() throws Exception {
+        launch(GUEST);
+        awayAndBack();
+        host.run(5000);
+        awayAndBack();
+        host.run(4000); // the first return's 8 s to locate are over
+        locate(33.887, 130.883);
+        host.run(1000);
+        assertEquals("33.887,130.883", server.device(GUEST).place);
+    }
+
     // 14. Coupons and presents popup.
     @Test
     public void couponsAndPresentsPopup() throws Exception {

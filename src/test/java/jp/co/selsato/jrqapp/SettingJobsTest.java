@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.checkin.constants.AppMessages;
 import app.dialog.HowToDialog;
+import app.util.CryptoUtils;
 import jp.co.selsato.jrqapp.activity.*;
 import stub.server.AppServer;
 
@@ -177,6 +178,20 @@ public class SettingJobsTest {
         host.run(200);
     }
 
+    /** The settings' login row, the entry choice's login, the member's id and password, then the device's GPS fix. */
+    void logIn(String id, String password) throws Exception {
+        tap(row(0).findViewById(R.id.setting_item_iv));
+        Activity ask = host.run(300);
+        assertTrue(ask instanceof AskActivity);
+        tap(ask.findViewById(R.id.loginIv));
+        Activity login = host.run(300);
+        ((TextView) login.findViewById(R.id.loginIdEt)).setText(id);
+        ((TextView) login.findViewById(R.id.passwdEt)).setText(password);
+        tap(login.findViewById(R.id.loginIv));
+        host.run(500);
+        gpsFix();
+    }
+
     @Test
     public void job42_pushNotificationsOffAndOn() throws Exception {
         settings(true, true);
@@ -208,20 +223,23 @@ public class SettingJobsTest {
         tap(home.findViewById(R.id.setting_iv));
         host.run(300);
         assertEquals(AppMessages.loginLabel, text(row(0), R.id.setting_main_tv));
-        tap(row(0).findViewById(R.id.setting_item_iv));
-        Activity ask = host.run(300);
-        assertTrue(ask instanceof AskActivity);
-        tap(ask.findViewById(R.id.loginIv));
-        Activity login = host.run(300);
-        ((TextView) login.findViewById(R.id.loginIdEt)).setText("member02");
-        ((TextView) login.findViewById(R.id.passwdEt)).setText("pass0002");
-        tap(login.findViewById(R.id.loginIv));
-        host.run(500);
-        gpsFix();
+        logIn("member02", "pass0002");
         for (int i = 0; i < 30 && !home.isLoggedIn; i++) host.run(100);
         assertSame(home, host.current);
         assertTrue(home.isLoggedIn);
         assertEquals("member02", server.device(MEMBER_UDID).member);
+    }
+
+    /** Job 43: logging in as a member linked to another device moves it here (code 11) with what was entered, not what is stored. */
+    @Test
+    public void job43_loginMovesMemberFromOtherDevice() throws Exception {
+        prefs.edit().putString("jr_kyushu_web_id", CryptoUtils.encryptWithDefaultKey("member01"))
+                .putString("password", CryptoUtils.encryptWithDefaultKey("pass0001")).commit(); // left by a link since dropped
+        settings(false, true);
+        logIn("member02", "pass0002");
+        host.run(3000);
+        assertEquals("member02", server.device(GUEST_UDID).member);
+        assertNull(server.device(MEMBER_UDID).member);
     }
 
     @Test
