@@ -185,11 +185,13 @@ public class CheckinCampaignAdapter extends BaseAdapter {
         holder.maxText.setText(String.format("/%d", campaign.pointNumber));
         if (campaign.subscriptionEnabled) {
             holder.applyButton.setVisibility(View.VISIBLE);
-            // A campaign that is not cleared always shows the not-achieved image. A cleared
-            // campaign is clickable only when isClearFlag is set.
+            // A campaign that is not cleared always shows the not-achieved image and takes no tap,
+            // even in a row recycled from a cleared one. A cleared campaign is clickable only when
+            // isClearFlag is set.
             if (isClearFlag || !campaign.isClear) {
                 boolean isClear = campaign.isClear;
                 if (isClear == false) {
+                    holder.applyButton.setOnTouchListener(null);
                     Bitmap bitmap = BitmapUtils.loadAssetFit(activity, "checkin/list/btn_notachieved.png", 0);
                     holder.applyButton.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
                 } else {

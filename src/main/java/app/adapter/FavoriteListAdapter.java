@@ -35,9 +35,10 @@ public class FavoriteListAdapter extends BaseAdapter {
 
     /**
      * There is one set of swipe state for the whole adapter and it is shared by every row. isOpen
-     * records whether some row is slid open.
+     * records whether some row is slid open, and openView which one.
      */
     private boolean isOpen;
+    private View openView;
     private int downX;
     private int downY;
     private int touchX;
@@ -130,11 +131,12 @@ public class FavoriteListAdapter extends BaseAdapter {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // A touch on an open row only closes it. Returning false drops the rest of
-                        // that gesture, so the touch does not also count as a click.
+                        // While a row is open, a touch on any row only closes the open one. Returning
+                        // false drops the rest of that gesture, so the touch does not also count as
+                        // a click.
                         if (isOpen) {
                             // 元の位置にもどす
-                            v.layout(0, 0, v.getWidth(), v.getHeight());
+                            openView.layout(0, 0, openView.getWidth(), openView.getHeight());
                             isOpen = false;
 
                             return false;
@@ -219,6 +221,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                                 // open. With deleteWidth 260, an offsetX of -130 or less opens it.
                                 // Anything less snaps it back closed.
                                 isOpen = true;
+                                openView = v;
                             } else {
                                 v.layout(0, 0, v.getWidth(), v.getHeight());
                                 isOpen = false;

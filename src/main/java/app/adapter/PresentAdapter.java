@@ -23,8 +23,9 @@ import jp.co.selsato.jrqapp.R;
 import jp.co.selsato.jrqapp.data.PresentItem;
 
 /**
- * Adapter for the present list. Layout sizes, fonts and touch handlers are set up only when a row
- * is first inflated. Text, images and the entry icon are rebound on every call.
+ * Adapter for the present list. Layout sizes, fonts and the row's touch handler are set up only
+ * when a row is first inflated. Text, images, the entry icon and its touch handler are rebound on
+ * every call.
  */
 public class PresentAdapter extends BaseAdapter {
 
@@ -73,8 +74,8 @@ public class PresentAdapter extends BaseAdapter {
         }
 
         PresentViewHolder holder;
-        // Everything in this branch runs once per inflated row. A recycled row keeps the listeners
-        // attached here.
+        // Everything in this branch runs once per inflated row. A recycled row keeps the listener
+        // attached here, which reads the row's current position from its holder.
         if (null == convertView) {
 
             convertView = inflater.inflate(R.layout.listview_present_item, group, false);
@@ -150,7 +151,7 @@ public class PresentAdapter extends BaseAdapter {
                                 // for null.
                                 lastClickTime = System.currentTimeMillis();
                                 touchedView = view;
-                                listener.onPresentClick(getItem(position));
+                                listener.onPresentClick(getItem(((PresentViewHolder) view.getTag()).position));
                             }
                             break;
                         case MotionEvent.ACTION_CANCEL: {
@@ -166,21 +167,23 @@ public class PresentAdapter extends BaseAdapter {
             });
 
 
-            // ENTRYボタンタップ
-            if (getItem(position).applicationAvailability == 1) {
-                holder.entryIcon.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
-                    @Override
-                    public void onClick(View view) {
-                        listener.onEntryClick(getItem(position));
-                    }
-                }, "present/Present_entry.png", "present/Present_entry_on.png", 1));
-            } else {
-                holder.entryIcon.setOnClickListener(null);
-            }
-
             convertView.setTag(holder);
         } else {
             holder = (PresentViewHolder) convertView.getTag();
+        }
+        holder.position = position;
+
+        // ENTRYボタンタップ
+        if (getItem(position).applicationAvailability == 1) {
+            holder.entryIcon.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
+                @Override
+                public void onClick(View view) {
+                    listener.onEntryClick(getItem(position));
+                }
+            }, "present/Present_entry.png", "present/Present_entry_on.png", 1));
+        } else {
+            holder.entryIcon.setOnTouchListener(null);
+            holder.entryIcon.setOnClickListener(null);
         }
 
         // The background is loaded from "present/" plus the item's fileName on every bind.
@@ -234,6 +237,7 @@ public class PresentAdapter extends BaseAdapter {
         TextView titleText;
         TextView winningText;
         ImageView entryIcon;
+        int position;
     }
 
     /**

@@ -8,8 +8,8 @@ import app.listener.ConfirmListener;
 import jp.co.selsato.jrqapp.R;
 
 /**
- * Builder that creates its AlertDialog once, in the constructor. dismissDialog and isShowing act
- * on that stored instance.
+ * Builder that creates its AlertDialog in the constructor, and again each time show is called.
+ * dismissDialog and isShowing act on the stored instance, which show replaces with the one shown.
  */
 public class ConfirmDialog extends AlertDialog.Builder {
 	
@@ -74,8 +74,14 @@ public class ConfirmDialog extends AlertDialog.Builder {
             });
         }
 
-		// Builder settings changed after this line do not reach the stored dialog.
+		// Builder settings changed after this line reach only the dialogs that show creates.
 		this.dialog = this.create();
+	}
+
+	@Override
+	public AlertDialog show() {
+		this.dialog = super.show();
+		return this.dialog;
 	}
 
 	public void dismissDialog() {

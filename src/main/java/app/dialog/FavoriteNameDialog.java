@@ -52,7 +52,7 @@ public class FavoriteNameDialog extends DialogFragment {
 
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Outside touches do not close it. The back key still can, and then listener.cancel is not
         // called.
         dialog.setCanceledOnTouchOutside(false);

@@ -61,7 +61,7 @@ public class MaintenanceDialog extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setCanceledOnTouchOutside(false);
         // Neither an outside touch nor the back key closes this dialog.
         setCancelable(false);
@@ -137,14 +137,14 @@ public class MaintenanceDialog extends DialogFragment {
     @Override
     public void onStop() {
 
-        // Here the dismissal happens before super.onStop and uses plain dismiss(). onClose is
-        // still reported first.
+        // Here the dismissal happens before super.onStop. dismissAllowingStateLoss is used because
+        // the fragment state may already be saved by this point. onClose is still reported first.
         if (this.dismissOnStop) {
             if (closeListener != null && !closeNotified) {
                 closeNotified = true;
                 closeListener.onClose();
             }
-            dismiss();
+            dismissAllowingStateLoss();
         }
         super.onStop();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -284,6 +286,27 @@ public class CheckinJobsTest {
         View apply = detail.findViewById(R.id.subscription_apply_iv);
         tap(apply);
         assertTrue(String.valueOf(host.run(500)), host.current instanceof Host.Browser);
+    }
+
+    /** A list row reused for a campaign not yet cleared takes no application; reused for the cleared one again, it applies. */
+    @Test
+    public void job31ReusedRowAppliesOnlyForTheClearedCampaign() throws Exception {
+        Field data = AppServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        JsonArray campaigns = ((JsonObject) data.get(server)).getAsJsonArray("checkin_campaigns");
+        JsonObject pending = campaigns.get(0).getAsJsonObject().deepCopy();
+        pending.addProperty("id", 2);
+        pending.getAsJsonArray("checkin_rewards").get(1).getAsJsonObject().addProperty("score", 3); // a third point to clear it
+        campaigns.add(pending);
+        server.device(UDID).checkins.add(1);
+        server.device(UDID).checkins.add(2);
+        home(POINT1);
+        ListView list = openTab();
+        View row = list.getAdapter().getView(0, null, list);
+        tap(list.getAdapter().getView(1, row, list).findViewById(R.id.campaign_apply_btn_iv));
+        assertSame(home, host.run(1000));
+        tap(list.getAdapter().getView(0, row, list).findViewById(R.id.campaign_apply_btn_iv));
+        assertTrue(host.run(1000) instanceof CheckinCampaignDetailActivity_);
     }
 
     @Test

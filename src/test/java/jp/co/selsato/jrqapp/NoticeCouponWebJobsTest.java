@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Build;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -22,6 +25,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -29,6 +35,7 @@ import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.checkin.constants.AppMessages;
 import app.checkin.constants.ServerUrls;
 import app.util.AppUtils;
 
@@ -38,6 +45,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -48,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -298,6 +307,23 @@ public class NoticeCouponWebJobsTest {
         return (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    static final WebResourceError OFFLINE = new WebResourceError() {
+        public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+        public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+    };
+
+    /** A request of the page (or of the page itself) that the engine failed to load. */
+    static WebResourceRequest failed(String url, boolean page) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(page ? url : url + "img.png"); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
     // Job 39: the in-app browser from Home: the page loads with the user's headers, a link is followed in place.
     @Test
     public void browser() throws Exception {
@@ -315,6 +341,16 @@ public class NoticeCouponWebJobsTest {
         assertEquals("{Referer=" + ServerUrls.SP_APP_INIT_URL_I + "}", shadowOf(view).getLastAdditionalHttpHeaders().toString());
         pageLoaded(web);
         assertTrue(shadowOf((View) web.findViewById(R.id.reload_iv)).getOnTouchListener() != null);
+        // Offline, the engine reports the page and an image of it failing: one connection notice for both.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(cm);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        for (boolean page : new boolean[]{true, false}) client.onReceivedError(view, failed(view.getUrl(), page), OFFLINE);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
+                && AppMessages.radioAdvice.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count());
+        network.setActiveNetworkInfo(online);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap(web.findViewById(R.id.close_iv));
         screen(HomeActivity.class);
     }
@@ -413,6 +449,28 @@ public class NoticeCouponWebJobsTest {
         until(() -> message().equals("ポイントが足りません"));
         assertEquals(Collections.singleton(2), server.device(UDID2).entries);
         assertEquals(1, ((PresentItem) list.getAdapter().getItem(0)).applicationAvailability);
+    }
+
+    // Presents: rows reused as the list scrolls act on the present they show now (its details; an entry only for one not entered).
+    @Test
+    public void presentRowsReused() throws Exception {
+        server.device(UDID2).entries.add(2);
+        Activity presents = couponPopup(home(true), false);
+        ListView list = presents.findViewById(R.id.present_list);
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(1, first, list);
+        list.getAdapter().getView(0, second, list);
+        tap(second);
+        host.run(200);
+        ArrayList<View> title = new ArrayList<>();
+        dialogView("presentDetail", presents).findViewsWithText(title, "オリジナル手ぬぐい", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(title.isEmpty());
+        ((DialogFragment) presents.getFragmentManager().findFragmentByTag("presentDetail")).dismiss();
+        tap(first.findViewById(R.id.entry_iv));
+        host.run(1000);
+        assertEquals(Collections.singleton(2), server.device(UDID2).entries);
+        tap(second.findViewById(R.id.entry_iv));
+        until(() -> server.device(UDID2).entries.size() == 2);
     }
 
     /** Opens the in-app browser on a reservation-site page from Home, and hands it a link the user followed. */
