@@ -353,6 +353,16 @@ public class HomeJobsTest {
         assertTrue(host.current instanceof HomeActivity); // the notice was not handled again
     }
 
+    // 13 with two notices from the start: the first turn, a second after Home shows, brings the second notice.
+    @Test
+    public void urgentTickersFirstTurnShowsTheSecondNotice() throws Exception {
+        server.postQuickreport("振替輸送のご案内", "https://www.railway.example/trains/info/", null);
+        server.postQuickreport("運転見合わせのお知らせ", null, 1);
+        launch(MEMBER);
+        for (int i = 0; i < 20 && !text(R.id.urgency_text).equals("運転見合わせのお知らせ"); i++) host.run(100);
+        assertEquals("運転見合わせのお知らせ", text(R.id.urgency_text)); // not at the second turn, 6 s on
+    }
+
     /** The user leaves the app for another and comes back. */
     void awayAndBack() {
         host.stack.get(0).pause().stop();

@@ -127,6 +127,12 @@ public class Host {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** The device turns: the activity on top is made anew from the state it saved, as Android does. */
+    public Activity rotate() {
+        current = top().recreate().get();
+        return current;
+    }
+
     /** Presses the back key on the current activity, then lets the host settle. */
     public Activity back() throws Exception {
         current.onBackPressed();

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Build;
 import android.net.ConnectivityManager;
+import android.net.MailTo;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -247,6 +248,20 @@ public class NoticeCouponWebJobsTest {
         until(() -> ((ImageView) row.findViewById(R.id.item_icon)).getDrawable() != null);
         TextView name = row.findViewById(R.id.item_name);
         assertTrue(name.getWidth() > 0 && name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+    }
+
+    // Job 36 offline: a filter picked before any list has come shows the empty state.
+    @Test
+    public void couponFilterBeforeTheList() throws Exception {
+        Activity home = home(false);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(home.findViewById(R.id.present_iv));
+        host.run(300);
+        tap(((ViewGroup) popup(home).getChildAt(1)).getChildAt(0));
+        Activity coupons = screen(CouponActivity.class);
+        pick(coupons.findViewById(R.id.spinner), 1);
+        assertEquals(View.GONE, coupons.findViewById(R.id.coupon_list).getVisibility());
+        assertEquals(View.VISIBLE, coupons.findViewById(R.id.coupon_nothing_tag).getVisibility());
     }
 
     // Job 37: one coupon from the list: its details, marking it a favourite, and using it (request 38).
@@ -490,6 +505,10 @@ public class NoticeCouponWebJobsTest {
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(Uri.decode(mail.getDataString()).contains("アプリID：1000000002\nアプリVer：1.16.6.0\n"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:info@railco.example"));
+        MailTo plain = MailTo.parse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("info@railco.example", plain.getTo());
+        assertTrue(plain.getBody().contains("アプリID：1000000002\n"));
         assertTrue(client.shouldOverrideUrlLoading(view, "https://www.railway.example/app/redirect?to=1"));
         Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://www.railway.example/app/redirect?to=1", out.getAction() + " " + out.getDataString());

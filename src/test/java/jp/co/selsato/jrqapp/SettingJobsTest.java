@@ -365,6 +365,24 @@ public class SettingJobsTest {
     }
 
     @Test
+    public void pushSwitchWithThePermissionTakenBack() throws Exception {
+        SettingActivity settings = settings(true, true);
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS); // taken back in the system's settings
+        Switch push = row(1).findViewById(R.id.setting_notification_sw);
+        push.performClick(); // off: nothing to ask for
+        host.run(1000);
+        assertEquals("0", server.device(MEMBER_UDID).settings.get("send_notification"));
+        assertFalse(push.isChecked());
+        assertFalse(prefs.getBoolean("is_notification", true));
+        push.performClick(); // on: asked, and the ask is interrupted (no results)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", outside().getAction());
+        settings.onRequestPermissionsResult(2, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[0]);
+        assertFalse(push.isChecked());
+        assertSame(settings, host.run(300));
+        assertEquals("0", server.device(MEMBER_UDID).settings.get("send_notification"));
+    }
+
+    @Test
     public void memberPagesAskAGuestToLogInFirst() throws Exception {
         SettingActivity settings = settings(false, true);
         for (int pos = 3; pos <= 8; pos++) {

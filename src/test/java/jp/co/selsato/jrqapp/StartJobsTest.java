@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.MailTo;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -275,7 +276,7 @@ public class StartJobsTest {
         assertEquals(2, prefs.getInt("kiyaku_version", 0));
     }
 
-    /** Job 5 from the launch report: a member yet to agree to the new points terms gets their page; agreed, Home. */
+    /** Job 5 from the launch report: a member yet to agree to the new points terms gets their page (its mail link opens the mailer); agreed, Home. */
     @Test
     public void agreeToQpTermsOnLaunch() throws Exception {
         setUpUser(true);
@@ -285,6 +286,8 @@ public class StartJobsTest {
         assertEquals(ServerUrls.SP_APP_INIT_URL, shadowOf(web()).getLastLoadedUrl());
         assertEquals("uh0002b9e1", shadowOf(web()).getLastAdditionalHttpHeaders().get("userHash"));
         assertEquals("migration", shadowOf(web()).getLastAdditionalHttpHeaders().get("actionParam"));
+        follow("mailto:points@railco.example"); // the page's mail link
+        assertEquals("points@railco.example", MailTo.parse(host.outside.get(host.outside.size() - 1).getDataString()).getTo());
         follow(QP_DONE);
         await(HomeActivity.class);
         assertEquals(2, new JSONObject(prefs.getString("spqtv", "{}")).getInt(prefs.getString("jr_kyushu_web_id", "")));
@@ -338,7 +341,7 @@ public class StartJobsTest {
         assertFalse(prefs.getString("api_key", "").isEmpty());
     }
 
-    /** Job 7: the forgotten-password link opens its page in the browser; back, then a member's login ends on Home. */
+    /** Job 7: the forgotten-password link opens its page in the browser; back, then a member's login (the screen turned meanwhile) ends on Home. */
     @Test
     public void loginAndForgottenPassword() throws Exception {
         toLogin();
@@ -352,6 +355,9 @@ public class StartJobsTest {
         assertTrue("back on the entry choice: " + host.current, host.current instanceof AskActivity);
         tap(R.id.loginIv);
         await(LoginActivity.class);
+        ((EditText) host.current.findViewById(R.id.loginIdEt)).setText("member01");
+        host.rotate(); // what was typed stays
+        assertEquals("member01", ((EditText) host.current.findViewById(R.id.loginIdEt)).getText().toString());
         login("member01", "pass0001");
         await(HomeActivity.class);
         assertEquals("uh0001a7c3", prefs.getString("user_hash", ""));

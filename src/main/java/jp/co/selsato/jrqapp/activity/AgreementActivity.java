@@ -22,7 +22,8 @@ import jp.co.selsato.jrqapp.R;
 
 public class AgreementActivity extends BaseActivity {
     /**
-     * Holds the open screen so finishWithReset can close it from outside; set in onCreate.
+     * Holds the open screen so finishWithReset can close it from outside; set in onCreate,
+     * cleared in onDestroy.
      */
     static BaseActivity activeInstance;
     private boolean forceReturn;
@@ -176,6 +177,12 @@ public class AgreementActivity extends BaseActivity {
             return;
         }
         trackScreen("jrqpo_term");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activeInstance == this) activeInstance = null;
     }
 
     @Override

@@ -27,8 +27,8 @@ import app.util.LayoutUtil;
 import jp.co.selsato.jrqapp.R;
 
 /**
- * Login and registration chooser. The latest instance is kept in currentActivity so that
- * resetAndFinish can close it from another screen.
+ * Login and registration chooser. The latest instance is kept in currentActivity, until it is
+ * destroyed, so that resetAndFinish can close it from another screen.
  */
 public class AskActivity extends BaseActivity {
     private boolean needsLocation = false;
@@ -201,6 +201,7 @@ public class AskActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentActivity == this) currentActivity = null;
         // resumed2 is static, so it is shared by every instance. It is true from onResume until
         // onDestroy; pausing does not reset it.
         resumed2 = false;

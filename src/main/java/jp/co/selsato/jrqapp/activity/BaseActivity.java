@@ -648,6 +648,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         AppLog.logValue("onRestoreInstanceState", this.getClass().getName());
+        super.onRestoreInstanceState(savedInstanceState);
 
         if (savedInstanceState != null) {
             GoogleAnalyticsApp.isInBackground = savedInstanceState.getBoolean("is_restart", false);

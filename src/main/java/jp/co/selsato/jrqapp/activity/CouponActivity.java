@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class CouponActivity extends BaseActivity {
 
     private SwipeRefreshLayout swipeRefresh;
-    List<CouponData> coupons;
+    List<CouponData> coupons = new ArrayList<>();
 
     private boolean sortByDeadline;
     private int categoryFilter;
@@ -128,8 +128,8 @@ public class CouponActivity extends BaseActivity {
                     CategoryItem categoryItem = userData.getCategories().items.get(position - 2);
                     categoryFilter = categoryItem.id;
                 }
-                // This relies on a coupon response having arrived, since coupons and the list
-                // adapter are both set in showCoupons.
+                // Before the first coupon response the list is empty, so the empty state shows;
+                // the list adapter is set in showCoupons.
                 List<CouponData> filteredCoupons = filterCoupons();
                 if (filteredCoupons.size() > 0) {
                     findViewById(R.id.coupon_list).setVisibility(View.VISIBLE);
@@ -262,9 +262,8 @@ public class CouponActivity extends BaseActivity {
         ListView couponList = (ListView) findViewById(R.id.coupon_list);
         couponList.setAdapter(couponAdapter);
 
-        // Visibility here follows the full coupon count, while the spinner handler uses the
-        // filtered count.
-        if (coupons.size() > 0) {
+        // Visibility follows the filtered count, as in the spinner handler.
+        if (couponAdapter.getCount() > 0) {
             findViewById(R.id.coupon_list).setVisibility(View.VISIBLE);
             findViewById(R.id.coupon_nothing_tag).setVisibility(View.INVISIBLE);
         } else {

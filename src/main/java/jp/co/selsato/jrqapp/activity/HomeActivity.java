@@ -1428,8 +1428,9 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     .setBackground(new BitmapDrawable(getResources(),
                             BitmapUtils.loadAssetFit(this, "home/top_present.png", 1)));
             LayoutUtil.setMargins(findViewById(R.id.present_iv_layout), 39, 10, 0, 0);
-            // The urgency banner appears only when there is at least one urgent message. It starts
-            // at index 0 and clears the animating flag, so touches are accepted straight away.
+            // The urgency banner appears only when there is at least one urgent message. It shows
+            // entry 0 with urgencyIndex one past it, as after a tick, and clears the animating
+            // flag, so touches are accepted straight away.
             if (userData != null && userData.getUrgentList().size() > 0) {
                 urgencyAnimating = false;
                 findViewById(R.id.urgency_info).setVisibility(View.VISIBLE);
@@ -1474,7 +1475,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                         return false;
                     }
                 });
-                textView.setText(userData.getUrgentList().get(urgencyIndex).message);
+                textView.setText(userData.getUrgentList().get(urgencyIndex++).message);
                 // Any earlier ticker is cancelled first, so repeated updateHeader calls never run
                 // two timers against the same text view.
                 if (urgencyTimer != null) {

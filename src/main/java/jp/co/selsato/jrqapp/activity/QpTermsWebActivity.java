@@ -155,7 +155,6 @@ public class QpTermsWebActivity extends BaseActivity {
                         pressed = false;
                         pressTime = System.currentTimeMillis();
                         pressedView = view;
-                        pressed = true;
                         switch (this.buttonType) {
                             case actionTypeBack: {
                                 view.setImageBitmap(BitmapUtils.loadAssetFit(view.getContext(), "webview/webview_back.png", 0));
@@ -531,6 +530,12 @@ public class QpTermsWebActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+    }
+
+    @Override
     public void handleResponse(ApiResult<String> response) {
 
         if( response.getRequestCode() == 30 ) {
@@ -763,7 +768,7 @@ public class QpTermsWebActivity extends BaseActivity {
                         "OS情報：" + "Android　" + Build.VERSION.RELEASE;
                 try {
 
-                    Intent i = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url + "&body=" + URLEncoder.encode(body, "UTF-8")));
+                    Intent i = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url + (url.contains("?") ? "&" : "?") + "body=" + URLEncoder.encode(body, "UTF-8")));
                     startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();

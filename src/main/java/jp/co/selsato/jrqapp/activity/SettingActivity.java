@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity {
                 String state = on ? "1" : "0";
 
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (ContextCompat.checkSelfPermission(SettingActivity.instance, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (on && ContextCompat.checkSelfPermission(SettingActivity.instance, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(SettingActivity.instance, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 2);
                     } else {
                         if(notificationEnabled==false){
@@ -361,12 +361,13 @@ public class SettingActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         visible = false;
+        if (instance == this) instance = null;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 presenter.sendNotificationSetting(notificationEnabled ? "1" : "0");
             } else {
                 notificationEnabled = !notificationEnabled;

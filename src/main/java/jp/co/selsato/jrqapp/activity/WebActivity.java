@@ -208,6 +208,7 @@ public class WebActivity extends BaseActivity
         if (linkUrl == null)
         {
             finish();
+            return;
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -493,6 +494,7 @@ public class WebActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         currentInstance = null;
+        if (refreshTimer != null) refreshTimer.cancel();
     }
 
     public void showErrorDialog()
@@ -785,7 +787,7 @@ public class WebActivity extends BaseActivity
 
                 try
                 {
-                    String asd =url + "&body=" + URLEncoder.encode(emailBody, "UTF-8");
+                    String asd =url + (url.contains("?") ? "&" : "?") + "body=" + URLEncoder.encode(emailBody, "UTF-8");
 
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(asd));
                     startActivity(sendIntent);
@@ -1031,7 +1033,6 @@ public class WebActivity extends BaseActivity
                         pressTime = System.currentTimeMillis();
 
                         pressedView = img;
-                        pressed = true;
                         switch (actionCode) {
                             case closeButtonCode:
                                 filename = "webview/webview_close.png";
