@@ -42,10 +42,13 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import app.checkin.constants.AppMessages;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import jp.co.selsato.jrqapp.activity.CheckinCampaignDetailActivity_;
 import jp.co.selsato.jrqapp.activity.HomeActivity;
@@ -317,6 +320,23 @@ public class CheckinJobsTest {
         host.run(6000);
         assertNull(overlay(CheckinTrainView.class));
         assertNotNull(overlay(RewardPopupView.class));
+    }
+
+    /** The campaign's last point: after the point's popup, the campaign's complete popup, its image wider than the popup's. */
+    @Test
+    public void job32LastPointShowsCampaignCompletePopupWithWideImage() throws Exception {
+        server.device(UDID).checkins.add(2);
+        server.device(UDID).stamps.add(201); // the point's stamp is held: no stamp reward between the two popups
+        File image = new File(app.getFilesDir(), "checkin_campaign/0001_1");
+        image.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(600, 100, BufferedImage.TYPE_INT_RGB), "png", image);
+        home(POINT1);
+        scanFromHeader("CHECKIN-0001", POINT1);
+        host.run(6000);
+        DialogFragment point = (DialogFragment) home.getFragmentManager().findFragmentByTag("reward_checkin_point");
+        tap(((ViewGroup) ((ViewGroup) point.getDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)); // its close button
+        host.run(500);
+        assertNotNull(home.getFragmentManager().findFragmentByTag("reward_checkin_complete"));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class AsyncLoaderImageView extends ImageView implements LoaderManager.Loa
         public NamedBitmap loadInBackground() {
             // Entries are keyed by image path, not by tag. With a null path, a null bitmap is
             // returned.
-            Bitmap bitmap = bitmapCache.get(imageUrl);
+            Bitmap bitmap = imageUrl != null ? bitmapCache.get(imageUrl) : null;
             if (bitmap == null && imageUrl!=null) {
                 bitmap = BitmapUtils.loadFileFit(getContext(), imageUrl, 0);
                 bitmapCache.put(imageUrl, bitmap);

@@ -45,6 +45,11 @@ public class CheckAnimationView extends View {
     public void beginAnimation(float sec){
         duration = sec;
         finished = false;
+        frame = 0;
+        // Cancel any earlier timer first, so that only one task keeps redrawing.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // A 16 ms period gives about 60 redraws per second, which matches the duration*60 frame
         // total in onDraw.

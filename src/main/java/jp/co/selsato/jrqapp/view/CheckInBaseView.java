@@ -119,7 +119,7 @@ public class CheckInBaseView extends TabBaseView {
             }
         }));
 
-        findViewById(R.id.head_close_iv).setOnTouchListener(new ButtonTouchListener((ButtonTouchListener.TouchClickCallback) v -> tabListener.onTabChanged(2, selected), "present/tabclose_present.png", "stamp/tabclose_stamp_on.png", 1));
+        findViewById(R.id.head_close_iv).setOnTouchListener(new ButtonTouchListener((ButtonTouchListener.TouchClickCallback) v -> tabListener.onTabChanged(2, selected), "checkin/tabclose_checkin.png", "stamp/tabclose_stamp_on.png", 1));
 
         findViewById(R.id.head_help_iv).setOnTouchListener(new ButtonTouchListener(new HelpClickListener(this, a), "stamp/complete_hatena.png", "stamp/complete_hatena_on.png", 1));
     }

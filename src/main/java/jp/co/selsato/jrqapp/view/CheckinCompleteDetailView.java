@@ -84,9 +84,9 @@ public class CheckinCompleteDetailView extends RelativeLayout {
         Bitmap cp_bmp = BitmapUtils.loadFileFit(parent, "checkin_campaign/" + checkinViewCampaigns.fileName, 0);
         // Crops the campaign image from the top to the gradation's aspect ratio. A 500x250
         // gradation and a 1000 px wide image give scale 2.0 and cut_height 500, so the top
-        // 1000x500 is kept. The source must be at least cut_height tall, or createBitmap throws.
+        // 1000x500 is kept. A source shorter than that is kept whole.
         final float scale = (float) cp_bmp.getWidth() / (float) background_bmp_width;
-        final int cut_height = (int) ((float) background_bmp_height * scale);
+        final int cut_height = Math.min((int) ((float) background_bmp_height * scale), cp_bmp.getHeight());
         cp_bmp = Bitmap.createBitmap(cp_bmp, 0, 0, cp_bmp.getWidth(), cut_height);
         ImageView cp_iv = (ImageView) findViewById(R.id.dialog_checkin_complete_detail_iv);
 

@@ -72,15 +72,16 @@ public class CheckinCompleteView extends RelativeLayout {
         // キャンペーン画像
         Bitmap bitmap = BitmapUtils.loadFileFit(context, "checkin_campaign/" + campaign.imageFileName, 0);
         // Crop the top of the campaign image to the gradation image's aspect ratio. For a 600×300
-        // gradation and a 500 px wide image, newHeight is 250, giving a 500×250 crop. The image
-        // must be at least that tall, or createBitmap throws.
+        // gradation and a 500 px wide image, newHeight is 250, giving a 500×250 crop. An image
+        // shorter than that is kept whole.
         float bW = (float)bitmap.getWidth();
-        float newHeight = (bW / (float)gradationW) * gradationH;
+        float newHeight = Math.min((bW / (float)gradationW) * gradationH, bitmap.getHeight());
         Bitmap stampBmp = Bitmap.createBitmap(bitmap, (int)0, (int)0, (int)bW, (int)newHeight);
         ImageView stampIv = (ImageView) findViewById(R.id.dialog_checkin_complete_detail_iv);
         stampIv.setImageBitmap(stampBmp);
         View iv = (View) findViewById(R.id.dialog_checkin_complete_detail_iv);
-        // The view takes the gradation size, which has the same ratio as the crop.
+        // The view takes the gradation size, which has the same ratio as the crop unless the
+        // image was kept whole.
         LayoutUtil.setSize(iv, gradationW, gradationH);
 
 

@@ -126,9 +126,9 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
                         ((HomeActivity) activity).trackScreen("checkin_DB0002");
                     }
 
-                    // Without GPS the visibility is left as it is; refreshMarkers is only run with
-                    // the current location here.
-                    if (locationSettings.isGpsAvailable()) {
+                    // Without GPS, or before loadCheckins has made the markers, the visibility is
+                    // left as it is; refreshMarkers is only run with the current location here.
+                    if (locationSettings.isGpsAvailable() && markers != null) {
                         refreshMarkers(map.getMyLocation());
                     }
                 }

@@ -44,6 +44,12 @@ public class CheckinSpinMarkerView extends View {
             }
         });
         loadThread.start();
+        // onMeasure and onDraw read the frames, so they must all be loaded before the view is used.
+        try {
+            loadThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -68,6 +74,10 @@ public class CheckinSpinMarkerView extends View {
         spinDuration = duration;
         isFinished = false;
 
+        // Cancel any earlier timer first, so that only one task keeps redrawing.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new SpinRedrawTask(), 0, 16);
         frameIndex = 0;

@@ -60,6 +60,7 @@ public class DigitCounterView extends View {
      */
     public void setPoint(int point) {
         digitText = String.format("%d", point);
+        digitBitmaps.clear();
 
         Bitmap preload = BitmapUtils.loadAssetFit(getContext(), "checkin/map/get_no_slash.png", 0);
         // Width is the prefix plus every digit width; height is the tallest of them.
