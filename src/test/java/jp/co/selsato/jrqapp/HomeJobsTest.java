@@ -595,6 +595,11 @@ public class HomeJobsTest {
         host.run(800);
         assertFalse(top() instanceof RewardPopupView);
         assertEquals(View.GONE, view(R.id.blur_screen).getVisibility());
+        // a first reward that can't be shown (a point reward without its value) closes the popup the same way
+        home.showRewardView(new ArrayList<>(Arrays.asList(new JSONObject().put("type", 2).put("title", "乗車ポイント"))), 1, false);
+        host.run(300);
+        assertFalse(top() instanceof RewardPopupView);
+        assertEquals(View.GONE, view(R.id.blur_screen).getVisibility());
     }
 
     // H14's rule: the pager shows while the member has reservations or a promotion is not hidden; a hidden promotion
@@ -635,6 +640,7 @@ public class HomeJobsTest {
         tab.findViewById(R.id.head_fl).performClick();
         host.run(400);
         assertFalse(tab.selected);
+        tap(top().findViewById(R.id.close_iv)); // close, then before it has shrunk away:
         tap(all(((PopupView) top()).itemLayout, ImageView.class).get(1)); // continue without login
         host.run(400);
         assertTrue(tab.selected);

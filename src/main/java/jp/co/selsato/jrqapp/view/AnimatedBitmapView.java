@@ -85,6 +85,13 @@ public class AnimatedBitmapView extends SurfaceView
         drawThread = null;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Out of its window the view gets no canvas, so its ticks would fail forever.
+        if (timer != null) timer.cancel();
+    }
+
     class FrameTask extends TimerTask {
 
         @Override

@@ -73,9 +73,9 @@ public class DotPageIndicator implements ViewPager.OnPageChangeListener {
 
         } else {
             if(selected) {
-                selectedDot = R.drawable.pr_un_selected_dot;
-            } else {
                 selectedDot = R.drawable.pr_selected_dot;
+            } else {
+                selectedDot = R.drawable.pr_un_selected_dot;
             }
         }
 

@@ -69,7 +69,8 @@ public class PopupView extends FrameLayout {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ((ViewGroup) getParent()).removeView(PopupView.this);
+                        // A dismiss run alongside may already have removed it.
+                        if (getParent() != null) ((ViewGroup) getParent()).removeView(PopupView.this);
                         activity.onLoadingChanged(false);
                     }
 
@@ -175,7 +176,8 @@ public class PopupView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ((ViewGroup) getParent()).removeView(PopupView.this);
+                // A close or another dismiss run alongside may already have removed it.
+                if (getParent() != null) ((ViewGroup) getParent()).removeView(PopupView.this);
                 activity.onLoadingChanged(false);
             }
 

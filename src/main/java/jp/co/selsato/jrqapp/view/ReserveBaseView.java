@@ -174,8 +174,8 @@ public class ReserveBaseView extends TabBaseView {
     
     webBottomFrame.addView(backButton);
     
-    int reloadbtnwidth = BitmapUtils.getScaledDimension(getContext(), "reserve/susumu.png", 1, 0);
-    int reloadbtnheight = BitmapUtils.getScaledDimension(getContext(), "reserve/susumu.png", 1, 1);
+    int reloadbtnwidth = BitmapUtils.getScaledDimension(getContext(), "reserve/reload.png", 1, 0);
+    int reloadbtnheight = BitmapUtils.getScaledDimension(getContext(), "reserve/reload.png", 1, 1);
     reloadButton = new View(getContext());
     FrameLayout.LayoutParams reloadParams = new FrameLayout.LayoutParams(reloadbtnwidth,reloadbtnheight,Gravity.CENTER_VERTICAL | Gravity.RIGHT);
     reloadButton.setLayoutParams(reloadParams);
@@ -183,8 +183,8 @@ public class ReserveBaseView extends TabBaseView {
     
     webBottomFrame.addView(reloadButton);
     
-    int forwardwidth = BitmapUtils.getScaledDimension(getContext(), "reserve/reload.png", 1, 0);
-    int forwardheigth = BitmapUtils.getScaledDimension(getContext(), "reserve/reload.png", 1, 1);
+    int forwardwidth = BitmapUtils.getScaledDimension(getContext(), "reserve/susumu.png", 1, 0);
+    int forwardheigth = BitmapUtils.getScaledDimension(getContext(), "reserve/susumu.png", 1, 1);
     // The right margin of 40 plus this width keeps the forward button clear of the reload button
     // at the right edge.
     int forar = BitmapUtils.getScaledDimension(getContext(), "reserve/reload.png", 1, 0);

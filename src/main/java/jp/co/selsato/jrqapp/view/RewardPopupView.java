@@ -78,8 +78,8 @@ public class RewardPopupView extends FrameLayout {
     View couponDetailButton;
 
     /**
-     * The first reward is shown before a listener can be attached, so a caller cannot observe a
-     * failure of this first showReward through onFinished.
+     * The first reward is shown before a listener can be attached, so a failure of this first
+     * showReward closes the popup and calls onFinished only once the caller has attached it.
      */
     public RewardPopupView(HomeActivity homeActivity, List<JSONObject> rewardQueue, AppDataStore userInfo, boolean fromTakeTrain, int popupSource) {
         super(homeActivity);
@@ -152,9 +152,15 @@ public class RewardPopupView extends FrameLayout {
             showReward(this.rewardQueue.get(0));
         } catch (Exception e) {
             e.printStackTrace();
-            ((ViewGroup) getParent()).removeView(this);
-            ((SpiningFlareView) findViewById(R.id.spining_flare)).release();
-            rewardViewListener.onFinished();
+            // Run once the caller has attached the popup and set its listener.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    ((ViewGroup) getParent()).removeView(RewardPopupView.this);
+                    ((SpiningFlareView) findViewById(R.id.spining_flare)).release();
+                    rewardViewListener.onFinished();
+                }
+            });
         }
 
         final SpiningFlareView flareView = (SpiningFlareView) findViewById(R.id.spining_flare);

@@ -67,6 +67,7 @@ public class SpiningFlareView extends View {
         // Rotation in degrees added on each draw.
         speed = 6f / duration;
 
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // Timer callbacks run on a background thread, so InvalidateTask posts the redraw to the
         // main looper instead of touching the view directly.

@@ -109,6 +109,7 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
         super(context);
         this.defaultX = defaultX;
         this.turnReady = true;
+        this.swipeEnabled = swipeEnabled;
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_stamp_card, this);
 

@@ -87,6 +87,7 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
      * must be above zero, or angleStep becomes infinite or NaN.
      */
     public void startProgress(float startPercent, float targetPercent, float seconds) {
+        if (timer != null) timer.cancel();
         timer = new Timer();
 
         sweepAngle = (startPercent / 100f) * 360;
@@ -96,9 +97,10 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
         // 180 / 3 / 60 = 1 degree per tick.
         angleStep = (endAngle - sweepAngle) / seconds * 1 / 60f;
         startNotified = false;
+        finished = false;
 
         // A target of exactly 100 turns off the pause-and-restart after a full circle.
-        if (targetPercent == 100) repeat = false;
+        repeat = targetPercent != 100;
         timer.schedule(new DrawTask(), 0, frameDelay);
     }
 
@@ -143,6 +145,13 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Out of its window the view gets no canvas, so its ticks would fail forever.
+        if (timer != null) timer.cancel();
     }
 
     class DrawTask extends TimerTask {
@@ -327,9 +336,9 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
                     endAngle %= 360;
 
 
-                    // A remainder that rounds to 0% (for example exactly 360) is drawn as a full
-                    // circle showing 100.
-                    if (Math.round((endAngle / 360f) * 100f) == 0) endAngle = 360;
+                    // A remainder that rounds to 0% after a full circle (for example exactly 360)
+                    // is drawn as a full circle showing 100; a target under half a percent shows 0.
+                    if (progressAngle >= 360 && Math.round((endAngle / 360f) * 100f) == 0) endAngle = 360;
 
                     // Rounded here but truncated while animating, so 179.9 degrees ends on 50
                     // after showing 49.
