@@ -224,11 +224,10 @@ public class CheckinJobsTest {
 
     @Test
     public void job29MapWithPointsRadarAndMyLocation() throws Exception {
-        Field data = AppServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JsonObject) data.get(server)).getAsJsonArray("checkin_campaigns").get(0).getAsJsonObject().addProperty("is_dragonball_campaign", 1);
+        JsonObject data = field(server, "data");
+        data.getAsJsonArray("checkin_campaigns").get(0).getAsJsonObject().addProperty("is_dragonball_campaign", 1);
         // a point where the distance formula's cosine rounds past 1 with the device standing on it
-        ((JsonObject) data.get(server)).getAsJsonArray("checkin_points").get(0).getAsJsonObject().addProperty("latitude", 33.5856);
+        data.getAsJsonArray("checkin_points").get(0).getAsJsonObject().addProperty("latitude", 33.5856);
         home(new double[] {33.5856, POINT1[1]});
         CheckinMapView mapView = openMap();
         assertEquals(View.VISIBLE, mapView.getVisibility());
@@ -294,9 +293,7 @@ public class CheckinJobsTest {
     /** A list row reused for a campaign not yet cleared takes no application; reused for the cleared one again, it applies. */
     @Test
     public void job31ReusedRowAppliesOnlyForTheClearedCampaign() throws Exception {
-        Field data = AppServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        JsonArray campaigns = ((JsonObject) data.get(server)).getAsJsonArray("checkin_campaigns");
+        JsonArray campaigns = CheckinJobsTest.<JsonObject>field(server, "data").getAsJsonArray("checkin_campaigns");
         JsonObject pending = campaigns.get(0).getAsJsonObject().deepCopy();
         pending.addProperty("id", 2);
         pending.getAsJsonArray("checkin_rewards").get(1).getAsJsonObject().addProperty("score", 3); // a third point to clear it
