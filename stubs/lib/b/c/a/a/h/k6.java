@@ -1,5 +1,6 @@
 // Stand-in for the Play services maps binder stub base (com.google.android.gms.internal.maps.zzb),
-// under the name the copies in src/main/java/com/google/android/gms/maps use.
+// under the name the copies in src/main/java/com/google/android/gms/maps use: the real base dispatches from its
+// own onTransact, where the copies override onTransact and ask A0 first.
 package b.c.a.a.h;
 
 import android.os.Binder;

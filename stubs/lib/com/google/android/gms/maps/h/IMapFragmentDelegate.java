@@ -1,15 +1,18 @@
 // Stand-in for Play services' IMapFragmentDelegate (com.google.android.gms.maps.internal), under
-// the name the copy com.google.android.gms.maps.h.u implements.
+// the name the copy com.google.android.gms.maps.h.IMapFragmentDelegateProxy implements: the real interface also declares getMap, isReady
+// and the ambient calls, which that copy doesn't implement.
 package com.google.android.gms.maps.h;
 
 import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.internal.zzaq;
 
-public interface c_2 extends IInterface {
-    b.c.a.a.f.a_2 J(b.c.a.a.f.a_2 firstWrapper, b.c.a.a.f.a_2 secondWrapper, Bundle bundle) throws RemoteException;
+public interface IMapFragmentDelegate extends IInterface {
+    IObjectWrapper J(IObjectWrapper firstWrapper, IObjectWrapper secondWrapper, Bundle bundle) throws RemoteException;
 
     void b() throws RemoteException;
 
@@ -29,7 +32,7 @@ public interface c_2 extends IInterface {
 
     void onStop() throws RemoteException;
 
-    void y(b.c.a.a.f.a_2 wrapper, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException;
+    void y(IObjectWrapper wrapper, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException;
 
-    void z(g callback) throws RemoteException;
+    void z(zzaq callback) throws RemoteException;
 }

@@ -3,21 +3,21 @@ package org.parceler.g;
 import android.os.Parcel;
 import android.util.SparseArray;
 
-import org.parceler.f;
+import org.parceler.TypeRangeParcelConverter;
 
-public abstract class l<T> implements f {
-    public abstract T d(Parcel parcel);
+public abstract class SparseArrayParcelConverter<T> implements TypeRangeParcelConverter {
+    public abstract T itemFromParcel(Parcel parcel);
 
-    public abstract void e(T t, Parcel parcel);
+    public abstract void itemToParcel(T t, Parcel parcel);
 
     @Override
     @SuppressWarnings("unchecked")
-    public void b(Object o, Parcel parcel) {
-        f((SparseArray) o, parcel);
+    public void toParcel(Object o, Parcel parcel) {
+        toParcel((SparseArray) o, parcel);
     }
 
     @Override
-    public SparseArray<T> a(Parcel parcel) {
+    public SparseArray<T> fromParcel(Parcel parcel) {
         int i = parcel.readInt();
         // Any negative count reads as null; the writer uses -1.
         if (i < 0) {
@@ -27,12 +27,12 @@ public abstract class l<T> implements f {
         for (int index = 0; index < i; index++) {
             // Each entry is a key followed by its value. Keys were written in keyAt order, which
             // is ascending, so append keeps the array sorted.
-            array.append(parcel.readInt(), d(parcel));
+            array.append(parcel.readInt(), itemFromParcel(parcel));
         }
         return array;
     }
 
-    public void f(SparseArray<T> array, Parcel parcel) {
+    public void toParcel(SparseArray<T> array, Parcel parcel) {
         if (array == null) {
             parcel.writeInt(-1);
             return;
@@ -40,7 +40,7 @@ public abstract class l<T> implements f {
         parcel.writeInt(array.size());
         for (int index = 0; index < array.size(); index++) {
             parcel.writeInt(array.keyAt(index));
-            e(array.valueAt(index), parcel);
+            itemToParcel(array.valueAt(index), parcel);
         }
     }
 }

@@ -2,18 +2,18 @@ package org.parceler.g;
 
 import android.os.Parcel;
 
-import org.parceler.f;
+import org.parceler.TypeRangeParcelConverter;
 
-public class c_2 implements f {
+public class CharArrayParcelConverter implements TypeRangeParcelConverter {
     @Override
-    public void b(Object o, Parcel parcel) {
-        d((char[]) o, parcel);
+    public void toParcel(Object o, Parcel parcel) {
+        toParcel((char[]) o, parcel);
     }
 
     @Override
-    public char[] a(Parcel parcel) {
+    public char[] fromParcel(Parcel parcel) {
         // A count of -1 means null. Otherwise the count sizes the buffer that readCharArray fills,
-        // matching what d wrote.
+        // matching what toParcel wrote.
         int i = parcel.readInt();
         char[] chars;
         if (i == -1) {
@@ -25,7 +25,7 @@ public class c_2 implements f {
         return chars;
     }
 
-    public void d(char[] chars, Parcel parcel) {
+    public void toParcel(char[] chars, Parcel parcel) {
         if (chars == null) {
             parcel.writeInt(-1);
             return;

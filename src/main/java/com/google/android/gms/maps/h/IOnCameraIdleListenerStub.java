@@ -6,8 +6,8 @@ import android.os.RemoteException;
 import b.c.a.a.h.k6;
 
 // Binder stub that dispatches incoming camera idle calls.
-public abstract class w extends k6 implements v {
-    public w() {
+public abstract class IOnCameraIdleListenerStub extends k6 implements IOnCameraIdleListener {
+    public IOnCameraIdleListenerStub() {
         attachInterface(this, "com.google.android.gms.maps.internal.IOnCameraIdleListener");
     }
 

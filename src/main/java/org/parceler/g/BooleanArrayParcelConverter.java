@@ -2,18 +2,18 @@ package org.parceler.g;
 
 import android.os.Parcel;
 
-import org.parceler.f;
+import org.parceler.TypeRangeParcelConverter;
 
-public class b_2 implements f {
+public class BooleanArrayParcelConverter implements TypeRangeParcelConverter {
     @Override
-    public void b(Object o, Parcel parcel) {
-        d((boolean[]) o, parcel);
+    public void toParcel(Object o, Parcel parcel) {
+        toParcel((boolean[]) o, parcel);
     }
 
     @Override
-    public boolean[] a(Parcel parcel) {
+    public boolean[] fromParcel(Parcel parcel) {
         // A length of -1 stands for a null array, so null and an empty array read back
-        // differently. This must mirror the layout written by d.
+        // differently. This must mirror the layout written by toParcel.
         int i = parcel.readInt();
         boolean[] values;
         if (i == -1) {
@@ -25,7 +25,7 @@ public class b_2 implements f {
         return values;
     }
 
-    public void d(boolean[] values, Parcel parcel) {
+    public void toParcel(boolean[] values, Parcel parcel) {
         if (values == null) {
             parcel.writeInt(-1);
             return;
