@@ -82,8 +82,8 @@ public class CollectionListAdapter extends BaseAdapter {
             holder.periodView.setTextSize(0, LayoutUtil.scaleFontSize(20));
             holder.countView.setTextSize(0, LayoutUtil.scaleFontSize(28));
             // 枠画像
-            BitmapDrawable stampEarnBakeImg = new BitmapDrawable(context.getResources(), BitmapUtils.loadAssetFit(context, "stamp/list/stamp_earn_base.png", 0));
-            convertView.findViewById(R.id.collection_count_layout).setBackground(stampEarnBakeImg);
+            BitmapDrawable stampEarnBaseImg = new BitmapDrawable(context.getResources(), BitmapUtils.loadAssetFit(context, "stamp/list/stamp_earn_base.png", 0));
+            convertView.findViewById(R.id.collection_count_layout).setBackground(stampEarnBaseImg);
 
             LayoutUtil.setMargins(convertView.findViewById(R.id.collection_count_layout), 10, 0, 20, 0);
 

@@ -136,12 +136,12 @@ public class CouponListAdapter extends BaseAdapter {
 
             // カレンダータグ
             ImageView itemCalendarMark = (ImageView) convertView.findViewById(R.id.item_calendar_mark);
-            BitmapDrawable differentDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.loadAssetFit(context, "coupon/calendartag.png", 0));
-            itemCalendarMark.setBackground(differentDrawable);
+            BitmapDrawable markDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.loadAssetFit(context, "coupon/calendartag.png", 0));
+            itemCalendarMark.setBackground(markDrawable);
             // タグ
             ImageView itemTagMark = (ImageView) convertView.findViewById(R.id.item_tag_mark);
-            differentDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.loadAssetFit(context, "coupon/coupontag.png", 0));
-            itemTagMark.setBackground(differentDrawable);
+            markDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.loadAssetFit(context, "coupon/coupontag.png", 0));
+            itemTagMark.setBackground(markDrawable);
 
             convertView.setTag(holder);
         }
@@ -203,10 +203,10 @@ public class CouponListAdapter extends BaseAdapter {
         holder.dateDescView.setText(couponData.useEndDate + "まで");
         // カテゴリ
         String tagName = "";
-        // "continue tmp" moves on to the next tag after the first matching category, so each tag
+        // "continue nextTag" moves on to the next tag after the first matching category, so each tag
         // adds at most one name. Tags with no matching category add nothing. Example: tags [2, 5]
         // matching "A" and "B" build "A、B、", which is trimmed to "A、B" below.
-        tmp :
+        nextTag:
         for (int tag : (List<Integer>) couponData.categories) {
 
             for (CategoryItem category : categories) {
@@ -214,14 +214,14 @@ public class CouponListAdapter extends BaseAdapter {
                 // Idは同じの場合、カテゴリ名称を連結する
                 if (category.id == tag) {
                     tagName += category.name + "、";
-                    continue tmp;
+                    continue nextTag;
                 }
             }
         }
         holder.tagDescView.setText(AppUtils.removeLastChar(tagName));
 
         // フォローマークの設定
-        boolean contain = false;
+        boolean followed = false;
         // The followed ids are read from the file on every bind. A null result means there is no
         // saved data, and then the mark stays off. The stored object must be an
         // ArrayList<Integer>, or the cast fails.
@@ -231,13 +231,13 @@ public class CouponListAdapter extends BaseAdapter {
             // データが存在する場合
             for (int id : followIds) {
                 if (couponData.id == id) {
-                    contain = true;
+                    followed = true;
                     break;
                 }
             }
         }
         // The background variable is reused here to hold the path of the follow mark image.
-        if (contain == true) {
+        if (followed == true) {
             background = "coupon/gift_favorite_on.png";
         } else {
             background = "coupon/giftfavorite_off.png";
@@ -245,9 +245,9 @@ public class CouponListAdapter extends BaseAdapter {
         drawable = new BitmapDrawable(context.getResources(), BitmapUtils.loadAssetFit(context, background, 0));
         holder.favMark.setBackground(drawable);
 
-        // holdable decides whether the overlay is shown. Later checks overwrite usedReason, so 使用済
+        // unusable decides whether the overlay is shown. Later checks overwrite usedReason, so 使用済
         // wins over 会員限定, which wins over 期間外.
-        boolean holdable = false;
+        boolean unusable = false;
         String usedReason = "";
         Date startDate = AppUtils.parseDate(couponData.useStartDate, "yyyy-MM-dd HH:mm:ss");
         Date endDate = AppUtils.parseDate(couponData.useEndDate, "yyyy-MM-dd HH:mm:ss");
@@ -259,25 +259,25 @@ public class CouponListAdapter extends BaseAdapter {
             // 表示期間
             if (today.before(startDate) || today.after(endDate)) {
                 // 今日の日付が有効期間外の場合、期間外と表示する
-                holdable = true;
+                unusable = true;
                 usedReason = "期間外";
             }
         }
 
         if(couponData.isUsable == 0 && couponData.isMemberOnly == 1){
             // 使用不可の会員限定クーポンの場合、会員限定と表示する
-            holdable = true;
+            unusable = true;
             usedReason = "会員限定";
         }
 
         // 使用済み判定
         if (couponData.usedFlag == 1) {
             // 使用済み
-            holdable = true;
+            unusable = true;
             usedReason = "使用済";
         }
         // 使用不可表示の切り替え
-        if (holdable == true) {
+        if (unusable == true) {
             // The overlay was hidden at the start of this bind, so a recycled view only shows it
             // when this coupon has a reason.
             holder.usedView.setText(usedReason);

@@ -71,22 +71,22 @@ public class InformationListAdapter extends BaseAdapter {
         // An exception (a missing key or a non-object entry) stops binding at that point. The view
         // is still returned and keeps whatever it showed before.
         try {
-            JSONObject obj = items.getJSONObject(position);
+            JSONObject info = items.getJSONObject(position);
             // リストサイズ変更
             convertView.getLayoutParams().height = LayoutUtil.scaleDp(125, LayoutUtil.baseHeight);
             // タイトル
-            ((TextView) convertView.findViewById(R.id.information_title_tv)).setText(obj.getString("title"));
+            ((TextView) convertView.findViewById(R.id.information_title_tv)).setText(info.getString("title"));
             ((TextView) convertView.findViewById(R.id.information_title_tv)).setTextSize(0, LayoutUtil.scaleFontSize(32));
             LayoutUtil.setMaxWidth(convertView.findViewById(R.id.information_title_tv), 600);
             ((TextView) convertView.findViewById(R.id.information_title_tv)).setTypeface(Typeface.DEFAULT_BOLD);
             // 日付
-            ((TextView) convertView.findViewById(R.id.information_date_tv)).setText(obj.getString("start_at"));
+            ((TextView) convertView.findViewById(R.id.information_date_tv)).setText(info.getString("start_at"));
             ((TextView) convertView.findViewById(R.id.information_date_tv)).setTextSize(0, LayoutUtil.scaleFontSize(20));
             // 左辺調整
             LayoutUtil.setHorizontalMargins(convertView.findViewById(R.id.information_text_layout), 20, 0);
 
             // NEWアイコンに対するの操作
-            if (obj.getInt("new_flag") == WebUrls.REQUEST_CODE_1B) {
+            if (info.getInt("new_flag") == WebUrls.REQUEST_CODE_1B) {
                 // The NEW icon shows only when new_flag equals WebUrls.REQUEST_CODE_1B. The image
                 // and margin are set again on each bind. GONE removes the icon's space when it is
                 // not shown.

@@ -91,10 +91,10 @@ public class PromotionPagerAdapter extends PagerAdapter {
             if (isPromotionPosition(position)) {
                 // The listener is captured when the view is created, so setListener must be called
                 // before pages are built.
-                holder.reserveView = UrgentInformationView.create(context);
-                holder.reserveView.setOnReserveInfoAdapterListener(listener);
-                root.addView(holder.reserveView);
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.reserveView.getLayoutParams();
+                holder.promotionView = UrgentInformationView.create(context);
+                holder.promotionView.setOnReserveInfoAdapterListener(listener);
+                root.addView(holder.promotionView);
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.promotionView.getLayoutParams();
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
             } else {
                 holder.departureText = new TextView(context);
@@ -160,7 +160,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
         // Data is rebound on every instantiate, including when the view came from the cache.
         if (isPromotionPosition(position)) {
             // The flag passed is true whenever at least one reservation precedes the promotions.
-            holder.reserveView.setPromotion(getPromotion(position), reserveItems.size() > 0);
+            holder.promotionView.setPromotion(getPromotion(position), reserveItems.size() > 0);
         } else {
             TrainReservation data = reserveItems.get(position);
 
@@ -186,7 +186,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
         TextView fromText;
         TextView toText;
         TextView trainNameText; // 列車名
-        PromotionInfoView reserveView;
+        PromotionInfoView promotionView;
     }
 
     public interface OnReserveInfoListener {

@@ -225,27 +225,27 @@ public class SettingAdapter extends BaseAdapter {
             holder.subText.setVisibility(View.VISIBLE);
             holder.arrow.setVisibility(View.GONE);
             String filename;
-            String pushed_filename;
+            String pressedFilename;
             Bitmap logBtnNormal;
             if ( loggedIn ) {
                 //ログアウト
                 holder.mainText.setText(AppMessages.logoutLabel);
                 holder.subText.setText(AppMessages.logoutWarning);
                 filename = "setting/setting_btn_logout.png";
-                pushed_filename = "setting/setting_btn_logout_on.png";
+                pressedFilename = "setting/setting_btn_logout_on.png";
                 logBtnNormal = BitmapUtils.loadAssetFit(activity, filename, 0);
             } else {
                 //ログイン
                 holder.mainText.setText(AppMessages.loginLabel);
                 holder.subText.setVisibility(View.GONE);
                 filename = "setting/setting_btn_login.png";
-                pushed_filename = "setting/setting_btn_login_on.png";
+                pressedFilename = "setting/setting_btn_login_on.png";
                 logBtnNormal = BitmapUtils.loadAssetFit(activity, filename, 0);
             }
             Drawable logBtnNormalDr = new BitmapDrawable(activity.getResources(), logBtnNormal);
             holder.icon.setBackground(logBtnNormalDr);
             String finalFilename = filename;
-            String finalPushed_filename = pushed_filename;
+            String finalPressedFilename = pressedFilename;
             // The touch listener gets both the normal and the pressed asset path. The click reads
             // the loggedIn field at tap time.
             holder.icon.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
@@ -255,7 +255,7 @@ public class SettingAdapter extends BaseAdapter {
                         listener.onLoginToggled(loggedIn);
                     }
                 }
-            }, finalFilename, finalPushed_filename, 0));
+            }, finalFilename, finalPressedFilename, 0));
         } else if ( menuItems.get(i) == WebUrls.MENU_MEMBER_INFO ) {
             //会員情報変更
             holder.mainText.setText(AppMessages.memberInfoChange);
@@ -455,14 +455,14 @@ public class SettingAdapter extends BaseAdapter {
             // 初期状態
             if ( prefs.getBoolean(WebUrls.PREF_KEY_SPRAE, false)) {
                 holder.rememberAlertText.setVisibility(View.VISIBLE);
-                int sprah = prefs.getInt(WebUrls.PREF_KEY_SPRAH, 0);
-                int spram = prefs.getInt(WebUrls.PREF_KEY_SPRAM, 0);
+                int savedHour = prefs.getInt(WebUrls.PREF_KEY_SPRAH, 0);
+                int savedMinute = prefs.getInt(WebUrls.PREF_KEY_SPRAM, 0);
                 String timeText = "";
                 // Same 12-hour format as the one built in onTimeSelected.
-                if ( sprah < 12) {
-                    timeText = "AM " + sprah + ":" + String.format("%02d", spram);
+                if ( savedHour < 12) {
+                    timeText = "AM " + savedHour + ":" + String.format("%02d", savedMinute);
                 } else {
-                    timeText = "PM " + (sprah - 12) + ":" + String.format("%02d", spram);
+                    timeText = "PM " + (savedHour - 12) + ":" + String.format("%02d", savedMinute);
                 }
                 holder.rememberAlertText.setText(timeText);
             } else {

@@ -32,16 +32,16 @@ public class ConfirmDialog extends AlertDialog.Builder {
         this(context, title, cancel, message, "OK", "Cancel");
     }
 
-    public ConfirmDialog(Context context, String title, boolean cancel, CharSequence message, String ok, String cancels) {
+    public ConfirmDialog(Context context, String title, boolean cancel, CharSequence message, String okText, String cancelText) {
         // The colour argument defaults to "#000000" when it is omitted.
-        this(context, title, cancel, message, "#000000", ok, cancels);
+        this(context, title, cancel, message, "#000000", okText, cancelText);
     }
 
     public ConfirmDialog(Context context, String title, boolean cancel, CharSequence message, String color) {
         this(context, title, cancel, message, color, "OK", "Cancel");
     }
 
-    public ConfirmDialog(Context context, String title, boolean cancel, CharSequence message, String color, String ok, String cancels) {
+    public ConfirmDialog(Context context, String title, boolean cancel, CharSequence message, String color, String okText, String cancelText) {
         super(context, R.style.AppCompatDialogTheme);
 
 		this.setTitle(title);
@@ -52,7 +52,7 @@ public class ConfirmDialog extends AlertDialog.Builder {
 
         // The listener is read when the button is clicked, so setListener may be called after
         // construction.
-        this.setPositiveButton(ok, new DialogInterface.OnClickListener() {
+        this.setPositiveButton(okText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // 決定
                 if (listener != null) {
@@ -63,7 +63,7 @@ public class ConfirmDialog extends AlertDialog.Builder {
         });
 
         if (cancel) {
-            this.setNegativeButton(cancels, new DialogInterface.OnClickListener() {
+            this.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // キャンセル
                     if (listener != null) {

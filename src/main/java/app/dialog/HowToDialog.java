@@ -100,7 +100,7 @@ public class HowToDialog extends DialogFragment {
             closebutton.setBackground(new BitmapDrawable(getResources(), bitmap_close));
 
             String file1 = pathHomeHowto+"home_howtouse_close.png";
-            String file2 = pathHomeHowto+"home_howtouse_close_on.png";
+            String pressedFile = pathHomeHowto+"home_howtouse_close_on.png";
             closebutton.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
                 @Override
                 public void onClick(View btn) {
@@ -114,7 +114,7 @@ public class HowToDialog extends DialogFragment {
                     // still fires through onDismiss.
                     dismiss();
                 }
-            }, file1, file2, 0));
+            }, file1, pressedFile, 0));
 
             // Sized in pixels to the loaded bitmap so the image is not stretched.
             mainlayout.addView(closebutton,

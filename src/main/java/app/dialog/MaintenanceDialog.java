@@ -87,7 +87,7 @@ public class MaintenanceDialog extends DialogFragment {
             closebutton.setBackground(new BitmapDrawable(getResources(), bitmap_close));
 
             String file1 = pathHomeHowto+"home_howtouse_close.png";
-            String file2 = pathHomeHowto+"home_howtouse_close_on.png";
+            String pressedFile = pathHomeHowto+"home_howtouse_close_on.png";
             closebutton.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
                 @Override
                 public void onClick(View btn) {
@@ -99,7 +99,7 @@ public class MaintenanceDialog extends DialogFragment {
 
                     dismiss();
                 }
-            }, file1, file2, 0));
+            }, file1, pressedFile, 0));
 
             // The layout size equals the bitmap's pixel size.
             mainlayout.addView(closebutton,
