@@ -45,7 +45,6 @@ public class CheckinCampaignAdapter extends BaseAdapter {
     }
 
     public CheckinCampaignAdapter(Activity activity, List<CheckinCampaignData> items, boolean isClearFlag) {
-        showApplyButton = true;
         this.activity = activity;
         this.inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
@@ -117,10 +116,7 @@ public class CheckinCampaignAdapter extends BaseAdapter {
             Bitmap bitmap = BitmapUtils.loadAssetFit(activity, "checkin/list/gpslist_gradation.png", 0);
             view.findViewById(R.id.gradation_view).setBackground(new BitmapDrawable(activity.getResources(), bitmap));
 
-            {
-                holder.background.getLayoutParams();
-                LayoutUtil.setSize(holder.background, android.widget.FrameLayout.LayoutParams.MATCH_PARENT, bitmap.getHeight());
-            }
+            LayoutUtil.setSize(holder.background, FrameLayout.LayoutParams.MATCH_PARENT, bitmap.getHeight());
 
             LayoutUtil.setSize(view.findViewById(R.id.root), bitmap.getWidth(), bitmap.getHeight());
             LayoutUtil.setMargins(view.findViewById(R.id.bottom_items), 0, 0, 0, 40);

@@ -105,7 +105,7 @@ public class CollectionListAdapter extends BaseAdapter {
         }
 
         // サムネイル
-        Bitmap thumbnailBitmap = BitmapUtils.loadFileFit(context, "collection/" + (item.stamps.get(0)).fileName, 1);
+        Bitmap thumbnailBitmap = BitmapUtils.loadFileFit(context, "collection/" + item.stamps.get(0).fileName, 1);
         // The thumbnail comes from the first stamp, so stamps must hold at least one entry. The
         // pivot below reads the bitmap's size, so loadFileFit must return a bitmap here. Integer
         // halving puts a 201x120 bitmap's pivot at (100, 60).

@@ -90,7 +90,6 @@ public class PresentAdapter extends BaseAdapter {
 
             convertView.findViewById(R.id.black_out_view).setVisibility(View.VISIBLE);
 
-            holder.background.getLayoutParams();
             // The image and the overlay get the same scaled height of 266 so the overlay covers
             // the whole image.
             LayoutUtil.setSize(holder.background, ViewGroup.LayoutParams.MATCH_PARENT, LayoutUtil.scale(266.0F, LayoutUtil.heightBase));

@@ -244,8 +244,6 @@ public class SettingAdapter extends BaseAdapter {
             }
             Drawable logBtnNormalDr = new BitmapDrawable(activity.getResources(), logBtnNormal);
             holder.icon.setBackground(logBtnNormalDr);
-            String finalFilename = filename;
-            String finalPressedFilename = pressedFilename;
             // The touch listener gets both the normal and the pressed asset path. The click reads
             // the loggedIn field at tap time.
             holder.icon.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
@@ -255,7 +253,7 @@ public class SettingAdapter extends BaseAdapter {
                         listener.onLoginToggled(loggedIn);
                     }
                 }
-            }, finalFilename, finalPressedFilename, 0));
+            }, filename, pressedFilename, 0));
         } else if ( menuItems.get(i) == WebUrls.MENU_MEMBER_INFO ) {
             //会員情報変更
             holder.mainText.setText(AppMessages.memberInfoChange);

@@ -99,7 +99,6 @@ public class HowToDialog extends DialogFragment {
             Bitmap bitmap_close = BitmapUtils.loadAssetFit(getActivity(), file, 0);
             closebutton.setBackground(new BitmapDrawable(getResources(), bitmap_close));
 
-            String file1 = pathHomeHowto+"home_howtouse_close.png";
             String pressedFile = pathHomeHowto+"home_howtouse_close_on.png";
             closebutton.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
                 @Override
@@ -114,7 +113,7 @@ public class HowToDialog extends DialogFragment {
                     // still fires through onDismiss.
                     dismiss();
                 }
-            }, file1, pressedFile, 0));
+            }, file, pressedFile, 0));
 
             // Sized in pixels to the loaded bitmap so the image is not stretched.
             mainlayout.addView(closebutton,

@@ -86,7 +86,6 @@ public class MaintenanceDialog extends DialogFragment {
             Bitmap bitmap_close = BitmapUtils.loadAssetFit(getActivity(), file, 0);
             closebutton.setBackground(new BitmapDrawable(getResources(), bitmap_close));
 
-            String file1 = pathHomeHowto+"home_howtouse_close.png";
             String pressedFile = pathHomeHowto+"home_howtouse_close_on.png";
             closebutton.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
                 @Override
@@ -99,7 +98,7 @@ public class MaintenanceDialog extends DialogFragment {
 
                     dismiss();
                 }
-            }, file1, pressedFile, 0));
+            }, file, pressedFile, 0));
 
             // The layout size equals the bitmap's pixel size.
             mainlayout.addView(closebutton,
