@@ -23,8 +23,8 @@ import jp.co.selsato.jrqapp.view.CheckinRewardView;
 import jp.co.selsato.jrqapp.view.SubscriptionRowView.OnSubscriptionSelectedListener;
 
 /**
- * Reward list with two row kinds. Items of type 5 render as a centred footer showing rewardText,
- * and all other items render as reward item views.
+ * Reward list with two row kinds. Items of type CHECKIN_REWARD_TYPE_CompleteReward render as a
+ * centred footer showing rewardText, and all other items render as reward item views.
  */
 public class CheckinRewardAdapter extends BaseRecyclerAdapter<CheckinReward,RecyclerView.ViewHolder> {
     Context context;
@@ -45,8 +45,8 @@ public class CheckinRewardAdapter extends BaseRecyclerAdapter<CheckinReward,Recy
         // View type 1 means footer and 0 means reward row. onCreateViewHolder treats any non-zero
         // type as a footer, so both methods must stay in step.
         CheckinReward data = items.get(position);
-        // Type 5 items are shown as the footer row
-        if (data.type == 5) {
+        // Complete-reward items are shown as the footer row
+        if (data.type == CheckinReward.CHECKIN_REWARD_TYPE_CompleteReward) {
             return 1;
         } else {
             return 0;
