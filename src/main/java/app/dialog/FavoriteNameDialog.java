@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -46,7 +47,7 @@ public class FavoriteNameDialog extends DialogFragment {
 
         Dialog dialog = new Dialog(getActivity(), R.style.Theme_CustomDialog);
         // requestFeature must come before setContentView, or Android throws.
-        dialog.getWindow().requestFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // 背景を一旦透明に
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
