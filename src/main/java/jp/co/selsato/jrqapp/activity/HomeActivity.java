@@ -380,7 +380,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
      */
     public void clearBodyInfo() {
         if (tripStartView != null) {
-            tripStartView.startProgress();
+            tripStartView.stopProgress();
             tripStartView = null;
         }
         if (checkinStartView != null) {
@@ -663,7 +663,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         super.onPause();
         // Only the views created by the latest refreshState are held here. Whichever one exists
         // gets the same calls clearBodyInfo makes before dropping it.
-        if (tripStartView != null) tripStartView.startProgress();
+        if (tripStartView != null) tripStartView.stopProgress();
         if (checkinStartView != null) checkinStartView.startTripAnimation();
     }
 
@@ -703,7 +703,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         // onStop drops these references, so the views are found again by the tags refreshState
         // gave them.
         tripStartView = (TripStartView) findViewById(R.id.body_info_fl).findViewWithTag(tripStartTag);
-        if (tripStartView != null) tripStartView.resetProgress();
+        if (tripStartView != null) tripStartView.restartProgress();
         checkinStartView = (GpsCheckinView) findViewById(R.id.body_info_fl).findViewWithTag(checkinStartTag);
         if (checkinStartView != null) checkinStartView.stopTripAnimation();
 
@@ -1798,7 +1798,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                         }
                                     });
                                     ((FrameLayout) findViewById(R.id.root)).addView(popup);
-                                    popup.trackAndDismiss(HomeActivity.this, list.size() > 0);
+                                    popup.trackAndOpen(HomeActivity.this, list.size() > 0);
                                 }
                             },
                             "home/top_jikoku.png",

@@ -24,7 +24,7 @@ public class AppHistoryView extends RelativeLayout {
     int bgHeight;
 
     @SuppressLint("SetTextI18n")
-    public AppHistoryView(BaseActivity activity, boolean makeDummy) {
+    public AppHistoryView(BaseActivity activity, boolean loggedIn) {
         super(activity);
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_app_history, this);
@@ -69,14 +69,14 @@ public class AppHistoryView extends RelativeLayout {
 
         // Uses grouping separators and a minimum width of 3, for example 1234 gives "1,234" and 5
         // gives "  5". The separator follows the default locale.
-        totalRideCountView.setText(makeDummy ? String.format("%1$,3d", activity.userData.getRideCount()) : "0");
+        totalRideCountView.setText(loggedIn ? String.format("%1$,3d", activity.userData.getRideCount()) : "0");
         totalRideCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(60));
         totalRideUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(30));
 
         totalRideDateView.setText("集計期間：" + activity.userData.getOrderNumber() + "\u301c" + activity.userData.getDepartureTime());
         totalRideDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(20));
 
-        totalErailCountView.setText(makeDummy ? String.format("%1$,3d", activity.userData.getRewardPoints()) : "0");
+        totalErailCountView.setText(loggedIn ? String.format("%1$,3d", activity.userData.getRewardPoints()) : "0");
         totalErailCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(60));
         totalErailUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(30));
 
@@ -85,8 +85,8 @@ public class AppHistoryView extends RelativeLayout {
         totalErailNoticeView.setText(AppMessages.pointsTargetNote);
         totalErailNoticeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(16));
 
-        if (makeDummy) {
-            // The hidden-balance placeholder appears only when makeDummy is true.
+        if (loggedIn) {
+            // The hidden-balance placeholder appears only when loggedIn is true.
             if (activity.userData.isReservationFlag()) {
                 balanceErailCountView.setText(" - ");
             } else {
@@ -112,10 +112,10 @@ public class AppHistoryView extends RelativeLayout {
     }
 
     @Override
-    public void onMeasure(int for_width, int for_height) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // super is still called so children get measured; the parent's constraints are then
         // ignored in favour of the background size.
-        super.onMeasure(for_width, for_height);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(bgWidth, bgHeight);
     }
 }

@@ -24,10 +24,10 @@ public class CouponPopupView extends PopupView2 {
 
 	
 	/**
-	 * A notPresentMessage above zero puts a badge on the coupon button, while zero or less shows
+	 * A pendingCount above zero puts a badge on the coupon button, while zero or less shows
 	 * none. logName tags the analytics events of both buttons.
 	 */
-	public CouponPopupView(final BaseActivity activity, int notPresentMessage, final String logName) {
+	public CouponPopupView(final BaseActivity activity, int pendingCount, final String logName) {
 		super(activity);
 		
 		LinearLayout layout = new LinearLayout(getContext());
@@ -44,7 +44,7 @@ public class CouponPopupView extends PopupView2 {
 		ImageView couponIv = new ImageView(getContext());
 		couponIv.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(getContext(), "coupon/campaign_popup_btn01.png", 0)));
 		presentBack.addView(couponIv);
-		if(notPresentMessage > 0) {
+		if(pendingCount > 0) {
 			ImageView badgeIv = new ImageView(getContext());
 			LayoutParams badgeParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 

@@ -62,10 +62,10 @@ public class DotPageIndicator implements ViewPager.OnPageChangeListener {
     private void addDot(boolean selected) {
         ImageView dot = new ImageView(activity);
 
-        int selectedDot = R.drawable.reverse_un_selected_dot;
+        int dotDrawable = R.drawable.reverse_un_selected_dot;
 
         if (selected) {
-            selectedDot = R.drawable.reverse_selected_dot;
+            dotDrawable = R.drawable.reverse_selected_dot;
         }
 
         // 通常処理
@@ -73,13 +73,13 @@ public class DotPageIndicator implements ViewPager.OnPageChangeListener {
 
         } else {
             if(selected) {
-                selectedDot = R.drawable.pr_selected_dot;
+                dotDrawable = R.drawable.pr_selected_dot;
             } else {
-                selectedDot = R.drawable.pr_un_selected_dot;
+                dotDrawable = R.drawable.pr_un_selected_dot;
             }
         }
 
-        dot.setImageDrawable(ContextCompat.getDrawable(activity, selectedDot));
+        dot.setImageDrawable(ContextCompat.getDrawable(activity, dotDrawable));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

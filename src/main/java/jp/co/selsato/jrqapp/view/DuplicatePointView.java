@@ -61,8 +61,8 @@ public final class DuplicatePointView extends StampCountView implements HasViews
     private void injectViews() {
         // Swaps in this view's own notifier so the registration lands on it, then puts the
         // previous notifier back.
-        OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 }

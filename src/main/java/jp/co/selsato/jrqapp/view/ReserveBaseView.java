@@ -275,21 +275,21 @@ public class ReserveBaseView extends TabBaseView {
 	 */
 	public void collapseHeader(float translation) {
 		selected = false;
-		List<Animator> ani1 = new ArrayList<Animator>();
-		ObjectAnimator ob = ObjectAnimator.ofFloat(this,"translationY",headerOffset*-1 + translation*-1,0);
-		ob.setDuration(200);
-		ani1.add(ob);
+		List<Animator> animators = new ArrayList<Animator>();
+		ObjectAnimator animator = ObjectAnimator.ofFloat(this,"translationY",headerOffset*-1 + translation*-1,0);
+		animator.setDuration(200);
+		animators.add(animator);
 		
-		ob = ObjectAnimator.ofFloat(findViewById(R.id.head_fl),"scaleY",headerScale,1);
-		ob.setDuration(200);
-		ani1.add(ob);
+		animator = ObjectAnimator.ofFloat(findViewById(R.id.head_fl),"scaleY",headerScale,1);
+		animator.setDuration(200);
+		animators.add(animator);
 		
-		ob = ObjectAnimator.ofFloat(findViewById(R.id.head_title_iv), "scaleX", headerScale,1);
-		ob.setDuration(200);
-		ani1.add(ob);
+		animator = ObjectAnimator.ofFloat(findViewById(R.id.head_title_iv), "scaleX", headerScale,1);
+		animator.setDuration(200);
+		animators.add(animator);
 		
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(ani1);
+		set.playTogether(animators);
 		set.start();
 		
 		// Clears the accumulated offset so the next hideHeader or showHeader starts from zero.
@@ -323,23 +323,23 @@ public class ReserveBaseView extends TabBaseView {
 		LayoutUtil.setViewHeight(webView, webHeight);
 		webView.requestLayout();
 
-		List<Animator> ani1 = new ArrayList<Animator>();
+		List<Animator> animators = new ArrayList<Animator>();
 		// Moves the view up by the header's lost height plus the touch position. Both animations
 		// run for 200 ms.
-		ObjectAnimator ob = ObjectAnimator.ofFloat(this,"translationY",0,headerOffset*-1 + touchLocation*-1);
-		ob.setDuration(200);
-		ani1.add(ob);
+		ObjectAnimator animator = ObjectAnimator.ofFloat(this,"translationY",0,headerOffset*-1 + touchLocation*-1);
+		animator.setDuration(200);
+		animators.add(animator);
 		
-		ob = ObjectAnimator.ofFloat(findViewById(R.id.head_fl),"scaleY",1,headerScale);
-		ob.setDuration(200);
-		ani1.add(ob);
+		animator = ObjectAnimator.ofFloat(findViewById(R.id.head_fl),"scaleY",1,headerScale);
+		animator.setDuration(200);
+		animators.add(animator);
 		
-		ob = ObjectAnimator.ofFloat(findViewById(R.id.head_title_iv), "scaleX", 1, headerScale);
-		ob.setDuration(200);
-		ani1.add(ob);
+		animator = ObjectAnimator.ofFloat(findViewById(R.id.head_title_iv), "scaleX", 1, headerScale);
+		animator.setDuration(200);
+		animators.add(animator);
 		
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(ani1);
+		set.playTogether(animators);
 		set.start();
 		
 		findViewById(R.id.head_close_iv).setVisibility(View.VISIBLE);

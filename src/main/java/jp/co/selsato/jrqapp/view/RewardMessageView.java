@@ -29,8 +29,8 @@ public class RewardMessageView extends FrameLayout {
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(28));
 	}
 
-    public void setMessage(String getTitle) {
-        messageText.setText(getTitle);
+    public void setMessage(String message) {
+        messageText.setText(message);
     }
 
 }

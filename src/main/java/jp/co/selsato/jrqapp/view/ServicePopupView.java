@@ -53,20 +53,20 @@ public class ServicePopupView extends LinearLayout {
         addView(button01Iv);
 
         // 保存済みリスト
-        ArrayList<String> frettList = null;
+        ArrayList<String> savedList = null;
         // A missing file, a read error or a wrong type all fall through to an empty list. A
         // ClassCastException is also caught here.
         try {
-            frettList = (ArrayList<String>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_02);
+            savedList = (ArrayList<String>) AppUtils.readObjectFromFile(WebUrls.FRAGMENT_ID_02);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (frettList == null) {
-            frettList = new ArrayList<String>();
+        if (savedList == null) {
+            savedList = new ArrayList<String>();
         }
 
         // リストの有無でボタンを切り替え
-        if(frettList.size() > 0){
+        if(savedList.size() > 0){
             // データあり
             this.hasItems = true;
 

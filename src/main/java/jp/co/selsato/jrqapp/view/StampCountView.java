@@ -24,8 +24,8 @@ public class StampCountView extends RelativeLayout {
 		countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(20));
 	}
 
-	public void setCount(int _count, int clearCount, int maxCount, Bitmap completed, Bitmap pendingLeft, Bitmap completedRight, Bitmap pendingRight) {
-		this.countText.setText(String.valueOf(_count));
+	public void setCount(int count, int clearCount, int maxCount, Bitmap completed, Bitmap pendingLeft, Bitmap completedRight, Bitmap pendingRight) {
+		this.countText.setText(String.valueOf(count));
 		
 		// テキストサイズ補正;
 		int textWidth = (int) Layout.getDesiredWidth(countText.getText(), countText.getPaint());
@@ -43,11 +43,11 @@ public class StampCountView extends RelativeLayout {
 		
 		// Below clearCount both icons show pending. At clearCount the left icon is hidden. Above
 		// it both show completed.
-		if(_count < clearCount) {
+		if(count < clearCount) {
 			leftIcon.setImageBitmap(pendingLeft);
 			rightIcon.setImageBitmap(pendingRight);
 		}else{
-			if(_count == clearCount) {
+			if(count == clearCount) {
 				leftIcon.setVisibility(INVISIBLE);
 				leftIcon.setImageBitmap(completed);
 				rightIcon.setImageBitmap(completedRight);
@@ -58,7 +58,7 @@ public class StampCountView extends RelativeLayout {
 		}
 		
 		// At maxCount the right icon is removed from layout, whichever branch ran above.
-		if(_count == maxCount)
+		if(count == maxCount)
 			rightIcon.setVisibility(GONE);
 	}
 	

@@ -68,17 +68,17 @@ public class StampGridView extends View {
                     continue;
 
                 String fileName = "collection/" + stampData.fileName;
-                Bitmap bitMap = null;
+                Bitmap bitmap = null;
                 // Only stamps whose has equals REQUEST_CODE_1B draw their own file. All others
                 // draw the stamp_maru_non asset.
                 if (stampData.has == WebUrls.REQUEST_CODE_1B) {
-                    bitMap = BitmapUtils.loadFileFit(getContext(), fileName, 1);
+                    bitmap = BitmapUtils.loadFileFit(getContext(), fileName, 1);
                 } else {
-                    bitMap = BitmapUtils.loadAssetFit(getContext(), "stamp/stamp_maru_non.png", 1);
+                    bitmap = BitmapUtils.loadAssetFit(getContext(), "stamp/stamp_maru_non.png", 1);
                 }
-                bitMap = Bitmap.createScaledBitmap(bitMap, (int)imageWidth, (int)imageWidth, true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int)imageWidth, (int)imageWidth, true);
 
-                bitmapCache.put(stampData.fileName, bitMap);
+                bitmapCache.put(stampData.fileName, bitmap);
             }
         }
         Paint paint = new Paint();
@@ -115,10 +115,10 @@ public class StampGridView extends View {
     /**
      * スタンプリストセッター
      *
-     * @param s
+     * @param stampRows
      */
-    public void setStampList(List<List<StampData>> s) {
-        this.stampRows = s;
+    public void setStampList(List<List<StampData>> stampRows) {
+        this.stampRows = stampRows;
     }
 
 }

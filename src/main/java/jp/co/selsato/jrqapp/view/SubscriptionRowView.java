@@ -38,21 +38,21 @@ public class SubscriptionRowView extends RelativeLayout {
      * InflatedSubscriptionRowView binds them in onViewChanged before calling this.
      */
     void populate() {
-        Bitmap itemIBitmap = null;
+        Bitmap itemBitmap = null;
         // A load failure is treated the same as having no image.
         try {
-            itemIBitmap = BitmapUtils.loadFileFit(getContext(), "checkin_reward/" + subscription.imageFile, 0);
+            itemBitmap = BitmapUtils.loadFileFit(getContext(), "checkin_reward/" + subscription.imageFile, 0);
         } catch (Exception e) {
         }
 
-        if ((itemIBitmap == null)) {
+        if ((itemBitmap == null)) {
             // With the image gone, the apply button is placed below the name instead.
             imageView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)applyView.getLayoutParams();
             params.addRule(RelativeLayout.BELOW, R.id.subscription_name_tv);
 
         } else {
-            imageView.setImageBitmap(itemIBitmap);
+            imageView.setImageBitmap(itemBitmap);
             LayoutUtil.setSize(imageView, LayoutUtil.scale(225f, LayoutUtil.ratioX), LayoutUtil.scale(225f, LayoutUtil.ratioX));
             imageView.setBackgroundResource(R.drawable.border_around);
         }

@@ -15,10 +15,8 @@ import app.util.BitmapUtils;
 public class TimeTablePopupView extends LinearLayout {
     TimeTablePopupDialogListener listener;
 
-    public TimeTablePopupView(Context context, boolean show2Btns, boolean hideCloseBtn) {
+    public TimeTablePopupView(Context context, boolean twoButtons, boolean hideCloseBtn) {
         super(context);
-
-        boolean twoButtons = show2Btns;
 
         this.setOrientation(LinearLayout.VERTICAL);
 

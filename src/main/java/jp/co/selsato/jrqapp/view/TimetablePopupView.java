@@ -30,9 +30,9 @@ public class TimetablePopupView extends PopupView2 {
 		timetableLayout.setOrientation(LinearLayout.VERTICAL);
 
 		ImageView title = new ImageView(getContext());
-		Bitmap title_bmp = BitmapUtils.loadAssetFitMetrics(getContext(), "home/time_table/timetable_popup_title.png",
+		Bitmap titleBmp = BitmapUtils.loadAssetFitMetrics(getContext(), "home/time_table/timetable_popup_title.png",
 				displayMetrics, 0);
-		title.setImageBitmap(title_bmp);
+		title.setImageBitmap(titleBmp);
 		timetableLayout.addView(title);
 
 		ImageView btn01 = new ImageView(getContext());
@@ -143,7 +143,7 @@ public class TimetablePopupView extends PopupView2 {
 	 * then plays the open animation. Pass the same flag as the constructor so the tracked name
 	 * matches the buttons shown.
 	 */
-	public void trackAndDismiss(BaseActivity activity, boolean isShowBizTimetable) {
+	public void trackAndOpen(BaseActivity activity, boolean isShowBizTimetable) {
 
 		if (isShowBizTimetable) {
 			activity.trackScreen("popup_timeTable0002");

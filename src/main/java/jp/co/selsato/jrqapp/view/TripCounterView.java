@@ -82,15 +82,15 @@ public class TripCounterView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Paint cyanArcPaint = new Paint();
-        cyanArcPaint.setAntiAlias(true);
+        Paint outerArcPaint = new Paint();
+        outerArcPaint.setAntiAlias(true);
         Integer r = Integer.decode("0xca");
         Integer g = Integer.decode("0x92");
         Integer b = Integer.decode("0x51");
         int rgb = Color.rgb(r, g, b);
-        cyanArcPaint.setColor(rgb);
-        cyanArcPaint.setStrokeWidth(LayoutUtil.toPx(27, LayoutUtil.widthRatio));
-        cyanArcPaint.setStyle(Paint.Style.STROKE);
+        outerArcPaint.setColor(rgb);
+        outerArcPaint.setStrokeWidth(LayoutUtil.toPx(27, LayoutUtil.widthRatio));
+        outerArcPaint.setStyle(Paint.Style.STROKE);
 
         // 円弧
         Paint redArcPaint = new Paint();
@@ -108,7 +108,7 @@ public class TripCounterView extends View {
 
         // Centres the stroke just inside the image edge, then moves it out by 8 scaled units. For
         // example, a 400 px image with a 27 px stroke gives 200 - 13.5 = 186.5, plus the scaled 8.
-        float mCircleRadius = (underBitmap.getWidth()/2 - cyanArcPaint.getStrokeWidth()/2) + LayoutUtil.toPx(8, LayoutUtil.widthRatio);
+        float circleRadius = (underBitmap.getWidth()/2 - outerArcPaint.getStrokeWidth()/2) + LayoutUtil.toPx(8, LayoutUtil.widthRatio);
 
         // Integer division: an odd width such as 401 gives 200, not 200.5.
         float cx = underBitmap.getWidth() / 2;
@@ -116,10 +116,10 @@ public class TripCounterView extends View {
 
         // Offset by half of each margin, because the background bitmap is drawn at (extraWidth/2,
         // extraHeight/2).
-        float left = cx - mCircleRadius + extraWidth / 2;
-        float top = cy - mCircleRadius + extraHeight / 2;
-        float right = cx + mCircleRadius + extraWidth / 2;
-        float bottom = cy + mCircleRadius + extraHeight / 2;
+        float left = cx - circleRadius + extraWidth / 2;
+        float top = cy - circleRadius + extraHeight / 2;
+        float right = cx + circleRadius + extraWidth / 2;
+        float bottom = cy + circleRadius + extraHeight / 2;
         arcBounds.set(left, top, right, bottom);
 
         // 回転かつ移動
@@ -183,7 +183,7 @@ public class TripCounterView extends View {
         }
 
         // 円弧を追加
-        canvas.drawArc(arcBounds, 90, sweepAngle + LayoutUtil.toPx(1, LayoutUtil.widthRatio), false, cyanArcPaint);
+        canvas.drawArc(arcBounds, 90, sweepAngle + LayoutUtil.toPx(1, LayoutUtil.widthRatio), false, outerArcPaint);
         // Starts at 90 degrees, which is straight down because Android angles run clockwise from 3
         // o'clock. The first arc is slightly longer, so its end shows past this one, drawn on top.
         canvas.drawArc(arcBounds, 90, sweepAngle, false, redArcPaint);

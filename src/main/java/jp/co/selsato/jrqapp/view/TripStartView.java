@@ -90,17 +90,11 @@ public class TripStartView extends FrameLayout {
         this.addView(progressView);
     }
 
-    /**
-     * Calls stop on the progress view, despite the name.
-     */
-    public void startProgress() {
+    public void stopProgress() {
         progressView.stop();
     }
 
-    /**
-     * Calls start on the progress view, despite the name.
-     */
-    public void resetProgress() {
+    public void restartProgress() {
         progressView.start();
     }
 

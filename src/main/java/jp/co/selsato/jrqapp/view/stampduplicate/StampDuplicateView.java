@@ -45,19 +45,19 @@ public class StampDuplicateView extends RelativeLayout {
      */
     void applyLayout() {
         //上段の背景
-        Bitmap upNreFrameBmp = BitmapUtils.loadAssetFit(getContext(), "stamp/duplicate/acquisition_dialog_upper.png", 0);
-        upperFrame.setBackground(new BitmapDrawable(getResources(), upNreFrameBmp));
-        LayoutUtil.setSize(upperFrame, upNreFrameBmp.getWidth(), upNreFrameBmp.getHeight());
+        Bitmap upperFrameBmp = BitmapUtils.loadAssetFit(getContext(), "stamp/duplicate/acquisition_dialog_upper.png", 0);
+        upperFrame.setBackground(new BitmapDrawable(getResources(), upperFrameBmp));
+        LayoutUtil.setSize(upperFrame, upperFrameBmp.getWidth(), upperFrameBmp.getHeight());
 
         //下段の背景
-        Bitmap lowwerFreameBmp = BitmapUtils.loadAssetFit(getContext(), "stamp/duplicate/acquisition_dialog_lower.png", 0);
-        lowerFrame.setBackground(new BitmapDrawable(getResources(), lowwerFreameBmp));
-        LayoutUtil.setSize(lowerFrame, lowwerFreameBmp.getWidth(), lowwerFreameBmp.getHeight());
+        Bitmap lowerFrameBmp = BitmapUtils.loadAssetFit(getContext(), "stamp/duplicate/acquisition_dialog_lower.png", 0);
+        lowerFrame.setBackground(new BitmapDrawable(getResources(), lowerFrameBmp));
+        LayoutUtil.setSize(lowerFrame, lowerFrameBmp.getWidth(), lowerFrameBmp.getHeight());
         
         //獲得数の背景
-        Bitmap flameBmp = BitmapUtils.loadAssetFit(getContext(), "stamp/duplicate/acquisition_earned_flame.png", 0);
-        countFrame.setBackground(new BitmapDrawable(getResources(), flameBmp));
-        LayoutUtil.setSize(countFrame, flameBmp.getWidth(), flameBmp.getHeight());
+        Bitmap countFrameBmp = BitmapUtils.loadAssetFit(getContext(), "stamp/duplicate/acquisition_earned_flame.png", 0);
+        countFrame.setBackground(new BitmapDrawable(getResources(), countFrameBmp));
+        LayoutUtil.setSize(countFrame, countFrameBmp.getWidth(), countFrameBmp.getHeight());
         //スタンプ名
         stampNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.dp(28));
         //獲得数ラベル
