@@ -44,7 +44,7 @@ public final class DuplicatePointView extends StampCountView implements HasViews
 
     @Override
     public <T extends View> T internalFindViewById(int resourceId) {
-        return (T) findViewById(resourceId);
+        return findViewById(resourceId);
     }
 
     @Override

@@ -48,9 +48,9 @@ public final class InflatedSubscriptionRowView extends SubscriptionRowView imple
 
     @Override
     public void onViewChanged(HasViews finder) {
-        imageView = (ImageView)finder.internalFindViewById(R.id.subscription_iv);
-        nameView = (TextView)finder.internalFindViewById(R.id.subscription_name_tv);
-        applyView = (ImageView)finder.internalFindViewById(R.id.subscription_apply_iv);
+        imageView = finder.internalFindViewById(R.id.subscription_iv);
+        nameView = finder.internalFindViewById(R.id.subscription_name_tv);
+        applyView = finder.internalFindViewById(R.id.subscription_apply_iv);
         populate();
     }
     @Override

@@ -43,7 +43,7 @@ public class PopupView extends FrameLayout {
             }
         });
 
-        itemLayout = (FrameLayout) findViewById(R.id.item_fl);
+        itemLayout = findViewById(R.id.item_fl);
         findViewById(R.id.close_iv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(getContext(), "home/howto/home_howtouse_close.png", 0)));
         findViewById(R.id.close_iv).setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
             @Override
@@ -103,7 +103,7 @@ public class PopupView extends FrameLayout {
             }
         });
 
-        itemLayout = (FrameLayout) findViewById(R.id.item_fl);
+        itemLayout = findViewById(R.id.item_fl);
         findViewById(R.id.close_iv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(getContext(), "home/howto/home_howtouse_close.png", 0)));
         findViewById(R.id.close_iv).setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
             @Override

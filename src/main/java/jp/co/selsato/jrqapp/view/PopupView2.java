@@ -46,7 +46,7 @@ public class PopupView2 extends FrameLayout {
             }
         });
 
-        itemLayout = (FrameLayout) findViewById(R.id.item_fl);
+        itemLayout = findViewById(R.id.item_fl);
 
         findViewById(R.id.close_iv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFitMetrics(activity, "home/howto/home_howtouse_close.png", activity.metrics, 0)));
         findViewById(R.id.close_iv).setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {

@@ -50,7 +50,7 @@ public class PresentPopupView extends FrameLayout {
             }
         });
 
-        itemLayout = (FrameLayout) findViewById(R.id.item_fl);
+        itemLayout = findViewById(R.id.item_fl);
 
         // ----------------------------------------------------------------------------------------
         // ヘッダー;

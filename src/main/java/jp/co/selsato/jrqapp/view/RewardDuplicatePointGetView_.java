@@ -32,7 +32,7 @@ public final class RewardDuplicatePointGetView_ extends RewardMessageView implem
   @Override
   public void onViewChanged(HasViews finder) {
     // messageText is set only after the layout is inflated. Styling needs the bound view.
-    messageText = (TextView) finder.internalFindViewById(R.id.duplicate_point_get_tv);
+    messageText = finder.internalFindViewById(R.id.duplicate_point_get_tv);
     applyTextStyle();
   }
 

@@ -35,10 +35,10 @@ public final class RewardDuplicateProgressView_ extends StampProgressLayout impl
   @Override
   public void onViewChanged(HasViews finder) {
     // These fields stay null until inflation. applyStyle must run after all four are bound.
-    stampRow = (LinearLayout) finder.internalFindViewById(R.id.duplicate_progress_ll);
-    trainIcon = (ImageView) finder.internalFindViewById(R.id.duplicate_train_iv);
-    descriptionText = (TextView) finder.internalFindViewById(R.id.duplicate_tv);
-    bloomFrame = (FrameLayout) finder.internalFindViewById(R.id.background_layout);
+    stampRow = finder.internalFindViewById(R.id.duplicate_progress_ll);
+    trainIcon = finder.internalFindViewById(R.id.duplicate_train_iv);
+    descriptionText = finder.internalFindViewById(R.id.duplicate_tv);
+    bloomFrame = finder.internalFindViewById(R.id.background_layout);
     applyStyle();
   }
 

@@ -99,17 +99,17 @@ public class RewardPopupView extends FrameLayout {
         this.fromTakeTrain = fromTakeTrain;
         this.popupSource = popupSource;
 
-        popupRoot = (RelativeLayout) findViewById(R.id.popup_rl);
-        newStampImage = (ImageView) findViewById(R.id.reward_new_stamp_iv);
-        duplicateProgressView = (StampProgressLayout) findViewById(R.id.reward_duplicate_progress_view);
-        duplicatePointView = (RewardMessageView) findViewById(R.id.reward_duplicate_point_get_view);
-        titleText = (TextView) findViewById(R.id.reward_title_tv);
-        itemImage = (ImageView) findViewById(R.id.reward_get_item_iv);
-        couponImage = (ImageView) findViewById(R.id.reward_get_coupon_iv);
-        erailPointLayout = (LinearLayout) findViewById(R.id.reward_get_erail_point_ll);
-        erailPointUnitImage = (ImageView) findViewById(R.id.reward_get_erail_point_unit_iv);
-        descriptionText = (TextView) findViewById(R.id.reward_description_tv);
-        annotationText = (TextView) findViewById(R.id.reward_annotation_tv);
+        popupRoot = findViewById(R.id.popup_rl);
+        newStampImage = findViewById(R.id.reward_new_stamp_iv);
+        duplicateProgressView = findViewById(R.id.reward_duplicate_progress_view);
+        duplicatePointView = findViewById(R.id.reward_duplicate_point_get_view);
+        titleText = findViewById(R.id.reward_title_tv);
+        itemImage = findViewById(R.id.reward_get_item_iv);
+        couponImage = findViewById(R.id.reward_get_coupon_iv);
+        erailPointLayout = findViewById(R.id.reward_get_erail_point_ll);
+        erailPointUnitImage = findViewById(R.id.reward_get_erail_point_unit_iv);
+        descriptionText = findViewById(R.id.reward_description_tv);
+        annotationText = findViewById(R.id.reward_annotation_tv);
         closeButton = findViewById(R.id.close_iv);
         couponDetailButton = findViewById(R.id.coupon_detail_iv);
 
@@ -163,7 +163,7 @@ public class RewardPopupView extends FrameLayout {
             });
         }
 
-        final SpiningFlareView flareView = (SpiningFlareView) findViewById(R.id.spining_flare);
+        final SpiningFlareView flareView = findViewById(R.id.spining_flare);
         flareView.startSpinning(15f);
 
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);

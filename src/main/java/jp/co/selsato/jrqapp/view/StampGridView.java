@@ -91,12 +91,12 @@ public class StampGridView extends View {
 
         for (int i = 0; i < stampRows.size(); i++) {
             // Rows step by 7 + imageWidth + 40 + 19 scaled units, starting 7 + bw/2 from the top.
-            float y = (float)LayoutUtil.scale(7, LayoutUtil.ratioY) + bw / 2 + (float)(LayoutUtil.scale(7, LayoutUtil.ratioY) + imageWidth + LayoutUtil.scale(40, LayoutUtil.ratioY) + LayoutUtil.scale(19, LayoutUtil.ratioY) ) * i;
+            float y = LayoutUtil.scale(7, LayoutUtil.ratioY) + bw / 2 + (LayoutUtil.scale(7, LayoutUtil.ratioY) + imageWidth + LayoutUtil.scale(40, LayoutUtil.ratioY) + LayoutUtil.scale(19, LayoutUtil.ratioY) ) * i;
             for (int j = 0; j < stampRows.get(i).size(); j++) {
                 StampData stampData = stampRows.get(i).get(j);
                 // Columns step by imageWidth + bw + 47 scaled units, starting 33 + bw/2 from the
                 // left.
-                float x = LayoutUtil.scale(33, LayoutUtil.ratioX) + bw / 2 + (imageWidth + bw / 2 + (float) LayoutUtil.scale(47, LayoutUtil.ratioX) + bw / 2) * j;
+                float x = LayoutUtil.scale(33, LayoutUtil.ratioX) + bw / 2 + (imageWidth + bw / 2 + LayoutUtil.scale(47, LayoutUtil.ratioX) + bw / 2) * j;
                 canvas.drawBitmap(bitmapCache.get(stampData.fileName), x, y, paint);
 
                 String name = stampData.name;

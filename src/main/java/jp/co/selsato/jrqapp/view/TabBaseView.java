@@ -49,13 +49,13 @@ public class TabBaseView extends FrameLayout {
 
         findViewById(R.id.tab_shadow_iv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(getContext(), "home/tabshdow.png", 1)));
 
-        headFrame = (FrameLayout) findViewById(R.id.head_fl);
+        headFrame = findViewById(R.id.head_fl);
         // Offsets the header 7 from the top, scaled by LayoutUtil like the other margins.
         LayoutUtil.setMarginsLeftTop(headFrame, 0, 7);
 
-        tabBody = (FrameLayout) findViewById(R.id.tab_base_body_fl);
+        tabBody = findViewById(R.id.tab_base_body_fl);
 
-        blackScreen = (FrameLayout) findViewById(R.id.black_screen);
+        blackScreen = findViewById(R.id.black_screen);
         blackScreen.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(getContext(), "home/howto/home_howtouse_bg.png", 0)));
     }
 

@@ -167,17 +167,17 @@ public class TripCounterView extends View {
             if(i == 0) {
                 float noX = percentX;
 
-                float noY = (float) underBitmap.getHeight() * 0.5f;
+                float noY = underBitmap.getHeight() * 0.5f;
                 canvas.drawBitmap(onesBitmap, noX, noY, fillPaint);
             } else if(i == 1) {
                 float noX = percentX - LayoutUtil.toPx(69, LayoutUtil.widthRatio);
 
-                float noY = (float) underBitmap.getHeight() * 0.5f;
+                float noY = underBitmap.getHeight() * 0.5f;
                 canvas.drawBitmap(tensBitmap, noX , noY, fillPaint);
             } else if(i == 2) {
                 float noX = percentX - (LayoutUtil.toPx(69, LayoutUtil.widthRatio) + LayoutUtil.toPx(49, LayoutUtil.widthRatio));
 
-                float noY = (float) underBitmap.getHeight() * 0.5f;
+                float noY = underBitmap.getHeight() * 0.5f;
                 canvas.drawBitmap(hundredsBitmap, noX, noY, fillPaint);
             }
         }
@@ -199,7 +199,7 @@ public class TripCounterView extends View {
      * the "1" image.
      */
     public void setAngle(int angle) {
-        this.sweepAngle = (float)angle / (float)100 * (float)360;
+        this.sweepAngle = (float) angle / 100 * 360;
         this.numberText = String.valueOf(angle);
 
         if(this.numberText.length() == 3) {

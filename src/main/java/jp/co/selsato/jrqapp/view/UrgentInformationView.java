@@ -45,9 +45,9 @@ public final class UrgentInformationView extends PromotionInfoView implements Ha
     public void onViewChanged(HasViews viewFinder) {
         // These ids must exist in view_urgent_information. setPromotion depends on the fields
         // assigned here.
-        rootLayout = (RelativeLayout) viewFinder.internalFindViewById(R.id.root);
-        messageView = (TextView) viewFinder.internalFindViewById(R.id.pr_detail_info_tv);
-        detailView = (TextView) viewFinder.internalFindViewById(R.id.pr_detail_btn);
+        rootLayout = viewFinder.internalFindViewById(R.id.root);
+        messageView = viewFinder.internalFindViewById(R.id.pr_detail_info_tv);
+        detailView = viewFinder.internalFindViewById(R.id.pr_detail_btn);
     }
 
     @Override

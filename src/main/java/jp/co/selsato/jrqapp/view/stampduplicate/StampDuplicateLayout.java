@@ -45,22 +45,21 @@ public final class StampDuplicateLayout extends StampDuplicateView implements On
 	 * relies on.
 	 */
 	@Override public void onViewChanged(HasViews finder) {
-		this.upperFrame = (FrameLayout) finder.internalFindViewById(R.id.upper_frame);
-		this.stampImage = (ImageView) finder.internalFindViewById(R.id.stamp_info_duplicate_stamp_iv);
-		this.stampNameText = (TextView) finder.internalFindViewById(R.id.stamp_info_duplicate_stamp_name_tv);
-		this.countFrame = (FrameLayout) finder.internalFindViewById(R.id.stamp_info_duplicate_count_frame);
-		this.countTitleText = (TextView) finder.internalFindViewById(R.id.stamp_info_duplicate_count_title_tv);
-		this.countText = (TextView) finder.internalFindViewById(R.id.stamp_info_duplicate_count_tv);
-		this.maxCountText = (TextView) finder.internalFindViewById(R.id.stamp_info_duplicate_count_max_tv);
-		this.lowerFrame = (RelativeLayout) finder.internalFindViewById(R.id.lower_frame);
-		this.descriptionText = (TextView) finder.internalFindViewById(R.id.stamp_info_duplicate_description_tv);
-		this.infoIcon = (ImageView) finder.internalFindViewById(R.id.stamp_info_duplicate_info_iv);
+		this.upperFrame = finder.internalFindViewById(R.id.upper_frame);
+		this.stampImage = finder.internalFindViewById(R.id.stamp_info_duplicate_stamp_iv);
+		this.stampNameText = finder.internalFindViewById(R.id.stamp_info_duplicate_stamp_name_tv);
+		this.countFrame = finder.internalFindViewById(R.id.stamp_info_duplicate_count_frame);
+		this.countTitleText = finder.internalFindViewById(R.id.stamp_info_duplicate_count_title_tv);
+		this.countText = finder.internalFindViewById(R.id.stamp_info_duplicate_count_tv);
+		this.maxCountText = finder.internalFindViewById(R.id.stamp_info_duplicate_count_max_tv);
+		this.lowerFrame = finder.internalFindViewById(R.id.lower_frame);
+		this.descriptionText = finder.internalFindViewById(R.id.stamp_info_duplicate_description_tv);
+		this.infoIcon = finder.internalFindViewById(R.id.stamp_info_duplicate_info_iv);
 		applyLayout();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override public <T extends View> T internalFindViewById(int id) {
-		return (T) findViewById(id);
+		return findViewById(id);
 	}
 
 	@Override public void onFinishInflate() {
