@@ -127,7 +127,7 @@ public class PresentPopupView extends FrameLayout {
         TextView titleText = new TextView(getContext());
         titleText.setText(item.title);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(28));
-        titleText.setTextColor(Color.rgb(Integer.decode("0x63"), Integer.decode("0x3e"), Integer.decode("0x2b")));
+        titleText.setTextColor(Color.rgb(0x63, 0x3e, 0x2b));
         titleText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A long title stays on one line and ends in an ellipsis instead of wrapping.
         titleText.setSingleLine(true);
@@ -140,7 +140,7 @@ public class PresentPopupView extends FrameLayout {
         TextView winningNumberText = new TextView(getContext());
         winningNumberText.setText(item.winningNumber);
         winningNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(28));
-        winningNumberText.setTextColor(Color.rgb(Integer.decode("0x63"), Integer.decode("0x3e"), Integer.decode("0x2b")));
+        winningNumberText.setTextColor(Color.rgb(0x63, 0x3e, 0x2b));
         winningNumberText.setTypeface(Typeface.DEFAULT_BOLD);
         winningNumberText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutUtil.setMargins(winningNumberText, 25, 5, 25, 0);
@@ -150,7 +150,7 @@ public class PresentPopupView extends FrameLayout {
         TextView descriptionText = new TextView(getContext());
         descriptionText.setText(item.description);
         descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(26));
-        descriptionText.setTextColor(Color.rgb(Integer.decode("0x63"), Integer.decode("0x3e"), Integer.decode("0x2b")));
+        descriptionText.setTextColor(Color.rgb(0x63, 0x3e, 0x2b));
         descriptionText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutUtil.setMargins(descriptionText, 25, 50, 25, 0);
         presentView.addView(descriptionText);

@@ -114,9 +114,6 @@ public class ProgressCircleView extends View {
 		paint2.setStyle(Paint.Style.STROKE); //塗り方
 		paint2.setAlpha(alpha);
 
-		Paint paint3 = new Paint();
-		paint3.setStyle(Paint.Style.FILL);
-
 		// 中心から半径分広げた矩形
 		float w = size / 2f;
 		float h = size / 2f;
@@ -143,10 +140,8 @@ public class ProgressCircleView extends View {
 
 		@Override
 		public void run() {
-			double sizeFactor = size;
-
 			// 80%を超えたらフェードアウト
-			if (sizeFactor * 0.8 <= inset * 2.0f) {
+			if (size * 0.8 <= inset * 2.0f) {
 				// Alpha falls from 255 when the diameter reaches 80% of size to 0 when it reaches
 				// 100%. For example, a diameter of 90% gives (0.1 / 0.2) × 255 = 127.
 				alpha = (int)((1 - inset * 2.0f / size)/0.2f * 255);

@@ -174,10 +174,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
             TextView acquisitionTV = new TextView(getContext());
             acquisitionTV.setGravity(Gravity.CENTER_HORIZONTAL);
             acquisitionTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.textSize(28));
-            int red = Integer.decode("0x63");
-            int green = Integer.decode("0x3e");
-            int blue = Integer.decode("0x2b");
-            acquisitionTV.setTextColor(Color.rgb(red, green, blue));
+            acquisitionTV.setTextColor(Color.rgb(0x63, 0x3e, 0x2b));
             acquisitionTV.setText(stamp.name);
 
             upperLL.addView(collectionIMG);
@@ -269,10 +266,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
             TextView hatenaTV = new TextView(getContext());
             hatenaTV.setGravity(Gravity.CENTER_HORIZONTAL);
             hatenaTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.textSize(28));
-            int red = Integer.decode("0x63");
-            int green = Integer.decode("0x3e");
-            int blue = Integer.decode("0x2b");
-            hatenaTV.setTextColor(Color.rgb(red, green, blue));
+            hatenaTV.setTextColor(Color.rgb(0x63, 0x3e, 0x2b));
             hatenaTV.setText(stamp.name);
 
             upperLL.addView(hatenaIMG);

@@ -86,7 +86,7 @@ public class StampGridView extends View {
         textPaint.setTextSize(textSize);
         textPaint.setFakeBoldText(true);
         textPaint.setStrokeWidth(LayoutUtil.scaleExact(4f, LayoutUtil.ratioX));
-        textPaint.setColor(Color.rgb(Integer.decode("0x63"), Integer.decode("0x3e"), Integer.decode("0x2b")));
+        textPaint.setColor(Color.rgb(0x63, 0x3e, 0x2b));
         textPaint.setAntiAlias(true);
 
         for (int i = 0; i < stampRows.size(); i++) {

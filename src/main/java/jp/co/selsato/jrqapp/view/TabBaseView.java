@@ -33,8 +33,7 @@ public class TabBaseView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
 
-        LayoutInflater l = LayoutInflater.from(context);
-        l.inflate(R.layout.view_stamp_base, this);
+        LayoutInflater.from(context).inflate(R.layout.view_stamp_base, this);
 
 
         // Returning true consumes every touch on the body, so it does not fall through to views

@@ -26,9 +26,6 @@ public class TrainMeterView extends View {
         meterBackground1 = BitmapUtils.loadAssetFit(context, "instant_win/meter_background_01.png", 0);
         meterBackground2 = BitmapUtils.loadAssetFit(context, "instant_win/meter_background_02.png", 0);
         meterBackground3 = BitmapUtils.loadAssetFit(context, "instant_win/meter_background_03.png", 0);
-
-        meterBackground0.getWidth();
-        meterBackground0.getHeight();
     }
 
     /**

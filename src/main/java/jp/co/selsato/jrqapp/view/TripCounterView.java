@@ -84,22 +84,14 @@ public class TripCounterView extends View {
     public void onDraw(Canvas canvas) {
         Paint outerArcPaint = new Paint();
         outerArcPaint.setAntiAlias(true);
-        Integer r = Integer.decode("0xca");
-        Integer g = Integer.decode("0x92");
-        Integer b = Integer.decode("0x51");
-        int rgb = Color.rgb(r, g, b);
-        outerArcPaint.setColor(rgb);
+        outerArcPaint.setColor(Color.rgb(0xca, 0x92, 0x51));
         outerArcPaint.setStrokeWidth(LayoutUtil.toPx(27, LayoutUtil.widthRatio));
         outerArcPaint.setStyle(Paint.Style.STROKE);
 
         // 円弧
         Paint redArcPaint = new Paint();
         redArcPaint.setAntiAlias(true);
-        r = Integer.decode("0xde");
-        g = Integer.decode("0x32");
-        b = Integer.decode("0x31");
-        rgb = Color.rgb(r, g, b);
-        redArcPaint.setColor(rgb);
+        redArcPaint.setColor(Color.rgb(0xde, 0x32, 0x31));
         redArcPaint.setStrokeWidth(LayoutUtil.toPx(23, LayoutUtil.widthRatio));
         redArcPaint.setStyle(Paint.Style.STROKE);
 

@@ -167,7 +167,7 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
             if (progressAngle < (endAngle + angleStep)) {
                 Paint bgPaint = new Paint();
                 bgPaint.setAntiAlias(true);
-                bgPaint.setColor(Color.rgb(Integer.decode("0xca"), Integer.decode("0x92"), Integer.decode("0x51")));
+                bgPaint.setColor(Color.rgb(0xca, 0x92, 0x51));
                 // The border stroke is 4 scaled units wider than the red arc (27 vs 23), so it
                 // shows as an outline.
                 bgPaint.setStrokeWidth(LayoutUtil.scale(27f, LayoutUtil.widthRatio));
@@ -175,7 +175,7 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
 
                 Paint arcPaint = new Paint();
                 arcPaint.setAntiAlias(true);
-                arcPaint.setColor(Color.rgb(Integer.decode("0xde"), Integer.decode("0x32"), Integer.decode("0x31")));
+                arcPaint.setColor(Color.rgb(0xde, 0x32, 0x31));
                 arcPaint.setStrokeWidth(LayoutUtil.scale(23f, LayoutUtil.widthRatio));
                 arcPaint.setStyle(Paint.Style.STROKE);
 
@@ -304,13 +304,13 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
                 try {
                     Paint bgPaint = new Paint();
                     bgPaint.setAntiAlias(true);
-                    bgPaint.setColor(Color.rgb(Integer.decode("0xca"), Integer.decode("0x92"), Integer.decode("0x51")));
+                    bgPaint.setColor(Color.rgb(0xca, 0x92, 0x51));
                     bgPaint.setStrokeWidth(LayoutUtil.scale(27f, LayoutUtil.widthRatio));
                     bgPaint.setStyle(Paint.Style.STROKE);
 
                     Paint arcPaint = new Paint();
                     arcPaint.setAntiAlias(true);
-                    arcPaint.setColor(Color.rgb(Integer.decode("0xde"), Integer.decode("0x32"), Integer.decode("0x31")));
+                    arcPaint.setColor(Color.rgb(0xde, 0x32, 0x31));
                     arcPaint.setStrokeWidth(LayoutUtil.scale(23f, LayoutUtil.widthRatio));
                     arcPaint.setStyle(Paint.Style.STROKE);
 
