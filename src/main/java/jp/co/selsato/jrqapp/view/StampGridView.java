@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class StampGridView extends View {
 
         float textSize = LayoutUtil.textSize(18);
         // 高密度端末では拡大して表示
-        float imageWidth = (LayoutUtil.metrics.densityDpi >= 480 ? stampSize * LayoutUtil.highDensityScale : stampSize) * LayoutUtil.baseScale;
+        float imageWidth = (LayoutUtil.metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? stampSize * LayoutUtil.highDensityScale : stampSize) * LayoutUtil.baseScale;
 
         float h = LayoutUtil.scale(180, LayoutUtil.ratioX);
         // bw is the gap between the scaled 180 cell and the image. Half of it pads each side, and

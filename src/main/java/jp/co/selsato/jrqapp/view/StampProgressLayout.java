@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class StampProgressLayout extends RelativeLayout {
     }
 
     /**
-     * Needs bloomFrame and descriptionText to be bound before it is called. Text size unit 0 means
+     * Needs bloomFrame and descriptionText to be bound before it is called. Text sizes are in
      * raw pixels.
      */
     void applyStyle() {
@@ -35,7 +36,7 @@ public class StampProgressLayout extends RelativeLayout {
                 "reward/wstamp_getbaloom_large.png", 0);
         bloomFrame.setBackground(new BitmapDrawable(getResources(), bloomFrameBitmap));
 
-        descriptionText.setTextSize(0, LayoutUtil.scaleSize(28));
+        descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(28));
     }
 
     public void setProgress(int current, int total, int needed) {

@@ -133,17 +133,17 @@ public class TripCounterView extends View {
         // percentX is the x of the ones digit. Tens and hundreds sit to its left and the percent
         // sign to its right. Screens at 480 dpi or more use a smaller offset.
         if(this.digitCount == 3) {
-            if(LayoutUtil.displayMetrics.densityDpi >= 480)
+            if(LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                 percentX = LayoutUtil.toPx(186, LayoutUtil.widthRatio);
             else
                 percentX = LayoutUtil.toPx(200, LayoutUtil.widthRatio);
         } else if(this.digitCount == 2) {
-            if(LayoutUtil.displayMetrics.densityDpi >= 480)
+            if(LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                 percentX = LayoutUtil.toPx(176, LayoutUtil.widthRatio);
             else
                 percentX = LayoutUtil.toPx(190, LayoutUtil.widthRatio);
         } else {
-            if(LayoutUtil.displayMetrics.densityDpi >= 480)
+            if(LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                 percentX = LayoutUtil.toPx(146, LayoutUtil.widthRatio);
             else
                 percentX = LayoutUtil.toPx(160, LayoutUtil.widthRatio);

@@ -10,6 +10,7 @@ import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -220,17 +221,17 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
                     //xは一の位の数字画像の左端
                     float x;
                     if (kaz.length() == 3) {
-                        if (LayoutUtil.displayMetrics.densityDpi >= 480)
+                        if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(186f, LayoutUtil.widthRatio);
                         else
                             x = LayoutUtil.scale(200f, LayoutUtil.widthRatio);
                     } else if (kaz.length() == 2) {
-                        if (LayoutUtil.displayMetrics.densityDpi >= 480)
+                        if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(176f, LayoutUtil.widthRatio);
                         else
                             x = LayoutUtil.scale(190f, LayoutUtil.widthRatio);
                     } else {
-                        if (LayoutUtil.displayMetrics.densityDpi >= 480)
+                        if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(146f, LayoutUtil.widthRatio);
                         else
                             x = LayoutUtil.scale(160f, LayoutUtil.widthRatio);
@@ -354,17 +355,17 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
 
                     float x;
                     if (kaz.length() == 3) {
-                        if (LayoutUtil.displayMetrics.densityDpi >= 480)
+                        if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(186f, LayoutUtil.widthRatio);
                         else
                             x = LayoutUtil.scale(200f, LayoutUtil.widthRatio);
                     } else if (kaz.length() == 2) {
-                        if (LayoutUtil.displayMetrics.densityDpi >= 480)
+                        if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(176f, LayoutUtil.widthRatio);
                         else
                             x = LayoutUtil.scale(190f, LayoutUtil.widthRatio);
                     } else {
-                        if (LayoutUtil.displayMetrics.densityDpi >= 480)
+                        if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(146f, LayoutUtil.widthRatio);
                         else
                             x = LayoutUtil.scale(160f, LayoutUtil.widthRatio);
