@@ -174,13 +174,13 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
             final List<List<StampData>> clusteredStampList = partition(stampCollection.stamps, 3);
 
             final Handler handler = new Handler(Looper.getMainLooper());
-            final RelativeLayout l = findViewById(R.id.stamp_item_rl);
+            final RelativeLayout stampItemLayout = findViewById(R.id.stamp_item_rl);
 
             // The grid view is built on a worker thread, and the loader posts back to the main
             // looper to attach it and the labels. Those views are added after the touch areas
             // below, so they are drawn above them. Labels carry the same tag and listener, so a
             // tap on either resolves to the same StampData.
-            new Thread(new StampCardLoader(this, clusteredStampList, handler, l)).start();
+            new Thread(new StampCardLoader(this, clusteredStampList, handler, stampItemLayout)).start();
 
             for (int i = 0; i < clusteredStampList.size(); i++) {
                 for (int j = 0; j < clusteredStampList.get(i).size(); j++) {
@@ -189,7 +189,7 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
                     final View prog = new View(getContext());
 
                     prog.setBackgroundColor(Color.TRANSPARENT);
-                    l.addView(prog);
+                    stampItemLayout.addView(prog);
                     LayoutUtil.setSize(prog, LayoutUtil.scale(180, LayoutUtil.HORIZONTAL), LayoutUtil.scale(180, LayoutUtil.HORIZONTAL));
                     // Origin is x = 33 + 227*j, y = 243*i before scaling, with both axes using the
                     // horizontal factor. Example: row 1, column 2 gives (487, 243).
@@ -278,11 +278,11 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
                     horizontalDragging = true;
                     // Slides from the current left to -width, fully off screen. touchEnabled is
                     // already false, so later events are ignored.
-                    ObjectAnimator o = ObjectAnimator.ofFloat(this, "x", nowLeft, getWidth() * -1);
-                    o.setDuration(100);
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(this, "x", nowLeft, getWidth() * -1);
+                    animator.setDuration(100);
 
-                    o.setInterpolator(new LinearInterpolator());
-                    o.addListener(new Animator.AnimatorListener() {
+                    animator.setInterpolator(new LinearInterpolator());
+                    animator.addListener(new Animator.AnimatorListener() {
 
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -309,7 +309,7 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
                         }
                     });
 
-                    o.start();
+                    animator.start();
 
                     return true;
                 }
@@ -349,9 +349,9 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
                 }
 
                 // 元の位置に戻す
-                ObjectAnimator o = ObjectAnimator.ofFloat(StampCardView.this, "x", nowLeft, defaultX);
-                o.setDuration(200);
-                o.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator animator = ObjectAnimator.ofFloat(StampCardView.this, "x", nowLeft, defaultX);
+                animator.setDuration(200);
+                animator.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -374,7 +374,7 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
                     }
                 });
 
-                o.start();
+                animator.start();
 
                 layout(defaultX, getTop(), defaultX + getWidth(), getTop() + getHeight());
                 nowLeft = defaultX;
@@ -434,13 +434,13 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
         final StampCardView self;
         final List<List<StampData>> clusteredStampList;
         final Handler handler;
-        final RelativeLayout l;
+        final RelativeLayout stampItemLayout;
 
-        StampCardLoader(StampCardView self, final List<List<StampData>> clusteredStampList, Handler handler, RelativeLayout l) {
+        StampCardLoader(StampCardView self, final List<List<StampData>> clusteredStampList, Handler handler, RelativeLayout stampItemLayout) {
             this.self = self;
             this.clusteredStampList = clusteredStampList;
             this.handler = handler;
-            this.l = l;
+            this.stampItemLayout = stampItemLayout;
         }
 
         @Override
@@ -467,7 +467,7 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
             @Override
             public void run() {
                 // The grid is added first so the labels are drawn on top of it.
-                loader.l.addView(loader.self.stampListView);
+                loader.stampItemLayout.addView(loader.self.stampListView);
                 // Stamp Label
                 for (int i = 0; i < loader.clusteredStampList.size(); i++) {
                     for (int j = 0; j < loader.clusteredStampList.get(i).size(); j++) {
@@ -478,7 +478,7 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
                         stampLabel.setGravity(Gravity.CENTER);
                         stampLabel.setBackgroundResource(R.drawable.circle_view);
 
-                        loader.l.addView(stampLabel);
+                        loader.stampItemLayout.addView(stampLabel);
                         LayoutUtil.setSize(stampLabel, LayoutUtil.scale(160, LayoutUtil.HORIZONTAL), LayoutUtil.scale(180, LayoutUtil.HORIZONTAL));
 
 

@@ -191,41 +191,41 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
 
                 arcBounds.set(bx - rect + extraWidth / 2, by - rect + extraHeight / 2, bx + rect + extraWidth / 2, by + rect + extraHeight / 2);
 
-                Paint bep = new Paint();
-                bep.setStyle(Paint.Style.FILL);
+                Paint fillPaint = new Paint();
+                fillPaint.setStyle(Paint.Style.FILL);
 
-                Matrix m = new Matrix();
-                m.postRotate(180);
+                Matrix matrix = new Matrix();
+                matrix.postRotate(180);
                 // After a 180-degree rotation the bitmap spans -w..0. Adding half the pointer
                 // width centres it on the background's horizontal middle.
-                m.postTranslate(extraWidth/2+backImage.getWidth() / 2 + pointerImage.getWidth()/2,backImage.getHeight()+pointerImage.getHeight()/4+LayoutUtil.scale(7f,LayoutUtil.widthRatio)+extraHeight/2);
+                matrix.postTranslate(extraWidth/2+backImage.getWidth() / 2 + pointerImage.getWidth()/2,backImage.getHeight()+pointerImage.getHeight()/4+LayoutUtil.scale(7f,LayoutUtil.widthRatio)+extraHeight/2);
                 // The percentage is truncated, so 179.9 degrees shows 49. The digit count picks
                 // the x offset below.
-                final String kaz = String.valueOf((int) ((sweepAngle / 360f) * 100));
+                final String percentText = String.valueOf((int) ((sweepAngle / 360f) * 100));
 
                 try {
                     // If the surface is not ready, the exception is caught and the angles are not
                     // advanced. That frame is then retried on the next tick.
-                    Canvas c = holder.lockCanvas();
+                    Canvas canvas = holder.lockCanvas();
                     // Clearing is needed because the surface is translucent; otherwise earlier
                     // frames would remain visible.
-                    c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-                    c.drawBitmap(backImage, extraWidth / 2, extraHeight / 2, bep);//背景
+                    canvas.drawBitmap(backImage, extraWidth / 2, extraHeight / 2, fillPaint);//背景
                     // The border arc sweeps slightly past the red arc so that its end is outlined
                     // too.
-                    c.drawArc(arcBounds, 90, sweepAngle + LayoutUtil.scale(1f, LayoutUtil.widthRatio), false, bgPaint);//縁取り
-                    c.drawArc(arcBounds, 90, sweepAngle, false, arcPaint);//赤色ゲージ
+                    canvas.drawArc(arcBounds, 90, sweepAngle + LayoutUtil.scale(1f, LayoutUtil.widthRatio), false, bgPaint);//縁取り
+                    canvas.drawArc(arcBounds, 90, sweepAngle, false, arcPaint);//赤色ゲージ
 
 
                     //xは一の位の数字画像の左端
                     float x;
-                    if (kaz.length() == 3) {
+                    if (percentText.length() == 3) {
                         if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(186f, LayoutUtil.widthRatio);
                         else
                             x = LayoutUtil.scale(200f, LayoutUtil.widthRatio);
-                    } else if (kaz.length() == 2) {
+                    } else if (percentText.length() == 2) {
                         if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(176f, LayoutUtil.widthRatio);
                         else
@@ -240,23 +240,23 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
 
                     // Bottom-aligns the percent sign with the digits and places it one digit width
                     // right of the ones digit. The width of digit 0 is used for all digits.
-                    c.drawBitmap(percentImage, x + numberImages.get(0).getWidth(), 0.5f * backImage.getHeight() + numberImages.get(0).getHeight() - percentImage.getHeight(), bep);//パーセンテージ文字
+                    canvas.drawBitmap(percentImage, x + numberImages.get(0).getWidth(), 0.5f * backImage.getHeight() + numberImages.get(0).getHeight() - percentImage.getHeight(), fillPaint);//パーセンテージ文字
                     // i counts from the rightmost digit: i=0 is ones at x, i=1 is tens at x-69,
                     // and i=2 is hundreds at x-(49+69). For "100", i=0 reads substring(2,3).
-                    for (int i = 0; i < kaz.length(); i++) {
+                    for (int i = 0; i < percentText.length(); i++) {
                         if (i == 2) {
-                            c.drawBitmap(numberImages.get(Integer.valueOf(kaz.substring(kaz.length() - i - 1, kaz.length() - i))), x - (LayoutUtil.scale(49f, LayoutUtil.widthRatio) + LayoutUtil.scale(69f, LayoutUtil.widthRatio)), 0.5f * backImage.getHeight(), bep);
+                            canvas.drawBitmap(numberImages.get(Integer.valueOf(percentText.substring(percentText.length() - i - 1, percentText.length() - i))), x - (LayoutUtil.scale(49f, LayoutUtil.widthRatio) + LayoutUtil.scale(69f, LayoutUtil.widthRatio)), 0.5f * backImage.getHeight(), fillPaint);
                         } else if (i == 1) {
-                            c.drawBitmap(numberImages.get(Integer.valueOf(kaz.substring(kaz.length() - i - 1, kaz.length() - i))), x - LayoutUtil.scale(69f, LayoutUtil.widthRatio), 0.5f * backImage.getHeight(), bep);
+                            canvas.drawBitmap(numberImages.get(Integer.valueOf(percentText.substring(percentText.length() - i - 1, percentText.length() - i))), x - LayoutUtil.scale(69f, LayoutUtil.widthRatio), 0.5f * backImage.getHeight(), fillPaint);
                         } else {
-                            c.drawBitmap(numberImages.get(Integer.valueOf(kaz.substring(kaz.length() - i - 1, kaz.length() - i))), x, 0.5f * backImage.getHeight(), bep);
+                            canvas.drawBitmap(numberImages.get(Integer.valueOf(percentText.substring(percentText.length() - i - 1, percentText.length() - i))), x, 0.5f * backImage.getHeight(), fillPaint);
                         }
 
 
                     }
 
-                    c.drawBitmap(pointerImage, m, bep);//水銀部分
-                    holder.unlockCanvasAndPost(c);
+                    canvas.drawBitmap(pointerImage, matrix, fillPaint);//水銀部分
+                    holder.unlockCanvasAndPost(canvas);
                     // sweepAngle is the displayed angle and wraps at 360. progressAngle is the
                     // total progress and keeps growing, so targets above 100% loop the gauge.
                     if (sweepAngle > 360) {
@@ -323,14 +323,14 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
 
                     arcBounds.set(bx - rect + extraWidth / 2, by - rect + extraHeight / 2, bx + rect + extraWidth / 2, by + rect + extraHeight / 2);
 
-                    Paint bep = new Paint();
-                    bep.setStyle(Paint.Style.FILL);
+                    Paint fillPaint = new Paint();
+                    fillPaint.setStyle(Paint.Style.FILL);
 
                     //水銀の回転
-                    Matrix m = new Matrix();
-                    m.postRotate(180);
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(180);
 
-                    m.postTranslate(extraWidth/2+backImage.getWidth() / 2 + pointerImage.getWidth()/2,backImage.getHeight()+pointerImage.getHeight()/4+LayoutUtil.scale(7f,LayoutUtil.widthRatio)+extraHeight/2);
+                    matrix.postTranslate(extraWidth/2+backImage.getWidth() / 2 + pointerImage.getWidth()/2,backImage.getHeight()+pointerImage.getHeight()/4+LayoutUtil.scale(7f,LayoutUtil.widthRatio)+extraHeight/2);
 
                     // The final frame shows only the remainder. For example, 540 degrees becomes
                     // 180 and shows 50.
@@ -343,23 +343,23 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
 
                     // Rounded here but truncated while animating, so 179.9 degrees ends on 50
                     // after showing 49.
-                    final String kaz = String.valueOf(Math.round((endAngle / 360f) * 100f));
-                    Canvas c = holder.lockCanvas();
-                    c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                    final String percentText = String.valueOf(Math.round((endAngle / 360f) * 100f));
+                    Canvas canvas = holder.lockCanvas();
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 
-                    c.drawBitmap(backImage, extraWidth / 2, extraHeight / 2, bep);//背景
-                    c.drawArc(arcBounds, 90, endAngle + LayoutUtil.scale(1f, LayoutUtil.widthRatio), false, bgPaint);//縁取り
-                    c.drawArc(arcBounds, 90, endAngle, false, arcPaint);//赤色ゲージ
+                    canvas.drawBitmap(backImage, extraWidth / 2, extraHeight / 2, fillPaint);//背景
+                    canvas.drawArc(arcBounds, 90, endAngle + LayoutUtil.scale(1f, LayoutUtil.widthRatio), false, bgPaint);//縁取り
+                    canvas.drawArc(arcBounds, 90, endAngle, false, arcPaint);//赤色ゲージ
 
 
                     float x;
-                    if (kaz.length() == 3) {
+                    if (percentText.length() == 3) {
                         if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(186f, LayoutUtil.widthRatio);
                         else
                             x = LayoutUtil.scale(200f, LayoutUtil.widthRatio);
-                    } else if (kaz.length() == 2) {
+                    } else if (percentText.length() == 2) {
                         if (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH)
                             x = LayoutUtil.scale(176f, LayoutUtil.widthRatio);
                         else
@@ -371,19 +371,19 @@ public class TripMeterView extends SurfaceView implements SurfaceHolder.Callback
                             x = LayoutUtil.scale(160f, LayoutUtil.widthRatio);
                     }
 
-                    c.drawBitmap(percentImage, x + numberImages.get(0).getWidth(), 0.5f * backImage.getHeight() + numberImages.get(0).getHeight() - percentImage.getHeight(), bep);//パーセンテージ文字
-                    for (int i = 0; i < kaz.length(); i++) {
+                    canvas.drawBitmap(percentImage, x + numberImages.get(0).getWidth(), 0.5f * backImage.getHeight() + numberImages.get(0).getHeight() - percentImage.getHeight(), fillPaint);//パーセンテージ文字
+                    for (int i = 0; i < percentText.length(); i++) {
                         if (i == 2) {
-                            c.drawBitmap(numberImages.get(Integer.valueOf(kaz.substring(kaz.length() - i - 1, kaz.length() - i))), x - (LayoutUtil.scale(49f, LayoutUtil.widthRatio) + LayoutUtil.scale(69f, LayoutUtil.widthRatio)), 0.5f * backImage.getHeight(), bep);
+                            canvas.drawBitmap(numberImages.get(Integer.valueOf(percentText.substring(percentText.length() - i - 1, percentText.length() - i))), x - (LayoutUtil.scale(49f, LayoutUtil.widthRatio) + LayoutUtil.scale(69f, LayoutUtil.widthRatio)), 0.5f * backImage.getHeight(), fillPaint);
                         } else if (i == 1) {
-                            c.drawBitmap(numberImages.get(Integer.valueOf(kaz.substring(kaz.length() - i - 1, kaz.length() - i))), x - LayoutUtil.scale(69f, LayoutUtil.widthRatio), 0.5f * backImage.getHeight(), bep);
+                            canvas.drawBitmap(numberImages.get(Integer.valueOf(percentText.substring(percentText.length() - i - 1, percentText.length() - i))), x - LayoutUtil.scale(69f, LayoutUtil.widthRatio), 0.5f * backImage.getHeight(), fillPaint);
                         } else {
-                            c.drawBitmap(numberImages.get(Integer.valueOf(kaz.substring(kaz.length() - i - 1, kaz.length() - i))), x, 0.5f * backImage.getHeight(), bep);
+                            canvas.drawBitmap(numberImages.get(Integer.valueOf(percentText.substring(percentText.length() - i - 1, percentText.length() - i))), x, 0.5f * backImage.getHeight(), fillPaint);
                         }
 
                     }
-                    c.drawBitmap(pointerImage, m, bep);//水銀部分
-                    holder.unlockCanvasAndPost(c);
+                    canvas.drawBitmap(pointerImage, matrix, fillPaint);//水銀部分
+                    holder.unlockCanvasAndPost(canvas);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
