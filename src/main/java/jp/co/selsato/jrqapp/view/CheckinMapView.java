@@ -262,7 +262,7 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
      * loadCheckins, after its animation plus 100 ms.
      */
     private void setupMap() {
-        map.setMapType(1);
+        map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setMyLocationButtonEnabled(true);
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setZoomControlsEnabled(false);
@@ -456,7 +456,7 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
         map.setMinZoomPreference(7);
         map.setIndoorEnabled(false);
         map.getUiSettings().setZoomControlsEnabled(false);
-        googleMap.setMapType(0);
+        googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NONE);
 
         if (checkinMapListener != null) {
             checkinMapListener.onMapLoaded();

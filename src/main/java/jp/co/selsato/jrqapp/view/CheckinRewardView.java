@@ -3,6 +3,7 @@ package jp.co.selsato.jrqapp.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class CheckinRewardView extends RelativeLayout {
         // and keeps the previous labelHeight, which is 0 on the first call.
         switch (reward.type) {
 
-            case 0: // Score
+            case CheckinReward.CHECKIN_REWARD_TYPE_SEVERAL_PLACES: // Score
                 Bitmap scoreBackgroundBitmap = BitmapUtils.loadAssetFit(getContext(),
                         "checkin/campaign_detail/condition_bg_short.png", 0);
                 conditionBackground.setBackground(new BitmapDrawable(getResources(), scoreBackgroundBitmap));
@@ -63,10 +64,10 @@ public class CheckinRewardView extends RelativeLayout {
                 // an earlier call left it.
                 detailContainer.setOrientation(LinearLayout.HORIZONTAL);
                 primaryText.setText(String.valueOf(reward.score));
-                // Text size unit 0 means raw pixels, so the values pass through scaleSize first.
-                primaryText.setTextSize(0, LayoutUtil.scaleSize(42));
+                // Text sizes are in raw pixels, so the values pass through scaleSize first.
+                primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(42));
                 secondaryText.setText("カ所チェックイン");
-                secondaryText.setTextSize(0, LayoutUtil.scaleSize(26));
+                secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(26));
 
                 LayoutUtil.setTextOffset(secondaryText, 10, 0);
 
@@ -76,16 +77,16 @@ public class CheckinRewardView extends RelativeLayout {
 
                 break;
 
-            case 1: // RepeatScore
+            case CheckinReward.CHECKIN_REWARD_TYPE_COUNT: // RepeatScore
                 Bitmap repeatBackgroundBitmap = BitmapUtils.loadAssetFit(getContext(),
                         "checkin/campaign_detail/condition_bg_short.png", 0);
                 conditionBackground.setBackground(new BitmapDrawable(getResources(), repeatBackgroundBitmap));
 
                 detailContainer.setOrientation(LinearLayout.HORIZONTAL);
                 primaryText.setText(String.valueOf(reward.repeatScore));
-                primaryText.setTextSize(0, LayoutUtil.scaleSize(42));
+                primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(42));
                 secondaryText.setText("回チェックイン");
-                secondaryText.setTextSize(0, LayoutUtil.scaleSize(26));
+                secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(26));
 
                 LayoutUtil.setTextOffset(secondaryText, 10, 0);
 
@@ -93,46 +94,46 @@ public class CheckinRewardView extends RelativeLayout {
 
                 break;
 
-            case 2: // Place
+            case CheckinReward.CHECKIN_REWARD_TYPE_THAT_PLACE: // Place
                 Bitmap placeBackgroundBitmap = BitmapUtils.loadAssetFit(getContext(),
                         "checkin/campaign_detail/condition_bg_tall.png", 0);
                 conditionBackground.setBackground(new BitmapDrawable(getResources(), placeBackgroundBitmap));
 
                 primaryText.setText(reward.place);
-                primaryText.setTextSize(0, LayoutUtil.scaleSize(26));
+                primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(26));
 
                 secondaryText.setText("チェックイン");
-                secondaryText.setTextSize(0, LayoutUtil.scaleSize(24));
+                secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(24));
 
                 labelHeight = 40;
 
                 break;
 
-            case 3: // Date
+            case CheckinReward.CHECKIN_REWARD_TYPE_THAT_DAY: // Date
                 Bitmap dateBackgroundBitmap = BitmapUtils.loadAssetFit(getContext(),
                         "checkin/campaign_detail/condition_bg_tall.png", 0);
                 conditionBackground.setBackground(new BitmapDrawable(getResources(), dateBackgroundBitmap));
 
                 primaryText.setText(reward.startDate);
-                primaryText.setTextSize(0, LayoutUtil.scaleSize(26));
+                primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(26));
 
                 secondaryText.setText("にチェックイン");
-                secondaryText.setTextSize(0, LayoutUtil.scaleSize(24));
+                secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(24));
 
                 labelHeight = 40;
                 break;
 
-            case 4: // Date between
+            case CheckinReward.CHECKIN_REWARD_TYPE_PERIOD: // Date between
                 Bitmap betweenBackgroundBitmap = BitmapUtils.loadAssetFit(getContext(),
                         "checkin/campaign_detail/condition_bg_tall.png", 0);
                 conditionBackground.setBackground(new BitmapDrawable(getResources(), betweenBackgroundBitmap));
 
                 // Shows the start and end dates joined by a wave dash, as in "start〜end".
                 primaryText.setText(reward.startDate + "\u301c" + reward.endDate);
-                primaryText.setTextSize(0, LayoutUtil.scaleSize(26));
+                primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(26));
 
                 secondaryText.setText("の期間にチェックイン");
-                secondaryText.setTextSize(0, LayoutUtil.scaleSize(24));
+                secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(24));
 
                 labelHeight = 40;
                 break;
@@ -156,7 +157,7 @@ public class CheckinRewardView extends RelativeLayout {
                 TextView stampView = new TextView(getContext());
                 stampView.setText(data.name);
                 stampView.setTextColor(getResources().getColor(R.color.defaultTextColor));
-                stampView.setTextSize(0, LayoutUtil.scaleSize(26));
+                stampView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(26));
 
                 detailList.addView(stampView);
             }
@@ -198,7 +199,7 @@ public class CheckinRewardView extends RelativeLayout {
                 TextView couponView = new TextView(getContext());
                 couponView.setText(data.name);
                 couponView.setTextColor(getResources().getColor(R.color.defaultTextColor));
-                couponView.setTextSize(0, LayoutUtil.scaleSize(26));
+                couponView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleSize(26));
 
                 detailList.addView(couponView);
             }
