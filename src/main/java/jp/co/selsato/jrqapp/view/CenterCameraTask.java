@@ -23,11 +23,7 @@ class CenterCameraTask implements Runnable {
         Location myLocation = listener.view.map.getMyLocation();
         Point screenCoord = projection.toScreenLocation(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
 
-
-        int x = screenCoord.x;
-        x -= listener.width / 4;
-
-        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.scrollBy(x, screenCoord.y - listener.height / 2);
+        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.scrollBy(screenCoord.x - listener.width / 4, screenCoord.y - listener.height / 2);
         listener.view.map.animateCamera(update);
     }
 }

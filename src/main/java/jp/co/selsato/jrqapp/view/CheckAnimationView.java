@@ -38,7 +38,7 @@ public class CheckAnimationView extends View {
             timer.cancel();
             timer=null;
         }catch(Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -82,7 +82,7 @@ public class CheckAnimationView extends View {
         }
         else{
             canvas.drawColor(Color.argb(0, 0, 0, 0));
-            canvas.drawBitmap(frames.get((int)((float)(frame)/((duration*60)/8))),0,0, paint);
+            canvas.drawBitmap(frames.get((int)(frame/((duration*60)/8))),0,0, paint);
         }
         // Once finished, the last image is redrawn on every later draw.
         if(finished){

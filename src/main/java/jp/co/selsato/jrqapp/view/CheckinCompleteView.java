@@ -76,17 +76,17 @@ public class CheckinCompleteView extends RelativeLayout {
         // shorter than that is kept whole.
         float bW = (float)bitmap.getWidth();
         float newHeight = Math.min((bW / (float)gradationW) * gradationH, bitmap.getHeight());
-        Bitmap stampBmp = Bitmap.createBitmap(bitmap, (int)0, (int)0, (int)bW, (int)newHeight);
+        Bitmap stampBmp = Bitmap.createBitmap(bitmap, 0, 0, (int)bW, (int)newHeight);
         ImageView stampIv = (ImageView) findViewById(R.id.dialog_checkin_complete_detail_iv);
         stampIv.setImageBitmap(stampBmp);
-        View iv = (View) findViewById(R.id.dialog_checkin_complete_detail_iv);
+        View iv = findViewById(R.id.dialog_checkin_complete_detail_iv);
         // The view takes the gradation size, which has the same ratio as the crop unless the
         // image was kept whole.
         LayoutUtil.setSize(iv, gradationW, gradationH);
 
 
         // タイトル画像
-        View titleIv = (View) findViewById(R.id.dialog_checkin_complete_detail_title_iv);
+        View titleIv = findViewById(R.id.dialog_checkin_complete_detail_title_iv);
         Bitmap titleBmp1 = BitmapUtils.loadAssetFit(getContext(), "checkin/popup/congratulations.png",  0);
         titleIv.setBackground(new BitmapDrawable(getResources(), titleBmp1));
         LayoutUtil.setOffset(titleIv, 0, 40);
@@ -112,7 +112,7 @@ public class CheckinCompleteView extends RelativeLayout {
             descriptionTv.setText(AppMessages.checkinAllClearDone);
 
             // 応募ボタン
-            final View applyIv = (View) findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv);
+            final View applyIv = findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv);
 
             // 応募可能
             if (hasSubscription && campaign.isClear) {
@@ -137,12 +137,12 @@ public class CheckinCompleteView extends RelativeLayout {
                 applyIv.setBackground(new BitmapDrawable(getResources(), applyBmp));
             }
 
-            LayoutUtil.setMargins((View) findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv), 0, 0, 0, 60);
+            LayoutUtil.setMargins(findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv), 0, 0, 0, 60);
 
         } else {
 
             // 応募ボタン→OKボタンに差し替え
-            final View applyIv = (View) findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv);
+            final View applyIv = findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv);
             Bitmap applyBmp = BitmapUtils.loadAssetFit(getContext(), "checkin/popup/btn_ok.png", 0);
             applyIv.setBackground(new BitmapDrawable(getResources(), applyBmp));
             applyIv.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
@@ -156,7 +156,7 @@ public class CheckinCompleteView extends RelativeLayout {
             }, "checkin/popup/btn_ok.png",
                     "checkin/popup/btn_ok_on.png", 0));
 
-            LayoutUtil.setMargins((View)findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv), 0, 0, 0, 60);
+            LayoutUtil.setMargins(findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv), 0, 0, 0, 60);
 
         }
     }

@@ -544,7 +544,7 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
             // Values 0..40 are 41 indices, matching the 41 frames map_0001 to map_0041, so
             // frameIndex < frames.size() always holds. One cycle runs 1320 ms and repeats until
             // cancelled.
-            jumpAnimator = ValueAnimator.ofInt(0, 0 + 40);
+            jumpAnimator = ValueAnimator.ofInt(0, 40);
             jumpAnimator.setDuration(1320);
             jumpAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
@@ -659,7 +659,7 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
                     c.remove();
                 }
 
-                LinearLayout l = ((LinearLayout) findViewById(R.id.checkin_map_head_number_item_ll));
+                LinearLayout l = findViewById(R.id.checkin_map_head_number_item_ll);
                 // Index taken before removal, so re-adding puts the counter back in the same place
                 // in the row. Removing and re-adding requests a new layout for it.
                 int index = l.indexOfChild(checkinCounter);
@@ -668,8 +668,8 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
                 checkinCounter.setNumber(campaign.checkinNumber);
                 checkinCounter.invalidate();
 
-                (((LinearLayout) findViewById(R.id.checkin_map_head_number_item_ll))).removeView(checkinCounter);
-                (((LinearLayout) findViewById(R.id.checkin_map_head_number_item_ll))).addView(checkinCounter, index);
+                l.removeView(checkinCounter);
+                l.addView(checkinCounter, index);
             }
         }
 

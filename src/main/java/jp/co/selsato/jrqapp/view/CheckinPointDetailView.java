@@ -50,7 +50,7 @@ public class CheckinPointDetailView extends RelativeLayout {
          * Title
          */
         Bitmap bitmap = app.util.BitmapUtils.loadAssetFit(context, "checkin/popup/camdetail_title_back.png", 0);
-        View v  = (View) findViewById(R.id.dialog_checkin_point_detail_title_fl);
+        View v  = findViewById(R.id.dialog_checkin_point_detail_title_fl);
         v.setBackground(new BitmapDrawable(getResources(), bitmap));
         LayoutUtil.setViewSize(v, bitmap.getWidth(), bitmap.getHeight());
         // The popup width comes from the title image only; the body image's width never enters it.
@@ -72,13 +72,13 @@ public class CheckinPointDetailView extends RelativeLayout {
          */
 
         bitmap = app.util.BitmapUtils.loadAssetFit(context, "checkin/popup/camdetail_body_back.png", 0);
-        v  = (View) findViewById(R.id.dialog_checkin_point_detail_body_rl);
+        v  = findViewById(R.id.dialog_checkin_point_detail_body_rl);
         v.setBackground(new BitmapDrawable(getResources(), bitmap));
         LayoutUtil.setViewSize(v, bitmap.getWidth(), bitmap.getHeight());
         height += bitmap.getHeight();
 
         bitmap = app.util.BitmapUtils.loadAssetFit(context, "checkin/map/map_illust.png", 0);
-        v  = (View) findViewById(R.id.dialog_checkin_point_detail_body_map_image_fl);
+        v  = findViewById(R.id.dialog_checkin_point_detail_body_map_image_fl);
         v.setBackground(new BitmapDrawable(getResources(), bitmap));
 
         LayoutUtil.setMargins(findViewById(R.id.dialog_checkin_point_detail_body_checkin_fl), 0, 40, 0, 40);

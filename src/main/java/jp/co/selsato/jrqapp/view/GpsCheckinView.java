@@ -79,13 +79,13 @@ public class GpsCheckinView extends FrameLayout {
                 // Below 0.8 progress the scale stays 0.8. From 0.8 to 1.0 it is (1 − progress) +
                 // 0.8, so it is 1.0 at 0.8 and back to 0.8 at 1.0.
                 if (progress >= 0.8) {
-                    checkinView.setScaleX((1 - progress) / 1f + 0.8f);
-                    checkinView.setScaleY((1 - progress) / 1f + 0.8f);
+                    checkinView.setScaleX((1 - progress) + 0.8f);
+                    checkinView.setScaleY((1 - progress) + 0.8f);
                 }
             }
         });
 
-        tripView.setPadding(LayoutUtil.dpToPx((float)60, LayoutUtil.displayMetrics));
+        tripView.setPadding(LayoutUtil.dpToPx(60f, LayoutUtil.displayMetrics));
         tripView.startWithDuration( 1);
 
         addView(tripView);

@@ -83,7 +83,7 @@ public class ProgressCircleView extends View {
 	public void startWithDuration(float duration) {
 		// Each tick adds step to inset, so inset grows by padding over duration × 60 ticks of 16
 		// ms. For example, padding 30 and duration 2 give step 0.25, and 120 ticks add 30.
-		step = (padding / duration) * 1f / 60f;
+		step = (padding / duration) / 60f;
 		inset = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX) / 2 - padding;
 		// Cancel any earlier timer first, so that only one task advances inset.
 		if (timer != null) {
