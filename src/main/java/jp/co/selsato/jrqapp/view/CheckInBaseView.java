@@ -70,12 +70,12 @@ public class CheckInBaseView extends TabBaseView {
     /**
      * Must run before the other methods, since they read activity and slideHeight from here.
      */
-    public void initHeader(HomeActivity a, int detectedHeaderHeight) {
-        activity = a;
+    public void initHeader(HomeActivity homeActivity, int detectedHeaderHeight) {
+        activity = homeActivity;
 
         FrameLayout fl_head = (FrameLayout) findViewById(R.id.head_fl);
 
-        Bitmap bitmap = BitmapUtils.loadAssetFitMetrics(getContext(), "checkin/toptab_cam.png", a.metrics, 1);
+        Bitmap bitmap = BitmapUtils.loadAssetFitMetrics(getContext(), "checkin/toptab_cam.png", homeActivity.metrics, 1);
         fl_head.setBackground(new BitmapDrawable(getResources(), bitmap));
 
         // Header image height minus 2.5% of the screen plus the detected header height, e.g. 300 -
@@ -87,7 +87,7 @@ public class CheckInBaseView extends TabBaseView {
         );
 
         //矢印
-        bitmap = BitmapUtils.loadAssetFitMetrics(getContext(), "checkin/top_tab_checkin.png", a.metrics, 1);
+        bitmap = BitmapUtils.loadAssetFitMetrics(getContext(), "checkin/top_tab_checkin.png", homeActivity.metrics, 1);
         findViewById(R.id.head_arrow_iv).setBackground(new BitmapDrawable(getResources(), bitmap));
         findViewById(R.id.head_arrow_iv).setTranslationX(LayoutUtil.scaleValue(30, LayoutUtil.scaleFactor));
 
@@ -98,7 +98,7 @@ public class CheckInBaseView extends TabBaseView {
         LayoutUtil.setViewOffset(findViewById(R.id.head_close_iv), 0, 5);
 
         //ヘッダタイトル
-        bitmap = BitmapUtils.loadAssetFitMetrics(getContext(), "checkin/top_tabtitle_checkin.png", a.metrics, 1);
+        bitmap = BitmapUtils.loadAssetFitMetrics(getContext(), "checkin/top_tabtitle_checkin.png", homeActivity.metrics, 1);
         findViewById(R.id.head_title_iv).setBackground(new BitmapDrawable(getResources(), bitmap));
         findViewById(R.id.head_title_iv).setTranslationX(LayoutUtil.scaleValue(20, LayoutUtil.scaleFactor));
 
@@ -121,7 +121,7 @@ public class CheckInBaseView extends TabBaseView {
 
         findViewById(R.id.head_close_iv).setOnTouchListener(new ButtonTouchListener((ButtonTouchListener.TouchClickCallback) v -> tabListener.onTabChanged(2, selected), "checkin/tabclose_checkin.png", "stamp/tabclose_stamp_on.png", 1));
 
-        findViewById(R.id.head_help_iv).setOnTouchListener(new ButtonTouchListener(new HelpClickListener(this, a), "stamp/complete_hatena.png", "stamp/complete_hatena_on.png", 1));
+        findViewById(R.id.head_help_iv).setOnTouchListener(new ButtonTouchListener(new HelpClickListener(this, homeActivity), "stamp/complete_hatena.png", "stamp/complete_hatena_on.png", 1));
     }
 
     /**
@@ -369,7 +369,7 @@ public class CheckInBaseView extends TabBaseView {
         campaignData = data;
     }
 
-    public void setIsLogin(boolean in) {isLogin = in;}
+    public void setIsLogin(boolean loggedIn) {isLogin = loggedIn;}
 
     /**
      * isMapMode stays true until the close animation ends; the help button uses it to choose the

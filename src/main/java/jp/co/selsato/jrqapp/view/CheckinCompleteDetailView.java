@@ -26,12 +26,12 @@ public class CheckinCompleteDetailView extends RelativeLayout {
         /**
          * 応募するボタンを選択しました.
          */
-        void onApply(final CampaignBanner checkinViewCampaigns);
+        void onApply(final CampaignBanner campaign);
 
         /**
          * 確認ボタンを選択しました.
          */
-        void onOk(final CampaignBanner checkinViewCampaigns);
+        void onOk(final CampaignBanner campaign);
     }
 
     /**
@@ -42,46 +42,46 @@ public class CheckinCompleteDetailView extends RelativeLayout {
     int popupHeight;
     private CheckinCompleteDetailListener detailListener;
 
-    public CheckinCompleteDetailView(final Context parent, final CampaignBanner checkinViewCampaigns, final boolean activeFlag) {
-        super(parent);
+    public CheckinCompleteDetailView(final Context context, final CampaignBanner campaign, final boolean activeFlag) {
+        super(context);
 
-        LayoutInflater inflater = LayoutInflater.from(parent);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         inflater.inflate(R.layout.dialog_checkin_subscription_detail, this);
 
         // タイトル部分
-        Bitmap title_bmp = BitmapUtils.loadAssetFit(parent, "checkin/popup/congratulations_back_title.png", 0);
-        View title_btn = findViewById(R.id.dialog_checkin_complete_detail_title_fl);
-        title_btn.setBackground(new BitmapDrawable(getResources(), title_bmp));
-        LayoutUtil.setViewSize(title_btn, title_bmp.getWidth(), title_bmp.getHeight());
+        Bitmap title_bmp = BitmapUtils.loadAssetFit(context, "checkin/popup/congratulations_back_title.png", 0);
+        View title_view = findViewById(R.id.dialog_checkin_complete_detail_title_fl);
+        title_view.setBackground(new BitmapDrawable(getResources(), title_bmp));
+        LayoutUtil.setViewSize(title_view, title_bmp.getWidth(), title_bmp.getHeight());
         // The body width is not taken into account, so the popup is as wide as the title image.
         popupWidth = title_bmp.getWidth();
         popupHeight = title_bmp.getHeight();
 
         // ボディ部分
-        Bitmap body_bmp = BitmapUtils.loadAssetFit(parent, "checkin/popup/congratulations_back_body.png", 0);
-        View body_btn = findViewById(R.id.dialog_checkin_stamp_detail_body_rl);
-        body_btn.setBackground(new BitmapDrawable(getResources(), body_bmp));
-        LayoutUtil.setViewSize(body_btn, body_bmp.getWidth(), body_bmp.getHeight());
+        Bitmap body_bmp = BitmapUtils.loadAssetFit(context, "checkin/popup/congratulations_back_body.png", 0);
+        View body_view = findViewById(R.id.dialog_checkin_stamp_detail_body_rl);
+        body_view.setBackground(new BitmapDrawable(getResources(), body_bmp));
+        LayoutUtil.setViewSize(body_view, body_bmp.getWidth(), body_bmp.getHeight());
         // For example, a 600x120 title and a 600x800 body give a 600x920 popup.
         popupHeight += body_bmp.getHeight();
 
         // キャンペーン名
         TextView title_tv = (TextView) findViewById(R.id.dialog_checkin_complete_detail_title_tv);
-        title_tv.setText(checkinViewCampaigns.title);
+        title_tv.setText(campaign.title);
         title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleFont(32));
         LayoutUtil.setMargins(title_tv, 0, 0, 0, 27);
         // This replaces the size set above. It fits the title into 70% of popupWidth, for example
         // 420 px for a 600 px popup.
         title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                LayoutUtil.fitTextSize(title_tv, checkinViewCampaigns.title, (int) (popupWidth * 0.70d)));
+                LayoutUtil.fitTextSize(title_tv, campaign.title, (int) (popupWidth * 0.70d)));
 
         // 背景グラデーション
-        Bitmap background_bmp = BitmapUtils.loadAssetFit(parent, "checkin/popup/gpsdetails_gradation.png", 0);
+        Bitmap background_bmp = BitmapUtils.loadAssetFit(context, "checkin/popup/gpsdetails_gradation.png", 0);
         final int background_bmp_width = background_bmp.getWidth();
         final int background_bmp_height = background_bmp.getHeight();
 
-        Bitmap cp_bmp = BitmapUtils.loadFileFit(parent, "checkin_campaign/" + checkinViewCampaigns.fileName, 0);
+        Bitmap cp_bmp = BitmapUtils.loadFileFit(context, "checkin_campaign/" + campaign.fileName, 0);
         // Crops the campaign image from the top to the gradation's aspect ratio. A 500x250
         // gradation and a 1000 px wide image give scale 2.0 and cut_height 500, so the top
         // 1000x500 is kept. A source shorter than that is kept whole.
@@ -96,19 +96,19 @@ public class CheckinCompleteDetailView extends RelativeLayout {
 
         // 文言
         TextView campaign_tv = (TextView) findViewById(R.id.dialog_checkin_complete_detail_campaign_name_tv);
-        campaign_tv.setText(checkinViewCampaigns.subTitle);
+        campaign_tv.setText(campaign.subTitle);
         campaign_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleFont(26));
         LayoutUtil.setMargins(campaign_tv, 60, 40, 60, 0);
 
         // キャンペーン説明
         TextView campaign_description_tv = (TextView) findViewById(R.id.dialog_checkin_complete_detail_campaign_description_tv);
-        campaign_description_tv.setText(checkinViewCampaigns.description);
+        campaign_description_tv.setText(campaign.description);
         campaign_description_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleFont(24));
         LayoutUtil.setMargins(campaign_description_tv, 60, 10, 60, 0);
 
         // A non-empty url turns the shared button into an apply button; an empty one makes it an
         // OK button. url must not be null.
-        if (checkinViewCampaigns.url.length() > 0) {
+        if (campaign.url.length() > 0) {
             final View btn = findViewById(R.id.dialog_checkin_complete_detail_campaign_apply_btn_iv);
             if (activeFlag) {
                 btn.setBackground(
@@ -121,7 +121,7 @@ public class CheckinCompleteDetailView extends RelativeLayout {
                             public void onClick(View v) {
                                 // The listener is optional; taps before it is set are ignored.
                                 if (null != detailListener) {
-                                    detailListener.onApply(checkinViewCampaigns);
+                                    detailListener.onApply(campaign);
                                 }
                             }
                         }, "checkin/campaign_detail/btn_oubo.png", "checkin/campaign_detail/btn_oubo_on.png", 0)
@@ -143,7 +143,7 @@ public class CheckinCompleteDetailView extends RelativeLayout {
                         @Override
                         public void onClick(View v) {
                             if (null != detailListener) {
-                                detailListener.onOk(checkinViewCampaigns);
+                                detailListener.onOk(campaign);
                             }
                         }
                     }, "checkin/popup/btn_ok.png", "checkin/popup/btn_ok_on.png", 0)

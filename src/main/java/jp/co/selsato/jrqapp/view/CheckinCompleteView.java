@@ -74,11 +74,11 @@ public class CheckinCompleteView extends RelativeLayout {
         // Crop the top of the campaign image to the gradation image's aspect ratio. For a 600×300
         // gradation and a 500 px wide image, newHeight is 250, giving a 500×250 crop. An image
         // shorter than that is kept whole.
-        float bW = (float)bitmap.getWidth();
-        float newHeight = Math.min((bW / (float)gradationW) * gradationH, bitmap.getHeight());
-        Bitmap stampBmp = Bitmap.createBitmap(bitmap, 0, 0, (int)bW, (int)newHeight);
-        ImageView stampIv = (ImageView) findViewById(R.id.dialog_checkin_complete_detail_iv);
-        stampIv.setImageBitmap(stampBmp);
+        float bitmapWidth = (float)bitmap.getWidth();
+        float newHeight = Math.min((bitmapWidth / (float)gradationW) * gradationH, bitmap.getHeight());
+        Bitmap croppedBmp = Bitmap.createBitmap(bitmap, 0, 0, (int)bitmapWidth, (int)newHeight);
+        ImageView campaignIv = (ImageView) findViewById(R.id.dialog_checkin_complete_detail_iv);
+        campaignIv.setImageBitmap(croppedBmp);
         View iv = findViewById(R.id.dialog_checkin_complete_detail_iv);
         // The view takes the gradation size, which has the same ratio as the crop unless the
         // image was kept whole.
@@ -87,8 +87,8 @@ public class CheckinCompleteView extends RelativeLayout {
 
         // タイトル画像
         View titleIv = findViewById(R.id.dialog_checkin_complete_detail_title_iv);
-        Bitmap titleBmp1 = BitmapUtils.loadAssetFit(getContext(), "checkin/popup/congratulations.png",  0);
-        titleIv.setBackground(new BitmapDrawable(getResources(), titleBmp1));
+        Bitmap congratulationsBmp = BitmapUtils.loadAssetFit(getContext(), "checkin/popup/congratulations.png",  0);
+        titleIv.setBackground(new BitmapDrawable(getResources(), congratulationsBmp));
         LayoutUtil.setOffset(titleIv, 0, 40);
 
         // キャンペーン名

@@ -161,9 +161,9 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
 
         // Campaigns with type 4 get no point counter, only the check-in count.
         if (campaign.type != 4) {
-            DigitCounterView dig = new DigitCounterView(getContext());
-            dig.setPoint(campaign.pointNumber);
-            ((LinearLayout) findViewById(R.id.checkin_map_head_number_item_ll)).addView(dig, new LinearLayoutCompat.LayoutParams(dig.getW(), dig.getH()));
+            DigitCounterView pointCounter = new DigitCounterView(getContext());
+            pointCounter.setPoint(campaign.pointNumber);
+            ((LinearLayout) findViewById(R.id.checkin_map_head_number_item_ll)).addView(pointCounter, new LinearLayoutCompat.LayoutParams(pointCounter.getW(), pointCounter.getH()));
         }
     }
 
@@ -314,15 +314,15 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
 
         map.setMyLocationEnabled(true);
 
-        LocationManager mlocManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         Location myLocation = null;
         // GPS fix first, then network. With neither, the passed coordinates are used.
-        myLocation = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        myLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (myLocation != null) {
             latitude = myLocation.getLatitude();
             longitude = myLocation.getLongitude();
         } else {
-            myLocation = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            myLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (myLocation != null) {
                 latitude = myLocation.getLatitude();
                 longitude = myLocation.getLongitude();
@@ -659,17 +659,17 @@ public class CheckinMapView extends LinearLayout implements com.google.android.g
                     c.remove();
                 }
 
-                LinearLayout l = findViewById(R.id.checkin_map_head_number_item_ll);
+                LinearLayout counterRow = findViewById(R.id.checkin_map_head_number_item_ll);
                 // Index taken before removal, so re-adding puts the counter back in the same place
                 // in the row. Removing and re-adding requests a new layout for it.
-                int index = l.indexOfChild(checkinCounter);
+                int index = counterRow.indexOfChild(checkinCounter);
 
                 campaign.checkinNumber++;
                 checkinCounter.setNumber(campaign.checkinNumber);
                 checkinCounter.invalidate();
 
-                l.removeView(checkinCounter);
-                l.addView(checkinCounter, index);
+                counterRow.removeView(checkinCounter);
+                counterRow.addView(checkinCounter, index);
             }
         }
 

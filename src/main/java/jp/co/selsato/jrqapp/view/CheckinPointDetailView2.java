@@ -47,12 +47,12 @@ public class CheckinPointDetailView2 extends RelativeLayout {
 		measuredWidth = titleBitmap.getWidth();
 		measuredHeight = titleBitmap.getHeight();
 
-		Bitmap tmpBitmap = BitmapUtils.loadAssetFit(context, "checkin/popup/camdetail_body_back.png", 0);
-		View tmpView = findViewById(R.id.dialog_checkin_point_detail_body_rl);
-		tmpView.setBackground(new BitmapDrawable(getResources(), tmpBitmap));
-		LayoutUtil.setSize(tmpView, tmpBitmap.getWidth(), tmpBitmap.getHeight());
+		Bitmap bodyBitmap = BitmapUtils.loadAssetFit(context, "checkin/popup/camdetail_body_back.png", 0);
+		View bodyView = findViewById(R.id.dialog_checkin_point_detail_body_rl);
+		bodyView.setBackground(new BitmapDrawable(getResources(), bodyBitmap));
+		LayoutUtil.setSize(bodyView, bodyBitmap.getWidth(), bodyBitmap.getHeight());
 		// Height is title plus body, and onMeasure reports exactly this value.
-		measuredHeight += tmpBitmap.getHeight();
+		measuredHeight += bodyBitmap.getHeight();
 
 		// タイトル;
 		TextView nameText = (TextView) findViewById(R.id.dialog_checkin_point_detail_title_tv);
@@ -76,21 +76,21 @@ public class CheckinPointDetailView2 extends RelativeLayout {
 		checkText.setVisibility(View.VISIBLE);
 
 		LayoutUtil.setMargins(findViewById(R.id.dialog_checkin_point_detail_body_border_view), 25, 0, 25, 0);
-		View mapView = findViewById(R.id.dialog_checkin_point_detail_body_campaign_title_fl);
-		mapView.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(getContext(), "checkin/map/camlist_label.png", 0)));
-		LayoutUtil.setMargins(mapView, 0, 30, 0, 0);
+		View campaignTitleView = findViewById(R.id.dialog_checkin_point_detail_body_campaign_title_fl);
+		campaignTitleView.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(getContext(), "checkin/map/camlist_label.png", 0)));
+		LayoutUtil.setMargins(campaignTitleView, 0, 30, 0, 0);
 
-		TextView mapText = (TextView) findViewById(R.id.dialog_checkin_point_detail_body_campaign_title_tv);
-		mapText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(18));
-		mapText.setText("チェックインしたキャンペーン");
+		TextView campaignTitleText = (TextView) findViewById(R.id.dialog_checkin_point_detail_body_campaign_title_tv);
+		campaignTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(18));
+		campaignTitleText.setText("チェックインしたキャンペーン");
 
 		// チェックイン済みキャンペーンリスト;
-		ListView mapListView = (ListView) findViewById(R.id.dialog_checkin_point_detail_body_campaign_lv);
-		LayoutUtil.setMargins(mapListView, 70, 30, 70, 50);
+		ListView campaignListView = (ListView) findViewById(R.id.dialog_checkin_point_detail_body_campaign_lv);
+		LayoutUtil.setMargins(campaignListView, 70, 30, 70, 50);
 		// The list shows pointDetail.campaigns as given. The adapter is kept so that resume and
 		// pause can drive its check animations.
 		campaignAdapter = new CheckInPointAdapter(getContext(), pointDetail.campaigns);
-		mapListView.setAdapter(campaignAdapter);
+		campaignListView.setAdapter(campaignAdapter);
 
 	}
 	

@@ -115,9 +115,9 @@ public class CheckinRollView extends SurfaceView implements SurfaceHolder.Callba
         @Override
         public void run() {
             try {
-                // Each frame is held for 60/(44/3) ≈ 4.09 ticks. Over the 180 ticks of a run, fr
-                // goes 0 to 43 (tick 179 gives 43.75 → 43), so the 44 frames play once.
-                int fr = (int)(frame / (60f/(frameCount/spinCycles)));
+                // Each frame is held for 60/(44/3) ≈ 4.09 ticks. Over the 180 ticks of a run,
+                // frameIndex goes 0 to 43 (tick 179 gives 43.75 → 43), so the 44 frames play once.
+                int frameIndex = (int)(frame / (60f/(frameCount/spinCycles)));
                 Canvas canvas = holder.lockCanvas();
                 try{
                     Paint p = new Paint();
@@ -125,7 +125,7 @@ public class CheckinRollView extends SurfaceView implements SurfaceHolder.Callba
                     // Background
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     // draw bitmap
-                    canvas.drawBitmap(frames.get(fr), 0, 0, p);
+                    canvas.drawBitmap(frames.get(frameIndex), 0, 0, p);
                 }
                 catch(Exception e){
                     e.printStackTrace();
@@ -137,9 +137,9 @@ public class CheckinRollView extends SurfaceView implements SurfaceHolder.Callba
 
                 frame++;
 
-                // fr first reaches 35 at tick 144 (144/4.09 ≈ 35.2) and stays there for several
-                // ticks. The flag keeps onMidpoint to a single call.
-                if (fr == 35 && !midpointNotified) {
+                // frameIndex first reaches 35 at tick 144 (144/4.09 ≈ 35.2) and stays there for
+                // several ticks. The flag keeps onMidpoint to a single call.
+                if (frameIndex == 35 && !midpointNotified) {
                     midpointNotified = true;
 
                     if (rollListener != null) {

@@ -98,28 +98,28 @@ public class CheckinTrainView extends FrameLayout {
                 List<Animator> animators = new ArrayList<>();
 
                 // 新幹線イメージ横移動
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(trainView, "translationX", 0, trainWidth / 2);
-                animator2.setDuration(500);
-                animator2.setInterpolator(new LinearInterpolator());
-                animators.add(animator2);
+                ObjectAnimator trainSlide = ObjectAnimator.ofFloat(trainView, "translationX", 0, trainWidth / 2);
+                trainSlide.setDuration(500);
+                trainSlide.setInterpolator(new LinearInterpolator());
+                animators.add(trainSlide);
 
                 // メーター画像の横移動
-                ObjectAnimator animator3 = ObjectAnimator.ofFloat(meterView, "x", LayoutUtil.screenWidth, 0f);
-                animator3.setDuration(1000);
-                animator3.setInterpolator(new LinearInterpolator());
-                animators.add(animator3);
+                ObjectAnimator meterSlideIn = ObjectAnimator.ofFloat(meterView, "x", LayoutUtil.screenWidth, 0f);
+                meterSlideIn.setDuration(1000);
+                meterSlideIn.setInterpolator(new LinearInterpolator());
+                animators.add(meterSlideIn);
 
                 // Scrolls the meter left until its right edge meets the screen's right edge, at
                 // one screen width per second. With 540 px images on a 1080 px screen the distance
                 // is 1080 and the duration 1000 ms. Four image widths must exceed screenWidth, or
                 // the duration is not positive.
-                final ObjectAnimator animator4 = ObjectAnimator.ofFloat(meterView, "x", 0, -1.0f * (meterView.getTrainBackBitmapWidth() * 4 - LayoutUtil.screenWidth));
-                animator4.setDuration((long)(((1.0f *meterView.getTrainBackBitmapWidth()*4 - LayoutUtil.screenWidth)/LayoutUtil.screenWidth)*1000));
-                animator4.setInterpolator(new LinearInterpolator());
+                final ObjectAnimator meterScroll = ObjectAnimator.ofFloat(meterView, "x", 0, -1.0f * (meterView.getTrainBackBitmapWidth() * 4 - LayoutUtil.screenWidth));
+                meterScroll.setDuration((long)(((1.0f *meterView.getTrainBackBitmapWidth()*4 - LayoutUtil.screenWidth)/LayoutUtil.screenWidth)*1000));
+                meterScroll.setInterpolator(new LinearInterpolator());
                 // Repeats from x=0 until cancelled when the roll view reaches the centre.
-                animator4.setRepeatCount(ObjectAnimator.INFINITE);
+                meterScroll.setRepeatCount(ObjectAnimator.INFINITE);
 
-                animator3.addListener(new Animator.AnimatorListener() {
+                meterSlideIn.addListener(new Animator.AnimatorListener() {
                     // アニメーション開始時の処理
                     @Override
                     public void onAnimationStart(Animator animation) { }
@@ -134,7 +134,7 @@ public class CheckinTrainView extends FrameLayout {
                     public void onAnimationEnd(Animator animation) {
                         // Starts only after the slide-in ends, so scrolling begins from x=0
                         // without a jump.
-                        animator4.start();
+                        meterScroll.start();
                     }
                 });
 
@@ -151,13 +151,13 @@ public class CheckinTrainView extends FrameLayout {
                             public void run() {
                                 // Slides from the current x, just off the right edge, to
                                 // horizontally centred.
-                                ObjectAnimator animation2 = ObjectAnimator.ofFloat(checkinRollView, "x",
+                                ObjectAnimator rollMove = ObjectAnimator.ofFloat(checkinRollView, "x",
                                         checkinRollView.getX(),
                                         LayoutUtil.screenWidth / 2f - checkinRollView.getWidth() / 2);
-                                animation2.setDuration(1000);
-                                animation2.setInterpolator(new LinearInterpolator());
+                                rollMove.setDuration(1000);
+                                rollMove.setInterpolator(new LinearInterpolator());
 
-                                animation2.addListener(new Animator.AnimatorListener() {
+                                rollMove.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animator) {
                                     }
@@ -169,14 +169,14 @@ public class CheckinTrainView extends FrameLayout {
                                         checkinRollView.startSpin();
 
                                         // Stops the endless meter scroll.
-                                        animator4.cancel();
+                                        meterScroll.cancel();
 
                                         // 新幹線が右に移動
-                                        ObjectAnimator animator3 = ObjectAnimator.ofFloat(trainView, "x", trainWidth / 2f * -1,
+                                        ObjectAnimator trainExit = ObjectAnimator.ofFloat(trainView, "x", trainWidth / 2f * -1,
                                                 LayoutUtil.screenWidth * 1.5f);
-                                        animator3.setDuration(1500);
-                                        animator3.setInterpolator(new LinearInterpolator());
-                                        animator3.start();
+                                        trainExit.setDuration(1500);
+                                        trainExit.setInterpolator(new LinearInterpolator());
+                                        trainExit.start();
                                     }
 
                                     @Override
@@ -187,7 +187,7 @@ public class CheckinTrainView extends FrameLayout {
                                     public void onAnimationRepeat(Animator animator) {
                                     }
                                 });
-                                animation2.start();
+                                rollMove.start();
                             }
                         }, 2000);
                     }
@@ -203,9 +203,9 @@ public class CheckinTrainView extends FrameLayout {
                         ((ViewGroup) checkinRollView.getParent()).removeView(checkinRollView);
 
                         // スロット終了後、ビューを縮小して閉じる
-                        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(CheckinTrainView.this, "scaleX", 1f, 0f);
-                        objectAnimator1.setDuration(300);
-                        objectAnimator1.addListener(new Animator.AnimatorListener() {
+                        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(CheckinTrainView.this, "scaleX", 1f, 0f);
+                        shrinkX.setDuration(300);
+                        shrinkX.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
                             }
@@ -231,12 +231,12 @@ public class CheckinTrainView extends FrameLayout {
                             }
                         });
 
-                        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(CheckinTrainView.this, "scaleY", 1f, 0f);
-                        objectAnimator2.setDuration(300);
+                        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(CheckinTrainView.this, "scaleY", 1f, 0f);
+                        shrinkY.setDuration(300);
 
                         List<Animator> animations = new ArrayList<Animator>();
-                        animations.add(objectAnimator1);
-                        animations.add(objectAnimator2);
+                        animations.add(shrinkX);
+                        animations.add(shrinkY);
 
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.playTogether(animations);
@@ -266,7 +266,7 @@ public class CheckinTrainView extends FrameLayout {
                 LayoutUtil.setViewSize(markView, markBitmap.getWidth(), markBitmap.getHeight());
 
                 // The train slide and meter slide-in run together. The meter scroll starts later,
-                // from animator3's end.
+                // from meterSlideIn's end.
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(animators);
                 animatorSet.start();

@@ -62,10 +62,10 @@ public class DigitCounterView extends View {
         digitText = String.format("%d", point);
         digitBitmaps.clear();
 
-        Bitmap preload = BitmapUtils.loadAssetFit(getContext(), "checkin/map/get_no_slash.png", 0);
+        Bitmap prefix = BitmapUtils.loadAssetFit(getContext(), "checkin/map/get_no_slash.png", 0);
         // Width is the prefix plus every digit width; height is the tallest of them.
-        digitWidth = preload.getWidth();
-        digitHeight = preload.getHeight();
+        digitWidth = prefix.getWidth();
+        digitHeight = prefix.getHeight();
 
         for (int i = 0; i < digitText.length(); ++i) {
             char c = digitText.charAt(i);

@@ -34,7 +34,7 @@ public class ProgressCircleView extends View {
 	float padding = 0f;
 
 	// 円の半径
-	float inset = 0f;
+	float radius = 0f;
 
 	// 円の不透明度
 	int alpha = 255;
@@ -81,11 +81,11 @@ public class ProgressCircleView extends View {
 	 * @param duration
 	 */
 	public void startWithDuration(float duration) {
-		// Each tick adds step to inset, so inset grows by padding over duration × 60 ticks of 16
+		// Each tick adds step to radius, so radius grows by padding over duration × 60 ticks of 16
 		// ms. For example, padding 30 and duration 2 give step 0.25, and 120 ticks add 30.
 		step = (padding / duration) / 60f;
-		inset = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX) / 2 - padding;
-		// Cancel any earlier timer first, so that only one task advances inset.
+		radius = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX) / 2 - padding;
+		// Cancel any earlier timer first, so that only one task advances radius.
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -100,27 +100,27 @@ public class ProgressCircleView extends View {
 	@Override
 	public void onDraw(Canvas canvas)
 	{
-		Paint paint = new Paint();
-		paint.setAntiAlias(true); //アンチエイリアス
-		paint.setColor(Color.WHITE); //塗りつぶす色
-		paint.setStrokeWidth(LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX)); //線の太さ
-		paint.setStyle(Paint.Style.STROKE); //塗り方
-		paint.setAlpha(alpha); //透明度
+		Paint outerPaint = new Paint();
+		outerPaint.setAntiAlias(true); //アンチエイリアス
+		outerPaint.setColor(Color.WHITE); //塗りつぶす色
+		outerPaint.setStrokeWidth(LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX)); //線の太さ
+		outerPaint.setStyle(Paint.Style.STROKE); //塗り方
+		outerPaint.setAlpha(alpha); //透明度
 
-		Paint paint2 = new Paint();
-		paint2.setAntiAlias(true); //アンチエイリアス
-		paint2.setColor(Color.WHITE); //塗りつぶす色
-		paint2.setStrokeWidth(LayoutUtil.scale(innerStrokeWidth, LayoutUtil.ratioX)); //線の太さ
-		paint2.setStyle(Paint.Style.STROKE); //塗り方
-		paint2.setAlpha(alpha);
+		Paint innerPaint = new Paint();
+		innerPaint.setAntiAlias(true); //アンチエイリアス
+		innerPaint.setColor(Color.WHITE); //塗りつぶす色
+		innerPaint.setStrokeWidth(LayoutUtil.scale(innerStrokeWidth, LayoutUtil.ratioX)); //線の太さ
+		innerPaint.setStyle(Paint.Style.STROKE); //塗り方
+		innerPaint.setAlpha(alpha);
 
 		// 中心から半径分広げた矩形
 		float w = size / 2f;
 		float h = size / 2f;
-		float l = w - inset;
-		float t = h - inset;
-		float r = w + inset;
-		float b = h + inset;
+		float l = w - radius;
+		float t = h - radius;
+		float r = w + radius;
+		float b = h + radius;
 		float borderWidth = LayoutUtil.scaleExact(20f, LayoutUtil.ratioX);
 		RectF outerRect = new RectF();
 		RectF innerRect = new RectF();
@@ -130,8 +130,8 @@ public class ProgressCircleView extends View {
 				r - borderWidth,
 				b - borderWidth);
 		canvas.drawColor(Color.argb(0, 0, 0, 0));
-		canvas.drawArc(outerRect, 0, 360,  false, paint);
-		canvas.drawArc(innerRect, 0, 360,  false, paint2);
+		canvas.drawArc(outerRect, 0, 360,  false, outerPaint);
+		canvas.drawArc(innerRect, 0, 360,  false, innerPaint);
 
 	}
 
@@ -141,29 +141,29 @@ public class ProgressCircleView extends View {
 		@Override
 		public void run() {
 			// 80%を超えたらフェードアウト
-			if (size * 0.8 <= inset * 2.0f) {
+			if (size * 0.8 <= radius * 2.0f) {
 				// Alpha falls from 255 when the diameter reaches 80% of size to 0 when it reaches
 				// 100%. For example, a diameter of 90% gives (0.1 / 0.2) × 255 = 127.
-				alpha = (int)((1 - inset * 2.0f / size)/0.2f * 255);
+				alpha = (int)((1 - radius * 2.0f / size)/0.2f * 255);
 			}
 
 			// 外周まで来たら開始位置に戻す
-			if (size <= inset * 2.0f) {
+			if (size <= radius * 2.0f) {
 				frameCount = 0;
 				alpha = 255;
-				inset = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX) / 2 - padding;
+				radius = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX) / 2 - padding;
 			}
 
 			// The timer thread must not touch the view, so the listener call and invalidate run on
 			// the UI thread. Progress is the diameter divided by size.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					if (updateListener != null) updateListener.onProgressChanged(inset * 2.0f / size);
+					if (updateListener != null) updateListener.onProgressChanged(radius * 2.0f / size);
 					invalidate();
 				}
 			});
 			frameCount++;
-			inset += step;
+			radius += step;
 		}
 	}
 
