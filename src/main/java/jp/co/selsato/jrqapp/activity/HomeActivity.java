@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 trackScreen(currentTag);
                 ((ReserveBaseView) findViewById(R.id.reserve_base)).collapseHeader(reserveY);
                 ((StampBaseView) findViewById(R.id.stamp_base)).collapseHeader();
-                ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
+                ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
             } else {
                 // Logged-out users get a popup instead of the reservation panel. One button opens
                 // the panel anyway; the other goes to login.
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             if (backToHome) {
                 trackScreen(currentTag);
                 ((StampBaseView) findViewById(R.id.stamp_base)).slideUpHeader(stampY);
-                ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
+                ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
             } else {
                 logButtonClick(currentTag, "stampCollection");
                 // 表示操作
@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             tripStartView = null;
         }
         if (checkinStartView != null) {
-            checkinStartView.startTripAnimation();
+            checkinStartView.pauseTripAnimation();
             checkinStartView = null;
         }
         ((FrameLayout) findViewById(R.id.body_info_fl)).removeAllViews();
@@ -634,7 +634,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     + ((ReserveBaseView) findViewById(R.id.reserve_base)).collapseIfExpanded(reserveY)
                     + ((StampBaseView) findViewById(R.id.stamp_base)).tryCloseHeader(stampY);
             ((StampBaseView) findViewById(R.id.stamp_base)).collapseHeader();
-            ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
+            ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
             // Back is consumed if any panel closed. Otherwise the finish result is set and default
             // back handling runs.
             if (closeCount > 0) {
@@ -664,7 +664,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         // Only the views created by the latest refreshState are held here. Whichever one exists
         // gets the same calls clearBodyInfo makes before dropping it.
         if (tripStartView != null) tripStartView.stopProgress();
-        if (checkinStartView != null) checkinStartView.startTripAnimation();
+        if (checkinStartView != null) checkinStartView.pauseTripAnimation();
     }
 
     @Override
@@ -705,7 +705,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         tripStartView = (TripStartView) findViewById(R.id.body_info_fl).findViewWithTag(tripStartTag);
         if (tripStartView != null) tripStartView.restartProgress();
         checkinStartView = (GpsCheckinView) findViewById(R.id.body_info_fl).findViewWithTag(checkinStartTag);
-        if (checkinStartView != null) checkinStartView.stopTripAnimation();
+        if (checkinStartView != null) checkinStartView.resumeTripAnimation();
 
         isResumed = true;
     }
@@ -718,7 +718,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         // collapsed otherwise.
         if (!((ReserveBaseView) findViewById(R.id.reserve_base)).selected) {
             ((StampBaseView) findViewById(R.id.stamp_base)).collapseHeader();
-            ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
+            ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
         } else {
             ((StampBaseView) findViewById(R.id.stamp_base)).expandHeader();
             ((CheckInBaseView) findViewById(R.id.checkin_base)).expandHeader();
@@ -741,7 +741,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     @Override
     public void onHeaderClicked() {
         ((StampBaseView) findViewById(R.id.stamp_base)).collapseHeader();
-        ((CheckInBaseView) findViewById(R.id.checkin_base)).setIsOpenState();
+        ((CheckInBaseView) findViewById(R.id.checkin_base)).collapseHeader();
     }
 
     public void logScreenEvent(String screenName, String event, String contentName) {

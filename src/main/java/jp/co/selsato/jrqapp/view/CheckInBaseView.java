@@ -208,7 +208,7 @@ public class CheckInBaseView extends TabBaseView {
     /**
      * Collapses from slideHeight to 0; does nothing when the header is not open.
      */
-    public void setIsOpenState() {
+    public void collapseHeader() {
         if (isOpen) {
             isOpen = false;
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY", slideHeight, 0);

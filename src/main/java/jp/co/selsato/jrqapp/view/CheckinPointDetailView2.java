@@ -95,17 +95,17 @@ public class CheckinPointDetailView2 extends RelativeLayout {
 	}
 	
 	/**
-	 * resume stops the marker spin and resets the check animations. pause starts the spin at 1.6
-	 * and starts the check animations.
+	 * stopAnimations stops the marker spin and resets the check animations. startAnimations starts
+	 * the spin at 1.6 and starts the check animations.
 	 */
-	public void resume() {
+	public void stopAnimations() {
 		((CheckinSpinMarkerView) findViewById(R.id.dialog_checkin_point_detail_body_map_image_iv)).stopSpin();
 		
 		if(campaignAdapter != null) 
 			campaignAdapter.resetCheckAnimations();
 	}
 	
-	public void pause() {
+	public void startAnimations() {
 		((CheckinSpinMarkerView) findViewById(R.id.dialog_checkin_point_detail_body_map_image_iv)).startSpin(1.6f);
 		campaignAdapter.startCheckAnimations();
 	}

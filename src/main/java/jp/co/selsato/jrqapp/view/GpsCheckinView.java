@@ -91,11 +91,11 @@ public class GpsCheckinView extends FrameLayout {
         addView(tripView);
     }
 
-    public void startTripAnimation() {
+    public void pauseTripAnimation() {
         tripView.stop();
     }
 
-    public void stopTripAnimation() {
+    public void resumeTripAnimation() {
         tripView.start();
     }
 

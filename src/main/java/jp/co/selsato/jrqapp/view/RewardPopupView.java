@@ -452,13 +452,13 @@ public class RewardPopupView extends FrameLayout {
             dialog.setShowListener(new HowToDialog.ShowListener() {
                 @Override
                 public void onShow() {
-                    pointView.pause();
+                    pointView.startAnimations();
                 }
             });
             dialog.setDismissListener(new HowToDialog.DismissListener() {
                 @Override
                 public void onDismiss() {
-                    pointView.resume();
+                    pointView.stopAnimations();
                     showNextReward();
                 }
             });
