@@ -539,7 +539,7 @@ public class HomeJobsTest {
         assertTrue(body() instanceof TripCounterView);
         assertEquals(250, d.points);
         assertEquals(0, d.meter);
-        assertEquals(100, new AppDataStore().getOffset());
+        assertEquals(100, new AppDataStore().getMeterProgress());
     }
 
     // 21. Back: closes an open tab first, then leaves the app; its urgent-notice ticker stops with it, so the app

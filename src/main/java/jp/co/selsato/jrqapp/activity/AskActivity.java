@@ -230,7 +230,7 @@ public class AskActivity extends BaseActivity {
         switch(r.getRequestCode()){
             case 30:
                 if(forceReturn){
-                    userData.setRetryCount(0);
+                    userData.setConnectStatus(0);
                     // commit() writes synchronously, so user_hash is gone before HomeActivity
                     // starts.
                     prefs.edit().remove("user_hash").commit();

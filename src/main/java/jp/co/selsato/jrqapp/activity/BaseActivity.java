@@ -381,7 +381,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
         String type;
         // Menu type: "home0003" when connected with reservations, "home0001" when connected
         // without any, and "home0002" otherwise.
-        if(userData.getAuthCode().length() > 0 && userData.getRetryCount() == WebUrls.REQUEST_CODE_1B) {
+        if(userData.getAuthCode().length() > 0 && userData.getConnectStatus() == WebUrls.REQUEST_CODE_1B) {
             type = userData.getTrainReservations().size() > 0 ? "home0003" : "home0001";
         } else {
             type = "home0002";
@@ -782,29 +782,29 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                 }
 
                 if (json.has("is_ride_effect")) {
-                    userData.setSortOrder(json.getInt("is_ride_effect"));
+                    userData.setRideEffect(json.getInt("is_ride_effect"));
                 }
                 if (json.has("is_login_effect")) {
-                    userData.setSelectedId(json.getInt("is_login_effect"));
+                    userData.setLoginEffect(json.getInt("is_login_effect"));
                 }
                 if (json.has("is_bonus_chance")) {
                     userData.setBadgeCount(json.getInt("is_bonus_chance"));
                 }
                 if (json.has("is_checkin_enabled")) {
-                    userData.setLoaded(json.getBoolean("is_checkin_enabled"));
+                    userData.setCheckinEnabled(json.getBoolean("is_checkin_enabled"));
                 }
                 if (json.has("is_qr_enabled")) {
-                    userData.setRefreshing(json.getBoolean("is_qr_enabled"));
+                    userData.setQrEnabled(json.getBoolean("is_qr_enabled"));
                 }
                 if (json.has("app_version")) {
                     userData.setAppVersion( json.getString( "app_version" ) );
                 }
 
                 if (json.has("stamp_max_amount")) {
-                    userData.setTotalPoints(json.getInt("stamp_max_amount"));
+                    userData.setStampMaxAmount(json.getInt("stamp_max_amount"));
                 }
                 if (json.has("stamp_max_bonus")) {
-                    userData.setFilterType(json.getInt("stamp_max_bonus"));
+                    userData.setStampMaxBonus(json.getInt("stamp_max_bonus"));
                 }
 
                 // The first successful response to request 1, 22 or 32 marks the app as booted,
@@ -820,7 +820,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                     if (!json.isNull(WebUrls.PREF_QP_KIYAKU_VERSION)) {
                         JSONObject user = json.getJSONObject("user");
                         if (!user.isNull("jr_connect_status")) {
-                            userData.setRetryCount(user.getInt("jr_connect_status"));
+                            userData.setConnectStatus(user.getInt("jr_connect_status"));
                         }
 
                         if (!user.isNull("jr_user_hash")) {
@@ -832,7 +832,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         // versions are a JSON object keyed by web id, with "default" when none is
                         // stored. A user with no entry counts as version 0. Example: stored 3 and
                         // server 4 gives a prompt; stored 4 and server 4 does not.
-                        if (userData.getRetryCount() == WebUrls.REQUEST_CODE_1B &&
+                        if (userData.getConnectStatus() == WebUrls.REQUEST_CODE_1B &&
                                 userData.getAuthCode() != null && userData.getAuthCode().length() > 0) {
                             String username = prefs.getString("jr_kyushu_web_id", "default");
                             JSONObject versions = new JSONObject(prefs.getString(WebUrls.PREF_KEY_SPQTV, "{}"));
@@ -885,9 +885,9 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                     case 22:
                     case 32:
                         if(!json.isNull("doredore_substitute_url")) {
-                            userData.setLastMessage(json.getString("doredore_substitute_url"));
+                            userData.setDoredoreSubstituteUrl(json.getString("doredore_substitute_url"));
                         } else {
-                            userData.setLastMessage("");
+                            userData.setDoredoreSubstituteUrl("");
                         }
 
                         if(!json.isNull("quickreport")) {
@@ -916,15 +916,15 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         // these requests a missing key means disabled, so an earlier true value
                         // does not survive.
                         if (!json.has("is_checkin_enabled")) {
-                            userData.setLoaded(false);
+                            userData.setCheckinEnabled(false);
                         }
                         if (!json.has("is_qr_enabled")) {
-                            userData.setRefreshing(false);
+                            userData.setQrEnabled(false);
                         }
 
                         //データを保存
                         if(!json.isNull("my_all_stamp_num")) {
-                            userData.setTicketCount(json.getInt("my_all_stamp_num"));
+                            userData.setAllStampCount(json.getInt("my_all_stamp_num"));
                         }
                         if(!json.isNull("year_total_ride_count")) {
                             userData.setRideCount(json.getInt("year_total_ride_count"));
@@ -934,29 +934,29 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         }
                         //乗車開始日
                         if(!json.isNull("year_ride_start_date")) {
-                            userData.setOrderNumber(json.getString("year_ride_start_date"));
+                            userData.setRideStartDate(json.getString("year_ride_start_date"));
                         }
                         //乗車終了日
                         if(!json.isNull("year_ride_end_date")) {
-                            userData.setDepartureTime(json.getString("year_ride_end_date"));
+                            userData.setRideEndDate(json.getString("year_ride_end_date"));
                         }
                         //Eレールポイント開始日
                         if(!json.isNull("year_erail_start_date")) {
-                            userData.setFromStation(json.getString("year_erail_start_date"));
+                            userData.setErailStartDate(json.getString("year_erail_start_date"));
                         }
                         //Eレールポイント終了日
                         if(!json.isNull("year_erail_end_date")) {
-                            userData.setToStation(json.getString("year_erail_end_date"));
+                            userData.setErailEndDate(json.getString("year_erail_end_date"));
                         }
                         if(!json.isNull("jr_connect_status")) {
-                            userData.setRetryCount(json.getInt("jr_connect_status"));
+                            userData.setConnectStatus(json.getInt("jr_connect_status"));
                         }
                         if(!json.isNull("is_train_incident")) {
                             userData.setMode(json.getInt("is_train_incident"));
                         }
 
                         if (!json.isNull("latest_release_date")) {
-                            userData.setReservedTime(json.getString("latest_release_date"));
+                            userData.setLatestReleaseDate(json.getString("latest_release_date"));
                         }
 
                         if(!json.isNull("user")) {
@@ -965,7 +965,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                             // Unlike the other fields, "jr_connect_status" and "collection" are
                             // required once "user" is present. A missing one throws a
                             // JSONException, which ends in the generic server error dialog.
-                            userData.setRetryCount(user.getInt("jr_connect_status"));
+                            userData.setConnectStatus(user.getInt("jr_connect_status"));
 
                             //スタンプコレクションの取得
                             JSONArray stamp_list		= json.getJSONArray("collection");
@@ -987,7 +987,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                                 userData.setUserId(user.getString("code"));
                             }
                             if(!user.isNull("meter")) {
-                                userData.setSelectedIndex(user.getInt("meter"));
+                                userData.setMeter(user.getInt("meter"));
                             }
                             if(!user.isNull("jr_user_hash")) {
                                 userData.setAuthCode(user.getString("jr_user_hash"));
@@ -997,7 +997,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                                 userData.setUserName(user.getString("user_name"));
                             }
                             if(!user.isNull("user_rank")) {
-                                userData.setDisplayMode(user.getInt("user_rank"));
+                                userData.setUserRank(user.getInt("user_rank"));
                             }
 
                             // An empty string is stored as the reservation flag with no point
@@ -1038,7 +1038,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                             userData.setCategories(categories);
                         }
                         if (!json.isNull("new_coupon")) {
-                            userData.setPendingCount(json.getInt("new_coupon"));
+                            userData.setNewCouponCount(json.getInt("new_coupon"));
                         }
 
                         // Request 22 downloads stamps for the collection view, and 1 and 32 for
@@ -1056,7 +1056,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                             userData.setUserName(json.getString("user_name"));
                         }
                         if(!json.isNull("user_rank")) {
-                            userData.setDisplayMode(json.getInt("user_rank"));
+                            userData.setUserRank(json.getInt("user_rank"));
                         }
                         if(!json.isNull("e_rail_point")) {
                             if(json.getString("e_rail_point").length() == 0) {

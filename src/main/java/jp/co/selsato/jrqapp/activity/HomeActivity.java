@@ -768,12 +768,12 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
      * flags, which are booleans.
      */
     public void refreshState() {
-        hasReservation = userData.getSortOrder() == WebUrls.REQUEST_CODE_1B;
-        hasStampReward = userData.getSelectedId() == WebUrls.REQUEST_CODE_1B;
-        hasTripStart = userData.getSelectedIndex() == WebUrls.REQUEST_CODE_1B;
+        hasReservation = userData.getRideEffect() == WebUrls.REQUEST_CODE_1B;
+        hasStampReward = userData.getLoginEffect() == WebUrls.REQUEST_CODE_1B;
+        hasTripStart = userData.getMeter() == WebUrls.REQUEST_CODE_1B;
         hasCompleted = userData.getStatusCode() == WebUrls.REQUEST_CODE_1B;
-        hasCheckinStart = userData.isLoaded();
-        cameraEnabled = userData.isRefreshing();
+        hasCheckinStart = userData.isCheckinEnabled();
+        cameraEnabled = userData.isQrEnabled();
 
         // update body info
         findViewById(R.id.body_info_fl).setBackground(new BitmapDrawable(getResources(),
@@ -817,7 +817,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
     public void updateTabs() {
         if (userData.getAuthCode().length() > 0
-                && userData.getRetryCount() == WebUrls.REQUEST_CODE_1B) {
+                && userData.getConnectStatus() == WebUrls.REQUEST_CODE_1B) {
             if (userData.getTrainReservations().size() > 0)
                 currentTag = "home0003";
             else
@@ -915,7 +915,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 meterProgress = after; // 記憶する
                 // The raw value is stored before wrapping. For example, after = 100 saves 100 in
                 // userData while the local meter restarts at 0.
-                userData.setOffset(meterProgress); // データに記憶する
+                userData.setMeterProgress(meterProgress); // データに記憶する
                 // A full meter (100) starts the next display empty.
                 if (meterProgress == 100) meterProgress = 0;
                 // アニメーション開始します
@@ -1153,8 +1153,8 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 // The pending and refreshing flags are cleared whether or not the check-in
                 // succeeded. A checkin_result equal to REQUEST_CODE_1B counts as success.
                 clearBodyInfo();
-                userData.setLoaded(false);
-                userData.setRefreshing(false);
+                userData.setCheckinEnabled(false);
+                userData.setQrEnabled(false);
                 JSONObject json = new JSONObject(result.getBody());
                 if (json.getInt("checkin_result") == WebUrls.REQUEST_CODE_1B) {
                     final List<JSONObject> rewards = new ArrayList<>();
@@ -1262,7 +1262,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     }
 
     public void updateHeader() {
-        meterProgress = userData.getOffset();
+        meterProgress = userData.getMeterProgress();
         reserveCount = userData.getTrainReservations().size();
         // Everything below runs inside one try block. Any exception stops the method at that
         // point: a date that fails to parse, a missing view, bad list data. The urgency ticker,
@@ -1270,7 +1270,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         // they were.
         try {
             // check login state
-            if (userData.getAuthCode().length() > 0 && userData.getRetryCount() == WebUrls.REQUEST_CODE_1B) {
+            if (userData.getAuthCode().length() > 0 && userData.getConnectStatus() == WebUrls.REQUEST_CODE_1B) {
                 isLoggedIn = true;
                 if (reserveCount > 0)
                     currentTag = "home0003";
@@ -1395,7 +1395,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             // dates use the "yyyy-MM-dd HH:mm:ss" pattern, and a mismatch ends the method through
             // the outer catch.
             newDate = dateString.length() > 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString) : zeroDate;
-            dateString = userData.getReservedTime();
+            dateString = userData.getLatestReleaseDate();
             Date readDate = new Date(0);
             // An empty value or the string "0" stands for "never", which leaves readDate at the
             // epoch.
@@ -1653,16 +1653,16 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                             new ButtonTouchListener.TouchClickCallback() {
                                 private void openGeorgeSite() {
                                     logButtonClick("dialog_trainSerVice", "georgeKun");
-                                    // With no last message, the built-in web page opens. Otherwise
-                                    // that message is opened as a URL.
-                                    if (TextUtils.isEmpty(userData.getLastMessage())) {
+                                    // With no substitute URL, the built-in web page opens. Otherwise
+                                    // that URL is opened.
+                                    if (TextUtils.isEmpty(userData.getDoredoreSubstituteUrl())) {
                                         Intent intent = new Intent(HomeActivity.this, WebActivity.class);
                                         intent.putExtra("linkURL", "https://guide.example/ip/");
                                         intent.putExtra("georgeFlag", 1);
                                         intent.putExtra("georgeFavButton", true);
                                         startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
                                     } else {
-                                        openUrl(userData.getLastMessage());
+                                        openUrl(userData.getDoredoreSubstituteUrl());
                                     }
                                 }
 
@@ -1711,10 +1711,10 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                                         }, "home/service/unkou_popup01_btn02.png", "home/service/unkou_popup01_btn02-on.png", 0));
                                         parent.addView(george);
                                         ImageView doredore = new ImageView(HomeActivity.this);
-                                        // With no last message, this button opens the favorite
+                                        // With no substitute URL, this button opens the favorite
                                         // list. Otherwise it shows the pressed image and only an
                                         // unavailability notice.
-                                        if (TextUtils.isEmpty(userData.getLastMessage())) {
+                                        if (TextUtils.isEmpty(userData.getDoredoreSubstituteUrl())) {
                                             Bitmap dbg = BitmapUtils.loadAssetFit(HomeActivity.this, "home/service/unkou_popup01_btn03.png", 0);
                                             doredore.setBackground(new BitmapDrawable(getResources(), dbg));
                                             doredore.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
@@ -1815,7 +1815,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     "home/top_osirase_on.png",
                     1));
             // The coupon badge is turned on here when there are pending coupons.
-            if (userData.getPendingCount() > 0) {
+            if (userData.getNewCouponCount() > 0) {
                 findViewById(R.id.new_coupon_iv).setVisibility(View.VISIBLE);
                 findViewById(R.id.new_coupon_iv).setBackground(new BitmapDrawable(getResources(),
                         BitmapUtils.loadAssetFitMetrics(this, "home/info_batch.png", metrics, 1)));
@@ -1824,7 +1824,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     new ButtonTouchListener.TouchClickCallback() {
                         @Override
                         public void onClick(View v) {
-                            final CouponPopupView popup = new CouponPopupView(HomeActivity.this, userData.getPendingCount(), currentTag);
+                            final CouponPopupView popup = new CouponPopupView(HomeActivity.this, userData.getNewCouponCount(), currentTag);
                             popup.setOnPopupViewCloseListener(new PopupView2.OnCloseListener() {
                                 @Override
                                 public void onClose() {
@@ -1942,8 +1942,8 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             // redraws the body. All other errors are left alone here.
             if (errorResult.response.getRequestCode() == 28) {
                 if (errorResult.errorCode == 7000) {
-                    userData.setLoaded(false);
-                    userData.setRefreshing(false);
+                    userData.setCheckinEnabled(false);
+                    userData.setQrEnabled(false);
                     refreshState();
                 }
             }

@@ -32,7 +32,7 @@ class MenuActionListener implements MaintenanceView.MaintenanceListener {
 
         // A null or empty stored guide URL falls back to the fixed guide page with the george
         // extras. Otherwise the stored URL goes through openUrl.
-        if (TextUtils.isEmpty(activity.userData.getLastMessage())) {
+        if (TextUtils.isEmpty(activity.userData.getDoredoreSubstituteUrl())) {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("linkURL", "https://guide.railway.example/ip/");
             intent.putExtra("georgeFlag", 1);
@@ -40,7 +40,7 @@ class MenuActionListener implements MaintenanceView.MaintenanceListener {
             activity.startActivityWithType(WebUrls.REQUEST_CODE_1D, intent);
         } else {
             // Load the user's stored guide URL
-            activity.openUrl(activity.userData.getLastMessage());
+            activity.openUrl(activity.userData.getDoredoreSubstituteUrl());
         }
     }
 

@@ -94,14 +94,14 @@ public class PresentActivity extends BaseActivity {
         List<PresentItem> list = summary.presents;
         // A new adapter is built on every call, so the items changed in place by updateItem show
         // up after re-binding.
-        PresentAdapter listAdapter = new PresentAdapter(this, list, userData.getDisplayMode());
+        PresentAdapter listAdapter = new PresentAdapter(this, list, userData.getUserRank());
         listAdapter.setOnPresentClickListener(new PresentAdapter.OnPresentClickListener() {
             @Override
             public void onPresentClick(final PresentItem item) {
                 logContentWithValue("present0002", "pushButton", "presentDtail", item.id);
                 // The detail image is read from stored files under "present/", not from assets.
                 Bitmap background = BitmapUtils.loadFileFit(PresentActivity.this, "present/" + item.fileName, 0);
-                PresentPopupView view = new PresentPopupView(PresentActivity.this, background, item, userData.getDisplayMode());
+                PresentPopupView view = new PresentPopupView(PresentActivity.this, background, item, userData.getUserRank());
                 HowToDialog dialog = new HowToDialog();
                 dialog.setView(view);
                 dialog.setCloseListener(new HowToDialog.CloseListener() {

@@ -19,32 +19,32 @@ public class AppDataStore
     /** Full name of the user. */
     private static String userName;
 
-    /** Mode for screen display. */
-    private static int displayMode = 1;
+    /** User rank ("user_rank"). */
+    private static int userRank = 1;
 
-    /** Sort order. */
-    private static int sortOrder = 0;
+    /** Ride effect flag ("is_ride_effect"). */
+    private static int rideEffect = 0;
 
-    /** ID of the currently selected stamp collection. */
-    private static int selectedId;
+    /** Login effect flag ("is_login_effect"). */
+    private static int loginEffect;
 
-    /** Index of the currently selected stamp collection. */
-    private static int selectedIndex;
+    /** The user's meter flag ("meter"). */
+    private static int meter;
 
     /** Status code. */
     private static int statusCode = 0;
 
-    /** Loaded flag. */
-    private static boolean loaded;
+    /** Whether check-in is enabled. */
+    private static boolean checkinEnabled;
 
-    /** Flag to indicate if the app is in a refreshing state. */
-    private static boolean refreshing;
+    /** Whether the QR check-in is enabled. */
+    private static boolean qrEnabled;
 
-    /** Filter type. */
-    private static int filterType = 0;
+    /** Stamp maximum bonus ("stamp_max_bonus"). */
+    private static int stampMaxBonus = 0;
 
-    /** Retry count. */
-    private static int retryCount = 0;
+    /** JR connect status ("jr_connect_status"). */
+    private static int connectStatus = 0;
 
     /** List of stamp collections. */
     private static List<StampCollection> stampCollections;
@@ -60,8 +60,8 @@ public class AppDataStore
     /** List of train reservations for the user. */
     private static List<TrainReservation> trainReservations = new ArrayList<>();
 
-    /** Offset. */
-    private static int offset = 0;
+    /** Reward meter progress. */
+    private static int meterProgress = 0;
 
     /** Display limit. */
     private static int displayLimit = WebUrls.DEFAULT_DISPLAY_LIMIT;
@@ -70,31 +70,31 @@ public class AppDataStore
     private static String searchText;
 
     /**
-     * reset zeroes ticketCount, rideCount, rewardPoints and pendingCount. badgeCount and
-     * totalPoints keep their values.
+     * reset zeroes allStampCount, rideCount, rewardPoints and newCouponCount. badgeCount and
+     * stampMaxAmount keep their values.
      */
-    private static int ticketCount;
+    private static int allStampCount;
     private static int rideCount;
     private static int rewardPoints;
     private static int badgeCount;
-    private static int pendingCount;
-    private static int totalPoints;
+    private static int newCouponCount;
+    private static int stampMaxAmount;
 
     /**
      * These start null, and reset sets them to empty strings, so callers may see either value.
      */
-    private static String orderNumber;
-    private static String fromStation;
-    private static String toStation;
-    private static String departureTime;
-    private static String reservedTime;
+    private static String rideStartDate;
+    private static String erailStartDate;
+    private static String erailEndDate;
+    private static String rideEndDate;
+    private static String latestReleaseDate;
 
     /**
-     * reset sets reservationFlag false and lastMessage to an empty string. lastMessage is null
-     * before the first reset or setLastMessage.
+     * reset sets reservationFlag false and doredoreSubstituteUrl to an empty string.
+     * doredoreSubstituteUrl is null before the first reset or setDoredoreSubstituteUrl.
      */
     private static boolean reservationFlag;
-    private static String lastMessage;
+    private static String doredoreSubstituteUrl;
 
     /**
      * Both lists start empty. Their setters store the caller's list reference, so later changes
@@ -132,35 +132,35 @@ public class AppDataStore
     }
 
     /**
-     * Returns the departure time of the last reservation.
-     * @return departureTime
+     * Returns the end date of this year's ride period.
+     * @return rideEndDate
      */
-    public String getDepartureTime() {
-        return AppDataStore.departureTime;
+    public String getRideEndDate() {
+        return AppDataStore.rideEndDate;
     }
 
     /**
-     * Returns the to station of the last reservation.
-     * @return toStation
+     * Returns the end date of this year's E-Rail point period.
+     * @return erailEndDate
      */
-    public String getToStation() {
-        return AppDataStore.toStation;
+    public String getErailEndDate() {
+        return AppDataStore.erailEndDate;
     }
 
     /**
-     * Returns the from station of the last reservation.
-     * @return fromStation
+     * Returns the start date of this year's E-Rail point period.
+     * @return erailStartDate
      */
-    public String getFromStation() {
-        return AppDataStore.fromStation;
+    public String getErailStartDate() {
+        return AppDataStore.erailStartDate;
     }
 
     /**
-     * Returns the order number of the last reservation.
-     * @return orderNumber
+     * Returns the start date of this year's ride period.
+     * @return rideStartDate
      */
-    public String getOrderNumber() {
-        return AppDataStore.orderNumber;
+    public String getRideStartDate() {
+        return AppDataStore.rideStartDate;
     }
 
     /**
@@ -180,11 +180,11 @@ public class AppDataStore
     }
 
     /**
-     * Returns the filter type.
-     * @return filterType
+     * Returns the stamp maximum bonus.
+     * @return stampMaxBonus
      */
-    public int getFilterType() {
-        return AppDataStore.filterType;
+    public int getStampMaxBonus() {
+        return AppDataStore.stampMaxBonus;
     }
 
     /**
@@ -192,46 +192,46 @@ public class AppDataStore
      */
     public void reset() {
         // This clears session state. searchText, categories, checkinCampaignList, badgeCount and
-        // totalPoints are left as they were. userName becomes an empty string, not null.
+        // stampMaxAmount are left as they were. userName becomes an empty string, not null.
         AppDataStore.userId = "";
         AppDataStore.userName = "";
-        AppDataStore.displayMode = 1;
-        AppDataStore.sortOrder = 0;
-        AppDataStore.selectedId = 0;
-        AppDataStore.selectedIndex = 0;
+        AppDataStore.userRank = 1;
+        AppDataStore.rideEffect = 0;
+        AppDataStore.loginEffect = 0;
+        AppDataStore.meter = 0;
         AppDataStore.statusCode = 0;
-        AppDataStore.loaded = false;
-        AppDataStore.refreshing = false;
-        AppDataStore.filterType = 0;
+        AppDataStore.checkinEnabled = false;
+        AppDataStore.qrEnabled = false;
+        AppDataStore.stampMaxBonus = 0;
         AppDataStore.authCode = "";
-        AppDataStore.retryCount = 0;
+        AppDataStore.connectStatus = 0;
         // Fresh lists replace the old ones, so a list obtained earlier is not emptied by reset.
         AppDataStore.stampCollections = new ArrayList<>();
         AppDataStore.trainReservations = new ArrayList<>();
-        AppDataStore.offset = 0;
+        AppDataStore.meterProgress = 0;
         // displayLimit returns to WebUrls.DEFAULT_DISPLAY_LIMIT, the same value it starts with.
         AppDataStore.displayLimit = WebUrls.DEFAULT_DISPLAY_LIMIT;
-        AppDataStore.ticketCount = 0;
+        AppDataStore.allStampCount = 0;
         AppDataStore.rideCount = 0;
         AppDataStore.rewardPoints = 0;
-        AppDataStore.orderNumber = "";
-        AppDataStore.fromStation = "";
-        AppDataStore.toStation = "";
-        AppDataStore.departureTime = "";
-        AppDataStore.reservedTime = "";
+        AppDataStore.rideStartDate = "";
+        AppDataStore.erailStartDate = "";
+        AppDataStore.erailEndDate = "";
+        AppDataStore.rideEndDate = "";
+        AppDataStore.latestReleaseDate = "";
         AppDataStore.reservationFlag = false;
-        AppDataStore.lastMessage = "";
+        AppDataStore.doredoreSubstituteUrl = "";
         AppDataStore.urgentList = new ArrayList<>();
         AppDataStore.promotionList = new ArrayList<>();
-        AppDataStore.pendingCount = 0;
+        AppDataStore.newCouponCount = 0;
     }
 
     /**
      * Sets the search text.
-     * @param s Search text
+     * @param searchText Search text
      */
-    public void setSearchText(String s) {
-        AppDataStore.searchText = s;
+    public void setSearchText(String searchText) {
+        AppDataStore.searchText = searchText;
     }
 
     /**
@@ -244,10 +244,10 @@ public class AppDataStore
 
     /**
      * Sets the full name of the user.
-     * @param s Full Name
+     * @param userName Full Name
      */
-    public void setUserName(String s) {
-        AppDataStore.userName = s;
+    public void setUserName(String userName) {
+        AppDataStore.userName = userName;
     }
 
     /**
@@ -269,92 +269,92 @@ public class AppDataStore
     }
 
     /**
-     * Sets the last message.
-     * @param s Message
+     * Sets the doredore substitute URL.
+     * @param doredoreSubstituteUrl URL
      */
-    public void setLastMessage(String s) {
-        AppDataStore.lastMessage = s;
+    public void setDoredoreSubstituteUrl(String doredoreSubstituteUrl) {
+        AppDataStore.doredoreSubstituteUrl = doredoreSubstituteUrl;
     }
 
     /**
-     * Sets the last selected index.
-     * @param i Stamp Collection Index
+     * Sets the meter flag.
+     * @param meter Meter flag
      */
-    public void setSelectedIndex(int i) {
-        AppDataStore.selectedIndex = i;
+    public void setMeter(int meter) {
+        AppDataStore.meter = meter;
     }
 
     /**
-     * Sets the loaded flag.
-     * @param b Loaded flag
+     * Sets the check-in enabled flag.
+     * @param checkinEnabled Check-in enabled flag
      */
-    public void setLoaded(boolean b) {
-        AppDataStore.loaded = b;
+    public void setCheckinEnabled(boolean checkinEnabled) {
+        AppDataStore.checkinEnabled = checkinEnabled;
     }
 
     /**
-     * Sets the last selected id.
-     * @param s Stamp Collection Id
+     * Sets the login effect flag.
+     * @param loginEffect Login effect flag
      */
-    public void setSelectedId(int s) {
-        AppDataStore.selectedId = s;
+    public void setLoginEffect(int loginEffect) {
+        AppDataStore.loginEffect = loginEffect;
     }
 
     /**
      * Sets the reservation flag.
-     * @param b Reservation flag
+     * @param reservationFlag Reservation flag
      */
-    public void setReservationFlag(boolean b) {
-        AppDataStore.reservationFlag = b;
+    public void setReservationFlag(boolean reservationFlag) {
+        AppDataStore.reservationFlag = reservationFlag;
     }
 
     /**
-     * Sets the refreshing flag.
-     * @param b Refreshing flag
+     * Sets the QR enabled flag.
+     * @param qrEnabled QR enabled flag
      */
-    public void setRefreshing(boolean b) {
-        AppDataStore.refreshing = b;
+    public void setQrEnabled(boolean qrEnabled) {
+        AppDataStore.qrEnabled = qrEnabled;
     }
 
     /**
      * Sets the status code.
-     * @param i Status Code
+     * @param statusCode Status Code
      */
-    public void setStatusCode(int i) {
-        AppDataStore.statusCode = i;
+    public void setStatusCode(int statusCode) {
+        AppDataStore.statusCode = statusCode;
     }
 
     /**
-     * Sets the sort order.
-     * @param i Sort Order
+     * Sets the ride effect flag.
+     * @param rideEffect Ride effect flag
      */
-    public void setSortOrder(int i) {
-        AppDataStore.sortOrder = i;
+    public void setRideEffect(int rideEffect) {
+        AppDataStore.rideEffect = rideEffect;
     }
 
     /**
      * Sets the display limit.
-     * @param i Display Limit
+     * @param displayLimit Display Limit
      */
-    public void setDisplayLimit(int i) {
+    public void setDisplayLimit(int displayLimit) {
         // There is no range check, so zero or a negative value is stored as is.
-        AppDataStore.displayLimit = i;
+        AppDataStore.displayLimit = displayLimit;
     }
 
     /**
-     * Sets the retry count.
-     * @param i Retry Count
+     * Sets the JR connect status.
+     * @param connectStatus Connect status
      */
-    public void setRetryCount(int i) {
-        AppDataStore.retryCount = i;
+    public void setConnectStatus(int connectStatus) {
+        AppDataStore.connectStatus = connectStatus;
     }
 
     /**
-     * Sets the reserved time of the last reservation.
-     * @param s Reserved Time
+     * Sets the latest release date.
+     * @param latestReleaseDate Latest release date
      */
-    public void setReservedTime(String s) {
-        AppDataStore.reservedTime = s;
+    public void setLatestReleaseDate(String latestReleaseDate) {
+        AppDataStore.latestReleaseDate = latestReleaseDate;
     }
 
     /**
@@ -362,23 +362,23 @@ public class AppDataStore
      * @return int
      */
     public int getTotalStampCount() {
-        int i = 0;
+        int total = 0;
 
         // stampCollections is null until reset or setStampCollections runs. For example,
         // collections holding 3 and 5 stamps give 8, and an empty list gives 0.
-        for (int i2 = 0; i2 < AppDataStore.stampCollections.size(); i2++) {
-            i += AppDataStore.stampCollections.get(i2).stamps.size();
+        for (int i = 0; i < AppDataStore.stampCollections.size(); i++) {
+            total += AppDataStore.stampCollections.get(i).stamps.size();
         }
-        return i;
+        return total;
     }
 
     /**
-     * Sets the offset.
-     * @param i Offset
+     * Sets the reward meter progress.
+     * @param meterProgress Meter progress
      */
-    public void setOffset(int i) {
-        // The offset is stored without a range check; reset returns it to 0.
-        AppDataStore.offset = i;
+    public void setMeterProgress(int meterProgress) {
+        // The progress is stored without a range check; reset returns it to 0.
+        AppDataStore.meterProgress = meterProgress;
     }
 
     /**
@@ -390,19 +390,19 @@ public class AppDataStore
     }
 
     /**
-     * Sets the ticket count.
-     * @param i Count
+     * Sets the count of all the user's stamps.
+     * @param allStampCount Count
      */
-    public void setTicketCount(int i) {
-        AppDataStore.ticketCount = i;
+    public void setAllStampCount(int allStampCount) {
+        AppDataStore.allStampCount = allStampCount;
     }
 
     /**
-     * Sets the pending count.
-     * @param pendingCount Pending Count
+     * Sets the new coupon count.
+     * @param newCouponCount New coupon count
      */
-    public void setPendingCount(int pendingCount) {
-        AppDataStore.pendingCount = pendingCount;
+    public void setNewCouponCount(int newCouponCount) {
+        AppDataStore.newCouponCount = newCouponCount;
     }
 
     /**
@@ -442,9 +442,9 @@ public class AppDataStore
         return AppDataStore.stampCollections;
     }
 
-    public void setDisplayMode(int displayMode) {
-        // displayMode starts at 1, and reset restores 1.
-        AppDataStore.displayMode = displayMode;
+    public void setUserRank(int userRank) {
+        // userRank starts at 1, and reset restores 1.
+        AppDataStore.userRank = userRank;
     }
 
     /**
@@ -464,11 +464,11 @@ public class AppDataStore
     }
 
     /**
-     * Returns the last message.
-     * @return lastMessage
+     * Returns the doredore substitute URL.
+     * @return doredoreSubstituteUrl
      */
-    public String getLastMessage() {
-        return AppDataStore.lastMessage;
+    public String getDoredoreSubstituteUrl() {
+        return AppDataStore.doredoreSubstituteUrl;
     }
 
     public void setBadgeCount(int badgeCount) {
@@ -476,24 +476,24 @@ public class AppDataStore
     }
 
     /**
-     * Returns the selected index.
-     * @return selectedIndex
+     * Returns the meter flag.
+     * @return meter
      */
-    public int getSelectedIndex() {
-        return AppDataStore.selectedIndex;
+    public int getMeter() {
+        return AppDataStore.meter;
     }
 
-    public void setTotalPoints(int totalPoints) {
-        AppDataStore.totalPoints = totalPoints;
+    public void setStampMaxAmount(int stampMaxAmount) {
+        AppDataStore.stampMaxAmount = stampMaxAmount;
     }
 
     /**
-     * Returns the last loaded state.
-     * @return lastLoadedState
+     * Returns the check-in enabled flag.
+     * @return checkinEnabled
      */
-    public boolean isLoaded() {
-        // loaded is false at class load and after reset.
-        return AppDataStore.loaded;
+    public boolean isCheckinEnabled() {
+        // checkinEnabled is false at class load and after reset.
+        return AppDataStore.checkinEnabled;
     }
 
     public void setUrgentList(List<UrgentData> urgentList) {
@@ -502,11 +502,11 @@ public class AppDataStore
     }
 
     /**
-     * Returns the selected id.
-     * @return selectedId
+     * Returns the login effect flag.
+     * @return loginEffect
      */
-    public int getSelectedId() {
-        return AppDataStore.selectedId;
+    public int getLoginEffect() {
+        return AppDataStore.loginEffect;
     }
 
     /**
@@ -535,20 +535,20 @@ public class AppDataStore
     }
 
     /**
-     * Returns the last refreshing state.
-     * @return lastRefreshingState
+     * Returns the QR enabled flag.
+     * @return qrEnabled
      */
-    public boolean isRefreshing() {
-        // refreshing is false at class load and after reset.
-        return AppDataStore.refreshing;
+    public boolean isQrEnabled() {
+        // qrEnabled is false at class load and after reset.
+        return AppDataStore.qrEnabled;
     }
 
     /**
-     * Sets the departure time of the last reservation.
-     * @param departureTime Departure time
+     * Sets the end date of this year's ride period.
+     * @param rideEndDate End date
      */
-    public void setDepartureTime(String departureTime) {
-        AppDataStore.departureTime = departureTime;
+    public void setRideEndDate(String rideEndDate) {
+        AppDataStore.rideEndDate = rideEndDate;
     }
 
     /**
@@ -561,27 +561,27 @@ public class AppDataStore
     }
 
     /**
-     * Sets the last to station of the last reservation.
-     * @param toStation Station name
+     * Sets the end date of this year's E-Rail point period.
+     * @param erailEndDate End date
      */
-    public void setToStation(String toStation) {
-        AppDataStore.toStation = toStation;
+    public void setErailEndDate(String erailEndDate) {
+        AppDataStore.erailEndDate = erailEndDate;
     }
 
     /**
-     * Returns the sort order.
-     * @return sortOrder
+     * Returns the ride effect flag.
+     * @return rideEffect
      */
-    public int getSortOrder() {
-        return AppDataStore.sortOrder;
+    public int getRideEffect() {
+        return AppDataStore.rideEffect;
     }
 
     /**
-     * Sets the last from station of the last reservation.
-     * @param fromStation Station name
+     * Sets the start date of this year's E-Rail point period.
+     * @param erailStartDate Start date
      */
-    public void setFromStation(String fromStation) {
-        AppDataStore.fromStation = fromStation;
+    public void setErailStartDate(String erailStartDate) {
+        AppDataStore.erailStartDate = erailStartDate;
     }
 
     /**
@@ -593,19 +593,19 @@ public class AppDataStore
     }
 
     /**
-     * Sets the order number.
-     * @param orderNumber Order Number
+     * Sets the start date of this year's ride period.
+     * @param rideStartDate Start date
      */
-    public void setOrderNumber(String orderNumber) {
-        AppDataStore.orderNumber = orderNumber;
+    public void setRideStartDate(String rideStartDate) {
+        AppDataStore.rideStartDate = rideStartDate;
     }
 
     /**
-     * Returns the retry count.
-     * @return retryCount
+     * Returns the JR connect status.
+     * @return connectStatus
      */
-    public int getRetryCount() {
-        return AppDataStore.retryCount;
+    public int getConnectStatus() {
+        return AppDataStore.connectStatus;
     }
 
     /**
@@ -617,11 +617,11 @@ public class AppDataStore
     }
 
     /**
-     * Returns the last reserved time.
-     * @return lastReservedTime
+     * Returns the latest release date.
+     * @return latestReleaseDate
      */
-    public String getReservedTime() {
-        return AppDataStore.reservedTime;
+    public String getLatestReleaseDate() {
+        return AppDataStore.latestReleaseDate;
     }
 
     /**
@@ -633,36 +633,36 @@ public class AppDataStore
     }
 
     /**
-     * Returns the offset.
-     * @return offset
+     * Returns the reward meter progress.
+     * @return meterProgress
      */
-    public int getOffset() {
-        return AppDataStore.offset;
+    public int getMeterProgress() {
+        return AppDataStore.meterProgress;
     }
 
     /**
-     * Sets the filter type.
-     * @param filterType Filter Type
+     * Sets the stamp maximum bonus.
+     * @param stampMaxBonus Stamp maximum bonus
      */
-    public void setFilterType(int filterType) {
-        // filterType starts at 0, and reset restores 0.
-        AppDataStore.filterType = filterType;
+    public void setStampMaxBonus(int stampMaxBonus) {
+        // stampMaxBonus starts at 0, and reset restores 0.
+        AppDataStore.stampMaxBonus = stampMaxBonus;
     }
 
     /**
-     * Returns the ticket count.
-     * @return ticketCount
+     * Returns the count of all the user's stamps.
+     * @return allStampCount
      */
-    public int getTicketCount() {
-        return AppDataStore.ticketCount;
+    public int getAllStampCount() {
+        return AppDataStore.allStampCount;
     }
 
     /**
-     * Returns the pending count.
-     * @return pendingCount
+     * Returns the new coupon count.
+     * @return newCouponCount
      */
-    public int getPendingCount() {
-        return AppDataStore.pendingCount;
+    public int getNewCouponCount() {
+        return AppDataStore.newCouponCount;
     }
 
     /**
@@ -674,11 +674,11 @@ public class AppDataStore
     }
 
     /**
-     * Returns the screen display mode.
-     * @return displayMode
+     * Returns the user rank.
+     * @return userRank
      */
-    public int getDisplayMode() {
-        return AppDataStore.displayMode;
+    public int getUserRank() {
+        return AppDataStore.userRank;
     }
 
     /**
@@ -699,11 +699,11 @@ public class AppDataStore
     }
 
     /**
-     * Returns the total points.
-     * @return totalPoints
+     * Returns the stamp maximum amount.
+     * @return stampMaxAmount
      */
-    public int getTotalPoints() {
-        return AppDataStore.totalPoints;
+    public int getStampMaxAmount() {
+        return AppDataStore.stampMaxAmount;
     }
 
     public List<UrgentData> getUrgentList() {

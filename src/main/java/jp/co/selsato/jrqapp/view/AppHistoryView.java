@@ -54,7 +54,7 @@ public class AppHistoryView extends RelativeLayout {
         TextView balanceErailCountView = findViewById(R.id.balance_erail_count_tv);
         TextView balanceErailUnitView = findViewById(R.id.balance_erail_unit_tv);
 
-        myStampCountView.setNumber(String.valueOf(activity.userData.getTicketCount()));
+        myStampCountView.setNumber(String.valueOf(activity.userData.getAllStampCount()));
         myStampCountView.setTextSize(60);
         myStampUnitView.setText("個　");
         myStampUnitView.setTextSize(30);
@@ -73,14 +73,14 @@ public class AppHistoryView extends RelativeLayout {
         totalRideCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(60));
         totalRideUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(30));
 
-        totalRideDateView.setText("集計期間：" + activity.userData.getOrderNumber() + "\u301c" + activity.userData.getDepartureTime());
+        totalRideDateView.setText("集計期間：" + activity.userData.getRideStartDate() + "\u301c" + activity.userData.getRideEndDate());
         totalRideDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(20));
 
         totalErailCountView.setText(loggedIn ? String.format("%1$,3d", activity.userData.getRewardPoints()) : "0");
         totalErailCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(60));
         totalErailUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(30));
 
-        totalErailDateView.setText("集計期間：" + activity.userData.getFromStation() + "\u301c" + activity.userData.getToStation());
+        totalErailDateView.setText("集計期間：" + activity.userData.getErailStartDate() + "\u301c" + activity.userData.getErailEndDate());
         totalErailDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(20));
         totalErailNoticeView.setText(AppMessages.pointsTargetNote);
         totalErailNoticeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(16));

@@ -331,7 +331,7 @@ public class RewardPopupView extends FrameLayout {
                             // The ticket count and matched count rise only for sources 0 and 2,
                             // and only on a new stamp.
                             if (this.popupSource == 0 || this.popupSource == 2) {
-                                this.userInfo.setTicketCount(this.userInfo.getTicketCount() + 1);
+                                this.userInfo.setAllStampCount(this.userInfo.getAllStampCount() + 1);
                                 found.matchedStampCount++;
                             }
                             break;
@@ -353,7 +353,7 @@ public class RewardPopupView extends FrameLayout {
 
             } else if (isDuplicateStamp) {
                 duplicateProgressView.setVisibility(VISIBLE);
-                duplicateProgressView.setProgress(amount, homeActivity.userData.getBadgeCount(), homeActivity.userData.getTotalPoints());
+                duplicateProgressView.setProgress(amount, homeActivity.userData.getBadgeCount(), homeActivity.userData.getStampMaxAmount());
             }
 
             itemImage.setAlpha(1.0f);
