@@ -68,7 +68,7 @@ public class Host {
     public static void freshProcess() throws Exception {
         set(BaseActivity.class, "isActive", false);
         set(AskActivity.class, "currentActivity", null);
-        set(AskActivity.class, "resumed2", false);
+        set(AskActivity.class, "hasResumed", false);
         set(AgreementActivity.class, "activeInstance", null);
         set(HomeActivity.class, "isResumed", false);
         set(SettingActivity.class, "visible", false);

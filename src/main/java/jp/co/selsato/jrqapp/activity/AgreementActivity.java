@@ -51,9 +51,9 @@ public class AgreementActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Handles only request 999 from AskActivity, with RESULT_OK (-1) and data present.
-        if (i == 999 && i2 == -1 && intent != null) {
+        if (requestCode == 999 && resultCode == -1 && intent != null) {
             Bundle extras = intent.getExtras();
             // The screen closes only when the callee set the back flag, and reports
             // is_finish=false in its own result.
@@ -67,7 +67,7 @@ public class AgreementActivity extends BaseActivity {
             }
         }
         // Base handling runs for every result, including after finish().
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override

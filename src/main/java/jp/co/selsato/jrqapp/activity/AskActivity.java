@@ -34,7 +34,7 @@ public class AskActivity extends BaseActivity {
     private boolean needsLocation = false;
     private boolean forceReturn = false;
     static BaseActivity currentActivity;
-    static boolean resumed2 = false;
+    static boolean hasResumed = false;
 
     /**
      * Finishes the instance last stored by onCreate with "is_reset_layout" set in its result. Does
@@ -202,9 +202,9 @@ public class AskActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (currentActivity == this) currentActivity = null;
-        // resumed2 is static, so it is shared by every instance. It is true from onResume until
+        // hasResumed is static, so it is shared by every instance. It is true from onResume until
         // onDestroy; pausing does not reset it.
-        resumed2 = false;
+        hasResumed = false;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class AskActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         trackScreen("launch0003");
-        resumed2 = true;
+        hasResumed = true;
     }
 
 

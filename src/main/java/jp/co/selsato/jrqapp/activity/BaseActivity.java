@@ -298,14 +298,14 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         showMaintenanceDialog("", message);
                     } else if (newCode == 999) {
                         String newVersionMsg = AppMessages.newVersionAvailable;
-                        ConfirmDialog que = new ConfirmDialog(this, "", false, newVersionMsg, "#ff0000");
-                        que.setListener(new Placeholder() {
+                        ConfirmDialog updateDialog = new ConfirmDialog(this, "", false, newVersionMsg, "#ff0000");
+                        updateDialog.setListener(new Placeholder() {
                             @Override
                             public void unsupported() {
                                 openUrl("market://details?id=" + BaseActivity.this.getPackageName());
                             }
                         });
-                        que.show();
+                        updateDialog.show();
                     } else if (newCode == 1003) {
                         String mseesage = AppMessages.deviceChanged;
                         ConfirmDialog confirmDialog = new ConfirmDialog(this, "", false, mseesage, "#ff0000");
@@ -892,24 +892,24 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
 
                         if(!json.isNull("quickreport")) {
                             JSONArray ar = json.getJSONArray("quickreport");
-                            List<UrgentData> dl = new ArrayList<>();
+                            List<UrgentData> urgentList = new ArrayList<>();
 
                             for(int k = 0;k < ar.length(); k ++) {
-                                dl.add(new UrgentData(ar.getJSONObject(k)));
+                                urgentList.add(new UrgentData(ar.getJSONObject(k)));
                             }
 
-                            userData.setUrgentList(dl);
+                            userData.setUrgentList(urgentList);
                         }
 
                         if(!json.isNull("promotion")) {
                             JSONArray ar = json.getJSONArray("promotion");
-                            List<PromotionData> pl = new ArrayList<>();
+                            List<PromotionData> promotionList = new ArrayList<>();
 
                             for(int k = 0;k < ar.length(); k ++) {
-                                pl.add(new PromotionData(ar.getJSONObject(k)));
+                                promotionList.add(new PromotionData(ar.getJSONObject(k)));
                             }
 
-                            userData.setPromotionList(pl);
+                            userData.setPromotionList(promotionList);
                         }
 
                         // The shared block above sets these only when the keys are present. For
@@ -1016,13 +1016,13 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         //列車予約状況
                         if(!json.isNull("reservation")) {
                             JSONArray list = json.getJSONArray("reservation");
-                            List<TrainReservation> l = new ArrayList<>();
+                            List<TrainReservation> reservations = new ArrayList<>();
 
                             for(int k = 0;k < list.length(); k ++) {
-                                l.add(new TrainReservation(list.getJSONObject(k)));
+                                reservations.add(new TrainReservation(list.getJSONObject(k)));
                             }
 
-                            userData.setTrainReservations(l);
+                            userData.setTrainReservations(reservations);
                         }
 
                         if (!json.isNull("checkin_campaigns")) {

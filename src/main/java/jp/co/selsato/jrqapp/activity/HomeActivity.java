@@ -487,8 +487,8 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
     private void startQrReader() {
         logContentWithName(currentTag, "pushButton", "QRreader");
-        Intent new_intent = new Intent(HomeActivity.this, QrCameraActivity.class);
-        startActivityForResult(new_intent, 111);
+        Intent intent = new Intent(HomeActivity.this, QrCameraActivity.class);
+        startActivityForResult(intent, 111);
     }
 
     private void showCameraPermissionDialog() {
@@ -890,7 +890,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 // heights are only meaningful once layout has run.
                 bottomHeight = findViewById(R.id.body_info_fl).getHeight() / 2;
                 RewardMeterView meterView = new RewardMeterView(this, headerHeight + bottomHeight);
-                List<JSONObject> ary = new ArrayList<>();
+                List<JSONObject> popupRewards = new ArrayList<>();
                 int before = 0;
                 int after = 0;
                 int value = 0;
@@ -903,10 +903,10 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                             after = rewardJson.getInt("after_meter");
                             value = rewardJson.getInt("value");
                         } else {
-                            ary.add(rewardJson);
+                            popupRewards.add(rewardJson);
                         }
                     }
-                    meterView.setReward(ary);
+                    meterView.setReward(popupRewards);
                 }
 
                 // Any reward of type 3 drives the meter, and the last one in the array wins. All
@@ -1086,9 +1086,9 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 }
 
                 CheckinSpot spot = new CheckinSpot(json);
-                final CheckinPointDetailView cpdv =
+                final CheckinPointDetailView pointDetailView =
                         new CheckinPointDetailView(this, spot, point, locator.isGpsAvailable());
-                cpdv.setOnCheckinPointDetailPopupViewListener(new CheckinPointDetailView.CheckinPointDetailPopupViewListener() {
+                pointDetailView.setOnCheckinPointDetailPopupViewListener(new CheckinPointDetailView.CheckinPointDetailPopupViewListener() {
                     @Override
                     public void onCheckin(final CheckinPoint point) {
                         // Recorded so that a QR result in onActivityResult is sent for this point
@@ -1138,7 +1138,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     }
                 });
                 HowToDialog dialog = new HowToDialog();
-                dialog.setView(cpdv);
+                dialog.setView(pointDetailView);
                 dialog.setCloseListener(new HowToDialog.CloseListener() {
                     @Override
                     public void onClose() {
@@ -1195,16 +1195,16 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                     if (json.has("reward")) {
                         JSONArray ar = json.getJSONArray("reward");
                         for (int i = 0; i < ar.length(); i++) {
-                            JSONObject rjs = ar.getJSONObject(i);
-                            rewards.add(rjs);
+                            JSONObject rewardJson = ar.getJSONObject(i);
+                            rewards.add(rewardJson);
                             // Type 4 rewards carry the checked-in point. Every campaign listed
                             // under it is marked cleared and counted up, and the point's map
                             // marker is refreshed.
-                            if (rjs.getInt("type") == 4) {
+                            if (rewardJson.getInt("type") == 4) {
                                 // this is a campaign
-                                JSONObject camp = rjs.getJSONObject("checkin_point");
-                                JSONArray campaigns = camp.getJSONArray("campaigns");
-                                int pointId = camp.getInt("checkin_point_id");
+                                JSONObject checkinPoint = rewardJson.getJSONObject("checkin_point");
+                                JSONArray campaigns = checkinPoint.getJSONArray("campaigns");
+                                int pointId = checkinPoint.getInt("checkin_point_id");
                                 for (int j = 0; j < campaigns.length(); j++) {
                                     JSONObject campaign = campaigns.getJSONObject(j);
                                     int id = campaign.getInt("campaign_id");

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
                     SettingActivity.resetLayout();
                     AskActivity.resetAndFinish();
                 } else {
-                    if(AskActivity.resumed2){
+                    if(AskActivity.hasResumed){
                         AskActivity.resetAndFinish();
                     }
                 }

@@ -67,7 +67,7 @@ public class QpTermsWebActivity extends BaseActivity {
     /** 読み込みタイムアウト時間（ミリ秒） */
     private final int timeoutMillis = 30000;
 
-    private ConfirmDialog dialog2;
+    private ConfirmDialog reloadDialog;
     private int termsVersion = 0;
     private int termsSequence = 0;
     private Timer timer;
@@ -304,8 +304,8 @@ public class QpTermsWebActivity extends BaseActivity {
     }
 
     public void createReloadDialog() {
-        dialog2 = new ConfirmDialog(this, "", false ,  AppMessages.radioAdvice);
-        dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        reloadDialog = new ConfirmDialog(this, "", false ,  AppMessages.radioAdvice);
+        reloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 webView.reload();
@@ -546,7 +546,7 @@ public class QpTermsWebActivity extends BaseActivity {
                 SettingActivity.resetLayout();
                 AskActivity.resetAndFinish();
             }
-            else if( AskActivity.resumed2 ) {
+            else if( AskActivity.hasResumed ) {
                 AskActivity.resetAndFinish();
             }
 
@@ -684,12 +684,12 @@ public class QpTermsWebActivity extends BaseActivity {
                 else {
                     if (!AppUtils.isNetworkConnected(getApplicationContext())) {
                         webView.stopLoading();
-                        if (dialog2 == null) {
+                        if (reloadDialog == null) {
                             createReloadDialog();
                         }
 
-                        if (!dialog2.isShowing()) {
-                            dialog2.show();
+                        if (!reloadDialog.isShowing()) {
+                            reloadDialog.show();
                         }
 
                     }
@@ -798,12 +798,12 @@ public class QpTermsWebActivity extends BaseActivity {
                 else {
                     if (!AppUtils.isNetworkConnected(getApplicationContext())) {
                         webView.stopLoading();
-                        if (dialog2 == null) {
+                        if (reloadDialog == null) {
                             createReloadDialog();
                         }
 
-                        if (!dialog2.isShowing()) {
-                            dialog2.show();
+                        if (!reloadDialog.isShowing()) {
+                            reloadDialog.show();
                         }
 
                     }

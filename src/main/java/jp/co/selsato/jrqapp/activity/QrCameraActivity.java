@@ -55,18 +55,18 @@ public class QrCameraActivity extends FragmentActivity {
 
 		findViewById(R.id.qr_camera_head_fl).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "webview/webview_titlebar_bg.png", 0)));
 
-		View vClose1 = findViewById(R.id.qr_camera_head_close_iv);
-		vClose1.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "webview/webview_close.png", 0)));
-		vClose1.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
+		View headerClose = findViewById(R.id.qr_camera_head_close_iv);
+		headerClose.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "webview/webview_close.png", 0)));
+		headerClose.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		}, "webview/webview_close.png", "webview/webview_close_on.png", 0));
 
-		View btnClose2 = findViewById(R.id.qr_camera_another_close_btn);
-		btnClose2.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "qr/button_close.png", 0)));
-		btnClose2.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
+		View closeButton = findViewById(R.id.qr_camera_another_close_btn);
+		closeButton.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "qr/button_close.png", 0)));
+		closeButton.setOnTouchListener(new ButtonTouchListener(new ButtonTouchListener.TouchClickCallback() {
 			@Override
 			public void onClick(View v) {
 				finish();

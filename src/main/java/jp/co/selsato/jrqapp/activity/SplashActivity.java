@@ -82,8 +82,8 @@ public class SplashActivity extends BaseActivity implements AnimatedBitmapView.O
      */
     public Bitmap pickSplashBitmap() {
         // randomly pick between two train images
-        int strain = new Random().nextInt(2) == 0 ? 0 : 1;
-        if (strain == 0) {
+        int trainChoice = new Random().nextInt(2) == 0 ? 0 : 1;
+        if (trainChoice == 0) {
             return BitmapUtils.loadAssetFitMetrics(this, "splash/splash_sinkansen.png", metrics, 0);
         } else {
             return BitmapUtils.loadAssetFitMetrics(this, "splash/splash_sinkansen_700.png", metrics, 0);

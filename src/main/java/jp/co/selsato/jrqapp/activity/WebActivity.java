@@ -787,9 +787,9 @@ public class WebActivity extends BaseActivity
 
                 try
                 {
-                    String asd =url + (url.contains("?") ? "&" : "?") + "body=" + URLEncoder.encode(emailBody, "UTF-8");
+                    String mailtoUrl =url + (url.contains("?") ? "&" : "?") + "body=" + URLEncoder.encode(emailBody, "UTF-8");
 
-                    Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(asd));
+                    Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(mailtoUrl));
                     startActivity(sendIntent);
                 }
                 catch (Exception e)
