@@ -307,8 +307,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         });
                         updateDialog.show();
                     } else if (newCode == 1003) {
-                        String mseesage = AppMessages.deviceChanged;
-                        ConfirmDialog confirmDialog = new ConfirmDialog(this, "", false, mseesage, "#ff0000");
+                        ConfirmDialog confirmDialog = new ConfirmDialog(this, "", false, AppMessages.deviceChanged, "#ff0000");
                         confirmDialog.setListener(new Placeholder() {
                             @Override
                             public void unsupported() {

@@ -139,7 +139,7 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
         FavoriteListAdapter adapter = (FavoriteListAdapter)l.getAdapter();
         // The position indexes the adapter's current items, which shrink after each onDelete.
         HashMap<String, String> data = adapter.getItem(position);
-        String url = (String)data.get("url");
+        String url = data.get("url");
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("actionParam", "route");
         intent.putExtra("linkURL", url);

@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActivity {
             case 12:
             case 17:
                 // The credentials come from the request parameters, not from the response body.
-                String memberId = (String) result.getParams().get("jr_kyushu_web_id");
-                String password = (String) result.getParams().get("password");
+                String memberId = result.getParams().get("jr_kyushu_web_id");
+                String password = result.getParams().get("password");
                 // Each value is committed synchronously in its own edit, so the ID can be saved
                 // even when the password step fails. An encryption failure is only logged, and
                 // locating still goes ahead.

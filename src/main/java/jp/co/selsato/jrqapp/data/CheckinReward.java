@@ -84,8 +84,7 @@ public class CheckinReward
             subscription = gson.fromJson(item.getString("subscription"), type);
             // Each parsed subscription checks its image once here, right after parsing.
             for (int i = 0; i < subscription.size(); i++) {
-                CheckinCampaignSubscription item2 = subscription.get(i);
-                item2.checkIsImageExists();
+                subscription.get(i).checkIsImageExists();
             }
 
         }

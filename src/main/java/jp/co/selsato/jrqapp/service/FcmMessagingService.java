@@ -37,7 +37,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        remoteMessage.getData();
         // Every data payload value is copied into a Bundle, which later becomes the notification
         // extras.
         Map<String, String> data = remoteMessage.getData();
