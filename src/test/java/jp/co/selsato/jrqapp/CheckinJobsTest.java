@@ -205,7 +205,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job27CampaignListWithImages() throws Exception {
+    public void campaignListWithImages() throws Exception {
         home(POINT1);
         ListView list = openTab();
         assertEquals(1, list.getAdapter().getCount());
@@ -214,7 +214,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job28HelpPopup() throws Exception {
+    public void helpPopup() throws Exception {
         home(POINT1);
         openTab();
         tap(tab.findViewById(R.id.head_help_iv));
@@ -223,7 +223,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job29MapWithPointsRadarAndMyLocation() throws Exception {
+    public void mapWithPointsRadarAndMyLocation() throws Exception {
         JsonObject data = field(server, "data");
         data.getAsJsonArray("checkin_campaigns").get(0).getAsJsonObject().addProperty("is_dragonball_campaign", 1);
         // a point where the distance formula's cosine rounds past 1 with the device standing on it
@@ -247,7 +247,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job30CheckinAtPointByGps() throws Exception {
+    public void checkinAtPointByGps() throws Exception {
         home(POINT2);
         openMap();
         View button = tapPoint(POINT2);
@@ -265,7 +265,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job30CheckinAtPointByQr() throws Exception {
+    public void checkinAtPointByQr() throws Exception {
         home(POINT1);
         openMap();
         View button = tapPoint(POINT1);
@@ -277,7 +277,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job31CampaignDetailAndPresentApplication() throws Exception {
+    public void campaignDetailAndPresentApplication() throws Exception {
         server.device(UDID).checkins.add(1);
         server.device(UDID).checkins.add(2);
         home(POINT1);
@@ -292,7 +292,7 @@ public class CheckinJobsTest {
 
     /** A list row reused for a campaign not yet cleared takes no application; reused for the cleared one again, it applies. */
     @Test
-    public void job31ReusedRowAppliesOnlyForTheClearedCampaign() throws Exception {
+    public void reusedRowAppliesOnlyForTheClearedCampaign() throws Exception {
         JsonArray campaigns = CheckinJobsTest.<JsonObject>field(server, "data").getAsJsonArray("checkin_campaigns");
         JsonObject pending = campaigns.get(0).getAsJsonObject().deepCopy();
         pending.addProperty("id", 2);
@@ -310,7 +310,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job32HeaderQrCheckinPlaysSuccessAnimationThenRewards() throws Exception {
+    public void headerQrCheckinPlaysSuccessAnimationThenRewards() throws Exception {
         home(POINT1);
         scanFromHeader("CHECKIN-0001", POINT1);
         assertNotNull(overlay(CheckinTrainView.class));
@@ -321,7 +321,7 @@ public class CheckinJobsTest {
 
     /** The campaign's last point: after the point's popup, the campaign's complete popup, its image wider than the popup's. */
     @Test
-    public void job32LastPointShowsCampaignCompletePopupWithWideImage() throws Exception {
+    public void lastPointShowsCampaignCompletePopupWithWideImage() throws Exception {
         server.device(UDID).checkins.add(2);
         server.device(UDID).stamps.add(201); // the point's stamp is held: no stamp reward between the two popups
         File image = new File(app.getFilesDir(), "checkin_campaign/0001_1");
@@ -337,7 +337,7 @@ public class CheckinJobsTest {
     }
 
     @Test
-    public void job33QrCheckinFromBodyButton() throws Exception {
+    public void qrCheckinFromBodyButton() throws Exception {
         server.device(UDID).lastLogin = LocalDate.now().toString(); // the day's login stamp is got
         home(POINT1);
         FrameLayout body = home.findViewById(R.id.body_info_fl);

@@ -193,7 +193,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job42_pushNotificationsOffAndOn() throws Exception {
+    public void pushNotificationsOffAndOn() throws Exception {
         settings(true, true);
         Switch push = row(1).findViewById(R.id.setting_notification_sw);
         assertTrue(push.isChecked());
@@ -210,7 +210,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job43_logOutThenLogInAgain() throws Exception {
+    public void logOutThenLogInAgain() throws Exception {
         settings(true, true);
         tap(row(0).findViewById(R.id.setting_item_iv));
         host.run(100);
@@ -232,7 +232,7 @@ public class SettingJobsTest {
 
     /** Job 43: logging in as a member linked to another device moves it here (code 11) with what was entered, not what is stored. */
     @Test
-    public void job43_loginMovesMemberFromOtherDevice() throws Exception {
+    public void loginMovesMemberFromOtherDevice() throws Exception {
         prefs.edit().putString("jr_kyushu_web_id", CryptoUtils.encryptWithDefaultKey("member01"))
                 .putString("password", CryptoUtils.encryptWithDefaultKey("pass0001")).commit(); // left by a link since dropped
         settings(false, true);
@@ -243,7 +243,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job44_memberWebPages() throws Exception {
+    public void memberWebPages() throws Exception {
         SettingActivity settings = settings(true, true);
         String[] actions = {"member", "credit", "sugoca", "exMember", "sugocaHistory", "reserve"};
         for (int pos = 3; pos <= 8; pos++) {
@@ -257,7 +257,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job45_informationPagesAndExternalLinks() throws Exception {
+    public void informationPagesAndExternalLinks() throws Exception {
         SettingActivity settings = settings(false, true);
         String[][] pages = {{"13", "https://www.railco.example/app/faq/"}, {"14", "https://www.railco.example/app/inquiry/"},
                 {"18", "https://www.railco.example/app/terms/"}, {"19", "https://reserve.rail.example/rail/smart/consumer/LoginSmartAction/useAgreement.do"}};
@@ -278,7 +278,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job46_appVersionAndCopyright() throws Exception {
+    public void appVersionAndCopyright() throws Exception {
         SettingActivity settings = settings(false, true);
         assertEquals("Ver 1.16.6.0", text(row(20), R.id.arrow_tv));
         Activity copyright = click(20, false);
@@ -289,7 +289,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job47_appUsageHistory() throws Exception {
+    public void appUsageHistory() throws Exception {
         settings(true, true);
         click(9, false);
         HowToDialog popup = (HowToDialog) host.current.getFragmentManager().findFragmentByTag("historyDialog");
@@ -303,7 +303,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void job48_dailyReminderOpensTheApp() throws Exception {
+    public void dailyReminderOpensTheApp() throws Exception {
         SettingActivity settings = settings(true, true);
         remind(7, 5, true);
         assertEquals("AM 7:05", text(row(2), R.id.remember_alert_tv));
