@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.AppServer;
 
 /**
- * Jobs 27-33, GPS and QR check-in: from Home as a set-up member lands on it (through the launcher's splash), with the
+ * GPS and QR check-in: from Home as a set-up member lands on it (through the launcher's splash), with the
  * device's location set through the location manager and the camera's frame a QR image, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

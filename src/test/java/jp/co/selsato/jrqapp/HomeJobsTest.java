@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.AppServer;
 
 /**
- * Jobs 8-21, the Home screen: each from Home as a set-up user lands on it (through the launcher's splash), against
+ * The Home screen: each from Home as a set-up user lands on it (through the launcher's splash), against
  * the server stand-in, with the buttons pressed as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +193,7 @@ public class HomeJobsTest {
         AppUtils.writeObjectToFile(list, file);
     }
 
-    // 8. Home dashboard: header status and points, body card, badges, background. On a phone, with real text
+    // Home dashboard: header status and points, body card, badges, background. On a phone, with real text
     // measures: the points and their "P" on one line and whole, the title giving way.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -214,7 +214,7 @@ public class HomeJobsTest {
         assertEquals(View.INVISIBLE, view(R.id.urgency_info).getVisibility());
     }
 
-    // 9. My page: the point history web page.
+    // My page: the point history web page.
     @Test
     public void myPageOpensPointHistory() throws Exception {
         launch(MEMBER);
@@ -227,7 +227,7 @@ public class HomeJobsTest {
         assertTrue(back() instanceof HomeActivity);
     }
 
-    // 10. The points app, or its store page when it is absent.
+    // The points app, or its store page when it is absent.
     @Test
     public void pointsAppOpensOrItsStorePage() throws Exception {
         launch(MEMBER);
@@ -252,7 +252,7 @@ public class HomeJobsTest {
         assertEquals(main, host.current.getIntent().getComponent());
     }
 
-    // 11. Train service popup: transport info, the guide, and the guide's favourites.
+    // Train service popup: transport info, the guide, and the guide's favourites.
     @Test
     public void trainServicePopupLinks() throws Exception {
         launch(MEMBER);
@@ -281,7 +281,7 @@ public class HomeJobsTest {
         assertEquals(2, opened(FavoriteListActivity.class, "favorite_type"));
     }
 
-    // 12. Timetable popup: date/time, station, and with saved ones, favourites.
+    // Timetable popup: date/time, station, and with saved ones, favourites.
     @Test
     public void timetablePopupSearchesAndFavourites() throws Exception {
         launch(MEMBER);
@@ -313,7 +313,7 @@ public class HomeJobsTest {
         assertEquals(1, opened(FavoriteListActivity.class, "favorite_type"));
     }
 
-    // 13. Urgent-information ticker: a tap opens the shown notice's page, or its notice; with two it turns every 5 s.
+    // Urgent-information ticker: a tap opens the shown notice's page, or its notice; with two it turns every 5 s.
     // Coming back to the app refreshes Home (a location grant first lets it locate); notices withdrawn stop the ticker.
     @Test
     public void urgentTickerOpensShownNoticeUntilWithdrawn() throws Exception {
@@ -353,7 +353,7 @@ public class HomeJobsTest {
         assertTrue(host.current instanceof HomeActivity); // the notice was not handled again
     }
 
-    // 13 with two notices from the start: the first turn, a second after Home shows, brings the second notice.
+    // The ticker with two notices from the start: the first turn, a second after Home shows, brings the second notice.
     @Test
     public void urgentTickersFirstTurnShowsTheSecondNotice() throws Exception {
         server.postQuickreport("振替輸送のご案内", "https://www.railway.example/trains/info/", null);
@@ -383,7 +383,7 @@ public class HomeJobsTest {
         assertEquals("33.887,130.883", server.device(GUEST).place);
     }
 
-    // 14. Coupons and presents popup.
+    // Coupons and presents popup.
     @Test
     public void couponsAndPresentsPopup() throws Exception {
         launch(MEMBER);
@@ -402,7 +402,7 @@ public class HomeJobsTest {
         assertEquals(PresentActivity.class, host.current.getClass());
     }
 
-    // 15. Campaign web page (logged in; logged out: see loggedOutBranchesLeadToLogin).
+    // Campaign web page (logged in; logged out: see loggedOutBranchesLeadToLogin).
     @Test
     public void campaignPage() throws Exception {
         launch(MEMBER);
@@ -412,7 +412,7 @@ public class HomeJobsTest {
         assertEquals("campaign", host.current.getIntent().getStringExtra("actionParam"));
     }
 
-    // 16. Support link; offline, only the connection advice.
+    // Support link; offline, only the connection advice.
     @Test
     public void supportLink() throws Exception {
         launch(GUEST);
@@ -433,7 +433,7 @@ public class HomeJobsTest {
         server.device(MEMBER).member = "member01";
     }
 
-    // 17. Reservation and PR pager: a reservation and a promotion; the promotion's notice; hide the promotion.
+    // Reservation and PR pager: a reservation and a promotion; the promotion's notice; hide the promotion.
     @Test
     public void reservationAndPromotionPager() throws Exception {
         member01();
@@ -458,7 +458,7 @@ public class HomeJobsTest {
         assertEquals(1, ((ViewPager) view(R.id.reserve_pager)).getAdapter().getCount());
     }
 
-    // 18. The booking tab: the booking page with the member's hash; a completed booking thanks and lists again.
+    // The booking tab: the booking page with the member's hash; a completed booking thanks and lists again.
     @Test
     public void bookingTabCompletesReservation() throws Exception {
         thanked(server.device(MEMBER));
@@ -479,7 +479,7 @@ public class HomeJobsTest {
         assertTrue(body() instanceof GpsCheckinView);
     }
 
-    // 19. Thanks cards: the ride, then the login, each acknowledged and its rewards received.
+    // Thanks cards: the ride, then the login, each acknowledged and its rewards received.
     @Test
     public void thanksCardsGiveTheirRewards() throws Exception {
         member01();
@@ -521,7 +521,7 @@ public class HomeJobsTest {
         return d;
     }
 
-    // 20. Trip-meter lottery: the meter turns; a full meter pays its points.
+    // Trip-meter lottery: the meter turns; a full meter pays its points.
     @Test
     public void tripMeterLottery() throws Exception {
         AppServer.Device d = tripper(1, 75);
@@ -542,7 +542,7 @@ public class HomeJobsTest {
         assertEquals(100, new AppDataStore().getMeterProgress());
     }
 
-    // 21. Back: closes an open tab first, then leaves the app; its urgent-notice ticker stops with it, so the app
+    // Back: closes an open tab first, then leaves the app; its urgent-notice ticker stops with it, so the app
     // opened again after the notices are withdrawn runs on.
     @Test
     public void backClosesTabThenExits() throws Exception {
@@ -564,7 +564,7 @@ public class HomeJobsTest {
         assertEquals(View.INVISIBLE, view(R.id.urgency_info).getVisibility());
     }
 
-    // R1, the reward popup queue: one at a time, in order; a completed collection's bonus shows alone before the
+    // The reward popup queue: one at a time, in order; a completed collection's bonus shows alone before the
     // next; closing the last one refreshes Home.
     @Test
     public void rewardQueueInOrderWithCompleteBonusFirst() throws Exception {
@@ -602,7 +602,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, view(R.id.blur_screen).getVisibility());
     }
 
-    // H14's rule: the pager shows while the member has reservations or a promotion is not hidden; a hidden promotion
+    // The pager shows while the member has reservations or a promotion is not hidden; a hidden promotion
     // stays hidden when Home refreshes.
     @Test
     public void hiddenPromotionStaysHidden() throws Exception {
@@ -621,8 +621,8 @@ public class HomeJobsTest {
         assertEquals(View.GONE, view(R.id.reserve_info_rl).getVisibility());
     }
 
-    // Logged-out branches of jobs 8, 9, 15, 18: the header says so; My page and the campaign ask for a login; the
-    // booking tab asks first, then opens without a member hash.
+    // Logged-out branches of the dashboard, My page, the campaign and the booking tab: the header says so; My page
+    // and the campaign ask for a login; the booking tab asks first, then opens without a member hash.
     @Test
     public void loggedOutBranchesLeadToLogin() throws Exception {
         launch(GUEST);

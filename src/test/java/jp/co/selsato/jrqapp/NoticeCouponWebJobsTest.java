@@ -78,7 +78,7 @@ import jp.co.selsato.jrqapp.data.PresentItem;
 import jp.co.selsato.jrqapp.view.PopupView2;
 import stub.server.AppServer;
 
-/** Issue 12, jobs 34-41: notices, coupons, presents, the in-app browser and favourites, from Home. */
+/** Notices, coupons, presents, the in-app browser and favourites, from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCouponWebJobsTest {
     static final String UDID1 = "00000000-0000-4000-8000-000000000001", UDID2 = "00000000-0000-4000-8000-000000000002";
@@ -169,7 +169,7 @@ public class NoticeCouponWebJobsTest {
         client.onPageFinished(view, view.getUrl());
     }
 
-    // Job 34: the notices list from Home's notice button; the images of notices shown are downloaded (request 33).
+    // The notices list from Home's notice button; the images of notices shown are downloaded (request 33).
     @Test
     public void noticesList() throws Exception {
         tap(home(false).findViewById(R.id.information_iv));
@@ -182,7 +182,7 @@ public class NoticeCouponWebJobsTest {
         screen(HomeActivity.class);
     }
 
-    // Job 35: one notice, with its downloaded header image; "read more" opens its page in the in-app browser.
+    // One notice, with its downloaded header image; "read more" opens its page in the in-app browser.
     @Test
     public void oneNotice() throws Exception {
         tap(home(false).findViewById(R.id.information_iv));
@@ -225,7 +225,7 @@ public class NoticeCouponWebJobsTest {
         spinner.getListView().performItemClick(null, row, row);
     }
 
-    // Job 36: the coupon list, newest first, sorted by the end of use, filtered by category and by the saved favourites (f_03).
+    // The coupon list, newest first, sorted by the end of use, filtered by category and by the saved favourites (f_03).
     @Test
     public void couponList() throws Exception {
         Activity home = home(false);
@@ -250,7 +250,7 @@ public class NoticeCouponWebJobsTest {
         assertTrue(name.getWidth() > 0 && name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
     }
 
-    // Job 36 offline: a filter picked before any list has come shows the empty state.
+    // The coupon list offline: a filter picked before any list has come shows the empty state.
     @Test
     public void couponFilterBeforeTheList() throws Exception {
         Activity home = home(false);
@@ -264,7 +264,7 @@ public class NoticeCouponWebJobsTest {
         assertEquals(View.VISIBLE, coupons.findViewById(R.id.coupon_nothing_tag).getVisibility());
     }
 
-    // Job 37: one coupon from the list: its details, marking it a favourite, and using it (request 38).
+    // One coupon from the list: its details, marking it a favourite, and using it (request 38).
     @Test
     public void couponDetail() throws Exception {
         ListView list = couponPopup(home(false), true).findViewById(R.id.coupon_list);
@@ -289,7 +289,7 @@ public class NoticeCouponWebJobsTest {
                 && refetched.getAdapter().getView(1, null, refetched).findViewById(R.id.coupon_used_effect).getVisibility() == View.VISIBLE);
     }
 
-    // Job 38: the present campaign: summary, list with downloaded images (19), a present's details, a lottery entry (6).
+    // The present campaign: summary, list with downloaded images (19), a present's details, a lottery entry (6).
     @Test
     public void presents() throws Exception {
         Activity presents = couponPopup(home(false), false);
@@ -339,7 +339,7 @@ public class NoticeCouponWebJobsTest {
         };
     }
 
-    // Job 39: the in-app browser from Home: the page loads with the user's headers, a link is followed in place.
+    // The in-app browser from Home: the page loads with the user's headers, a link is followed in place.
     @Test
     public void browser() throws Exception {
         Activity web = timetable(home(true), 1);
@@ -370,7 +370,7 @@ public class NoticeCouponWebJobsTest {
         screen(HomeActivity.class);
     }
 
-    // Job 40: the station timetable page saved as a favourite (f_01) under a name; an empty name is refused; the star removes it again.
+    // The station timetable page saved as a favourite (f_01) under a name; an empty name is refused; the star removes it again.
     @Test
     public void saveFavourite() throws Exception {
         Activity web = timetable(home(false), 2);
@@ -392,7 +392,7 @@ public class NoticeCouponWebJobsTest {
         assertEquals(0, ((List<?>) AppUtils.readObjectFromFile("f_01")).size());
     }
 
-    // Job 41: the saved favourites from Home's timetable popup: one opened in the browser, one swiped away and deleted.
+    // The saved favourites from Home's timetable popup: one opened in the browser, one swiped away and deleted.
     @Test
     public void favouritesList() throws Exception {
         Activity home = home(false);

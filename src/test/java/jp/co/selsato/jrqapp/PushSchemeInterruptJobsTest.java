@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.AppServer;
 
 /**
- * Jobs 49-51: opening the app from a push notification, a page from a URL-scheme link, and the server-driven
+ * Opening the app from a push notification, a page from a URL-scheme link, and the server-driven
  * interruptions (maintenance, forced update, device change, re-login, alerts), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class PushSchemeInterruptJobsTest {
         return null;
     }
 
-    // Job 49: a push notice with a page, tapped while the app is closed, opens the app and then the page over Home.
+    // A push notice with a page, tapped while the app is closed, opens the app and then the page over Home.
     @Test
     public void pushNotificationOpensAppAndItsPage() throws Exception {
         setUpUser(GUEST);
@@ -171,7 +171,7 @@ public class PushSchemeInterruptJobsTest {
         assertEquals(1, notifications().size());
     }
 
-    // Job 50: a jrqapp:// link opens its page over Home when the app was closed; while it runs, at once; one
+    // A jrqapp:// link opens its page over Home when the app was closed; while it runs, at once; one
     // without a page (a harmless mistake) opens nothing.
     @Test
     public void schemeLinkOpensWebPage() throws Exception {
@@ -201,7 +201,7 @@ public class PushSchemeInterruptJobsTest {
         return find(((DialogFragment) on.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView(), type);
     }
 
-    // Job 51: the server in maintenance: the maintenance screen, its service-status and timetable buttons.
+    // The server in maintenance: the maintenance screen, its service-status and timetable buttons.
     @Test
     public void maintenanceScreenOffersServiceAndTimetable() throws Exception {
         setUpUser(GUEST);

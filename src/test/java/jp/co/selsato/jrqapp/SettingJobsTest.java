@@ -52,7 +52,7 @@ import app.util.CryptoUtils;
 import jp.co.selsato.jrqapp.activity.*;
 import stub.server.AppServer;
 
-/** Jobs 42-48: Settings, opened from Home's settings button by a set-up user, against AppServer. */
+/** Settings, opened from Home's settings button by a set-up user, against AppServer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
     static final String MEMBER_UDID = "00000000-0000-4000-8000-000000000002", GUEST_UDID = "00000000-0000-4000-8000-000000000001";
@@ -230,7 +230,7 @@ public class SettingJobsTest {
         assertEquals("member02", server.device(MEMBER_UDID).member);
     }
 
-    /** Job 43: logging in as a member linked to another device moves it here (code 11) with what was entered, not what is stored. */
+    /** Logging in as a member linked to another device moves it here (code 11) with what was entered, not what is stored. */
     @Test
     public void loginMovesMemberFromOtherDevice() throws Exception {
         prefs.edit().putString("jr_kyushu_web_id", CryptoUtils.encryptWithDefaultKey("member01"))

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.AppServer;
 
 /**
- * Jobs 22-26, the stamp tab: each from Home as a set-up user lands on it, against the server stand-in, with the
+ * The stamp tab: each from Home as a set-up user lands on it, against the server stand-in, with the
  * buttons pressed as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +145,7 @@ public class StampJobsTest {
     }
 
     /**
-     * Job 22: the tab opens on the card of the user's first collection, its stamp image downloaded; a swipe left
+     * The tab opens on the card of the user's first collection, its stamp image downloaded; a swipe left
      * shows the next, a nudge right turns back, and a small drag then stays on that card; close shuts the tab.
      */
     @Test
@@ -166,7 +166,7 @@ public class StampJobsTest {
         assertEquals(View.VISIBLE, stamps.findViewById(R.id.head_arrow_iv).getVisibility());
     }
 
-    /** Job 23: a nudge right turns to the gift collection; its stamps' dialogs open their links in the app's web view. */
+    /** A nudge right turns to the gift collection; its stamps' dialogs open their links in the app's web view. */
     @Test
     public void stampDetailAndLinks() throws Exception {
         home(301, 302);
@@ -192,7 +192,7 @@ public class StampJobsTest {
         assertEquals("https://www.railco.example/stamp/301/", host.run(300).getIntent().getStringExtra("linkURL"));
     }
 
-    /** Job 24: the list shows the collections the user has; a row rebuilds the cards around it and the list closes. */
+    /** The list shows the collections the user has; a row rebuilds the cards around it and the list closes. */
     @Test
     public void jumpFromCollectionList() throws Exception {
         home(201, 301);
@@ -207,7 +207,7 @@ public class StampJobsTest {
         assertTrue(texts(top()), texts(top()).contains("グルメスタンプ"));
     }
 
-    /** Job 25: "?" shows the help popup over the tab; its close takes it away. */
+    /** "?" shows the help popup over the tab; its close takes it away. */
     @Test
     public void helpPopup() throws Exception {
         home();
@@ -224,7 +224,7 @@ public class StampJobsTest {
         assertNull(popup.getParent());
     }
 
-    /** Job 26: the gift button of a collection with a coupon opens that coupon's detail, fetched by id. */
+    /** The gift button of a collection with a coupon opens that coupon's detail, fetched by id. */
     @Test
     public void collectionGift() throws Exception {
         home(301);

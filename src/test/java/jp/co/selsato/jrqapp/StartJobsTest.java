@@ -56,7 +56,7 @@ import jp.co.selsato.jrqapp.activity.WebActivity;
 import stub.server.AppServer;
 
 /**
- * Jobs 1-7 (start and first run) from the launcher against the server stand-in; Robolectric's location manager
+ * The start and first run, from the launcher against the server stand-in; Robolectric's location manager
  * gives the device's position, and a web page's links are handed to the app's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +178,7 @@ public class StartJobsTest {
         host.run(0);
     }
 
-    /** Job 1: a set-up user's launch report (32) reaches the server; its answer, decrypted, ends in 30 and Home. */
+    /** A set-up user's launch report (32) reaches the server; its answer, decrypted, ends in 30 and Home. */
     @Test
     public void launchReportOpensHome() throws Exception {
         setUpUser(false);
@@ -187,7 +187,7 @@ public class StartJobsTest {
         assertEquals(1, server.device(UDID1).loginDays);
     }
 
-    /** Jobs 1, 2, 6: a first run goes introduction, terms, entry choice ("use without login"), registering the device, to Home. */
+    /** A first run goes introduction, terms, entry choice ("use without login"), registering the device, to Home. */
     @Test
     public void firstRunRegistersAndOpensHome() throws Exception {
         host.launch();
@@ -208,7 +208,7 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 1's failures: offline while locating, then while reporting; each retry OK goes on, and the launch ends on Home. */
+    /** The launch's failures: offline while locating, then while reporting; each retry OK goes on, and the launch ends on Home. */
     @Test
     public void failedLaunchIsRetried() throws Exception {
         setUpUser(false);
@@ -228,7 +228,7 @@ public class StartJobsTest {
         assertEquals(1, server.device(UDID1).loginDays);
     }
 
-    /** Job 2 from Settings ("How to use"): the same pages; closing returns to Settings, skipping the first-run steps. */
+    /** The introduction from Settings ("How to use"): the same pages; closing returns to Settings, skipping the first-run steps. */
     @Test
     public void howToUseFromSettings() throws Exception {
         setUpUser(false);
@@ -244,7 +244,7 @@ public class StartJobsTest {
         assertTrue(host.current instanceof SettingActivity);
     }
 
-    /** Job 3: the terms page opens in the in-app browser (the site's own page: no navigation); "start to use" agrees. */
+    /** The terms page opens in the in-app browser (the site's own page: no navigation); "start to use" agrees. */
     @Test
     public void readAndAgreeToTerms() throws Exception {
         prefs.edit().putBoolean("introduction", true).commit();
@@ -262,7 +262,7 @@ public class StartJobsTest {
         assertTrue(prefs.getBoolean("is_agree", false));
     }
 
-    /** Job 4: the launch report gives newer app terms; after the notice the user agrees again and lands on Home. */
+    /** The launch report gives newer app terms; after the notice the user agrees again and lands on Home. */
     @Test
     public void reAgreeAfterTermsUpdate() throws Exception {
         setUpUser(false);
@@ -276,7 +276,7 @@ public class StartJobsTest {
         assertEquals(2, prefs.getInt("kiyaku_version", 0));
     }
 
-    /** Job 5 from the launch report: a member yet to agree to the new points terms gets their page (its mail link opens the mailer); agreed, Home. */
+    /** From the launch report: a member yet to agree to the new points terms gets their page (its mail link opens the mailer); agreed, Home. */
     @Test
     public void agreeToQpTermsOnLaunch() throws Exception {
         setUpUser(true);
@@ -293,7 +293,7 @@ public class StartJobsTest {
         assertEquals(2, new JSONObject(prefs.getString("spqtv", "{}")).getInt(prefs.getString("jr_kyushu_web_id", "")));
     }
 
-    /** Job 5 after a login: the notice, the QP terms screen, its page, then Home. */
+    /** After a login: the notice, the QP terms screen, its page, then Home. */
     @Test
     public void agreeToQpTermsAfterLogin() throws Exception {
         server.setTermsVersion("qp_kiyaku_version", 3);
@@ -323,7 +323,7 @@ public class StartJobsTest {
         tap(R.id.loginIv);
     }
 
-    /** Job 6: push consent (API 33+: the permission), then registering as a web member, whose last page leads to login. */
+    /** Push consent (API 33+: the permission), then registering as a web member, whose last page leads to login. */
     @Test
     public void pushConsentAndRegistration() throws Exception {
         prefs.edit().putBoolean("introduction", true).putBoolean("is_agree", true).commit();
@@ -341,7 +341,7 @@ public class StartJobsTest {
         assertFalse(prefs.getString("api_key", "").isEmpty());
     }
 
-    /** Job 7: the forgotten-password link opens its page in the browser; back, then a member's login (the screen turned meanwhile) ends on Home. */
+    /** The forgotten-password link opens its page in the browser; back, then a member's login (the screen turned meanwhile) ends on Home. */
     @Test
     public void loginAndForgottenPassword() throws Exception {
         toLogin();
@@ -398,7 +398,7 @@ public class StartJobsTest {
         }
     }
 
-    /** The stored app-terms version against the server's (an older one asks again: job 4): none stored takes the server's, the same passes. */
+    /** The stored app-terms version against the server's (an older one asks again: reAgreeAfterTermsUpdate): none stored takes the server's, the same passes. */
     @Test
     public void termsVersionComparison() throws Exception {
         setUpUser(false);
