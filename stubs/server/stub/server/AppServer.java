@@ -440,7 +440,7 @@ public class AppServer implements HttpHandler {
         double best = Double.MAX_VALUE;
         for (JsonElement e : data.getAsJsonArray("checkin_points")) {
             JsonObject c = e.getAsJsonObject();
-            double meters = located ? meters(num2(p, "latitude"), num2(p, "longitude"), num2(c, "latitude"), num2(c, "longitude")) : Double.MAX_VALUE;
+            double meters = located ? meters(decimal(p, "latitude"), decimal(p, "longitude"), decimal(c, "latitude"), decimal(c, "longitude")) : Double.MAX_VALUE;
             if (p.has("checkin_point_id") ? c.get("id").getAsInt() == num(p, "checkin_point_id")
                     : !qr.isEmpty() ? qr.equals(str(c, "qr_code")) : meters <= c.get("radius").getAsDouble() && meters < best) {
                 pt = c;
@@ -635,7 +635,7 @@ public class AppServer implements HttpHandler {
         }
     }
 
-    static double num2(JsonObject o, String key) {
+    static double decimal(JsonObject o, String key) {
         return Double.parseDouble(str(o, key));
     }
 

@@ -284,8 +284,8 @@ public class PushSchemeInterruptJobsTest {
     static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return (T) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T w = find(((ViewGroup) v).getChildAt(i), type);
-            if (w != null) return w;
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
