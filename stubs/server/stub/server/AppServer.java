@@ -268,7 +268,7 @@ public class AppServer implements HttpHandler {
                 d.member = null;
                 return new JsonObject();
             case "/rail/get_train_reservation_list": return obj("reservation", reservations(m, false));
-            case "/rail/get_e_rail_point": return obj("e_rail_point", m != null ? (Object) m.eRailPoint : "");
+            case "/rail/get_e_rail_point": return obj("e_rail_point", m != null ? m.eRailPoint : "");
             default: throw new ApiError(404, 404, "");
         }
     }
@@ -280,7 +280,7 @@ public class AppServer implements HttpHandler {
             d.lastLogin = today;
             d.loginDays++;
         }
-        JsonObject user = obj("jr_connect_status", m != null ? 1 : 0, "meter", d.trips > 0 ? 1 : 0, "e_rail_point", m != null ? (Object) m.eRailPoint : "");
+        JsonObject user = obj("jr_connect_status", m != null ? 1 : 0, "meter", d.trips > 0 ? 1 : 0, "e_rail_point", m != null ? m.eRailPoint : "");
         if (m != null) {
             user.addProperty("code", m.code);
             user.addProperty("jr_user_hash", m.userHash);
