@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -332,7 +333,7 @@ public class HomeJobsTest {
         awayAndBack();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(location);
-        home.onRequestPermissionsResult(2, location, new int[]{0, 0});
+        home.onRequestPermissionsResult(2, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         locate(33.59, 130.42);
         host.run(1000);
         assertEquals("450", text(R.id.erail_point_tv));

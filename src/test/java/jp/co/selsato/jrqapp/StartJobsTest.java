@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -331,7 +332,7 @@ public class StartJobsTest {
         AskActivity ask = await(AskActivity.class);
         assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        ask.onRequestPermissionsResult(2, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{0});
+        ask.onRequestPermissionsResult(2, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(prefs.getBoolean("is_notification", false));
         tap(R.id.signUpIv);
         await(WebActivity.class);
