@@ -18,7 +18,7 @@ import android.support.v4.content.ContextCompat;
 import app.checkin.constants.AppMessages;
 import app.dialog.CircleProgressDialog;
 import app.dialog.ConfirmDialog;
-import app.stub.Placeholder;
+import app.listener.ConfirmAdapter;
 import app.util.AppUtils;
 
 import java.util.Timer;
@@ -93,9 +93,9 @@ public class GpsLocator implements LocationListener {
     public void startLocating(final Activity activity, final LocationCallback callback, final int requestCode) {
         if (!AppUtils.isNetworkConnected(activity)) {
             ConfirmDialog dialog = new ConfirmDialog(activity, "",false, AppMessages.radioAdvice);
-            dialog.setListener(new Placeholder() {
+            dialog.setListener(new ConfirmAdapter() {
                 @Override
-                public void unsupported() {
+                public void onConfirm() {
                     startLocating(activity, callback, requestCode);
                 }
             });

@@ -19,7 +19,7 @@ import app.checkin.touch.ButtonTouchListener;
 import app.dialog.ConfirmDialog;
 import app.location.GpsLocator;
 import app.net.ApiResult;
-import app.stub.Placeholder;
+import app.listener.ConfirmAdapter;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.LayoutUtil;
@@ -111,9 +111,9 @@ public class AskActivity extends BaseActivity {
                 trackScreen("dialog_nonLogInstart");
                 trackScreenAndContent("dialog_nonLogInstart", "launch0003", "pushButton", "use");
                 final ConfirmDialog dialog = new ConfirmDialog(AskActivity.this, "", false, AppMessages.loginlessNotice, "#ff0000");
-                dialog.setListener(new Placeholder() {
+                dialog.setListener(new ConfirmAdapter() {
                     @Override
-                    public void unsupported() {
+                    public void onConfirm() {
                         // With an api_key, locate and then start with or without a location.
                         // Status 0 retries; any other status or an error falls back to starting
                         // without one. Without an api_key, settings are fetched first, and
@@ -173,9 +173,9 @@ public class AskActivity extends BaseActivity {
             if(Build.VERSION.SDK_INT < 33){
                 //ON/OFFするダイアログを表示
                 final ConfirmDialog dialog = new ConfirmDialog(this, "", true,AppMessages.pushNotifyConsent, "OK", "許可しない");
-                dialog.setListener(new Placeholder(){
+                dialog.setListener(new ConfirmAdapter(){
                     @Override
-                    public void unsupported() {
+                    public void onConfirm() {
                         AppUtils.setBooleanPreference(AskActivity.this, "is_notification", true);
                     }
                 });

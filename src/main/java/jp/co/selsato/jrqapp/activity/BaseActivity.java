@@ -38,7 +38,7 @@ import app.log.AppLog;
 import app.location.GpsLocator;
 import app.location.RequestManager;
 import app.net.ApiResult;
-import app.stub.Placeholder;
+import app.listener.ConfirmAdapter;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.LayoutUtil;
@@ -141,9 +141,9 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
             }
         }
         dialog = new ConfirmDialog(this, "", false, message, "#ff0000");
-        dialog.setListener(new Placeholder() {
+        dialog.setListener(new ConfirmAdapter() {
             @Override
-            public void unsupported() {
+            public void onConfirm() {
                 // Confirming retries the last request.
                 presenter.retryLastRequest();
             }
@@ -299,18 +299,18 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                     } else if (newCode == 999) {
                         String newVersionMsg = AppMessages.newVersionAvailable;
                         ConfirmDialog updateDialog = new ConfirmDialog(this, "", false, newVersionMsg, "#ff0000");
-                        updateDialog.setListener(new Placeholder() {
+                        updateDialog.setListener(new ConfirmAdapter() {
                             @Override
-                            public void unsupported() {
+                            public void onConfirm() {
                                 openUrl("market://details?id=" + BaseActivity.this.getPackageName());
                             }
                         });
                         updateDialog.show();
                     } else if (newCode == 1003) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(this, "", false, AppMessages.deviceChanged, "#ff0000");
-                        confirmDialog.setListener(new Placeholder() {
+                        confirmDialog.setListener(new ConfirmAdapter() {
                             @Override
-                            public void unsupported() {
+                            public void onConfirm() {
                                 // These values are read before clear(), because clear() wipes
                                 // them. Everything else in preferences is dropped. A new udid is
                                 // generated, and introduction and agreement are marked done.
@@ -347,9 +347,9 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                             new ConfirmDialog(this, "", false, message).show();
                         } else if (code == 403 || code == 404) {
                             ConfirmDialog conf = new ConfirmDialog(this, "", false, message, "#ff0000");
-                            conf.setListener(new Placeholder() {
+                            conf.setListener(new ConfirmAdapter() {
                                 @Override
-                                public void unsupported() {
+                                public void onConfirm() {
                                     Intent intent = new Intent(BaseActivity.this, AskActivity.class);
                                     intent.putExtra("force_return", true);
                                     startActivityWithType(WebUrls.REQUEST_CODE_7, intent);

@@ -47,8 +47,8 @@ import app.dialog.ConfirmDialog;
 import app.dialog.HowToDialog;
 import app.location.GpsLocator;
 import app.net.ApiResult;
-import app.stub.FailingPlaceholder;
-import app.stub.Placeholder;
+import app.listener.CloseCallback;
+import app.listener.ConfirmAdapter;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.LayoutUtil;
@@ -220,9 +220,9 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
                     final PopupView popup = new PopupView(this);
                     popup.itemLayout.addView(parent);
-                    popup.setOnCallback(new FailingPlaceholder() {
+                    popup.setOnCallback(new CloseCallback() {
                         @Override
-                        public void unsupported() {
+                        public void onClose() {
                             logButtonClick("dialog_noLogingTicketResearvation", "close");
                         }
                     });
@@ -494,9 +494,9 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     private void showCameraPermissionDialog() {
         final ConfirmDialog permissionDialog = new ConfirmDialog(this, "エラー", true,
                 "QR読取はカメラを使用します\n\nカメラへのアクセス許可をお願いします", "#ff0000", "設定画面", "キャンセル");
-        permissionDialog.setListener(new Placeholder() {
+        permissionDialog.setListener(new ConfirmAdapter() {
             @Override
-            public void unsupported() {
+            public void onConfirm() {
                 String settings = "package:" + getPackageName();
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse(settings));
                 startActivity(intent);
@@ -1015,9 +1015,9 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                         public void onDismiss(DialogInterface di) {
                             if (!locator.isGpsAvailable()) {
                                 ConfirmDialog disabled = new ConfirmDialog(HomeActivity.this, AppMessages.locationEnable, false, AppMessages.locationFeature);
-                                disabled.setListener(new Placeholder() {
+                                disabled.setListener(new ConfirmAdapter() {
                                     @Override
-                                    public void unsupported() {
+                                    public void onConfirm() {
                                         logButtonClick("checkin0001", "noGps");
                                     }
                                 });
@@ -1031,9 +1031,9 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                 } else {
                     if (!locator.isGpsAvailable()) {
                         ConfirmDialog dialog = new ConfirmDialog(this, AppMessages.locationEnable, false, AppMessages.locationFeature);
-                        dialog.setListener(new Placeholder() {
+                        dialog.setListener(new ConfirmAdapter() {
                             @Override
-                            public void unsupported() {
+                            public void onConfirm() {
                                 logButtonClick("checkin0001", "noGps");
                             }
                         });

@@ -13,7 +13,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 
 import app.checkin.touch.ButtonTouchListener;
-import app.stub.FailingPlaceholder;
+import app.listener.CloseCallback;
 import app.util.BitmapUtils;
 import jp.co.selsato.jrqapp.R;
 import jp.co.selsato.jrqapp.activity.BaseActivity;
@@ -24,7 +24,7 @@ import jp.co.selsato.jrqapp.activity.BaseActivity;
  */
 public class PopupView extends FrameLayout {
 
-    public FailingPlaceholder closeListener;
+    public CloseCallback closeListener;
     public FrameLayout itemLayout;
 
     public PopupView(final BaseActivity activity) {
@@ -50,7 +50,7 @@ public class PopupView extends FrameLayout {
             public void onClick(View v) {
                 // Called before the close animation starts, not after removal.
                 if (closeListener != null) {
-                    closeListener.unsupported();
+                    closeListener.onClose();
                 }
 
                 PropertyValuesHolder holder = PropertyValuesHolder.ofFloat("scaleX", 1, 0);
@@ -109,7 +109,7 @@ public class PopupView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (closeListener != null) {
-                    closeListener.unsupported();
+                    closeListener.onClose();
                 }
 
                 PropertyValuesHolder holder = PropertyValuesHolder.ofFloat("scaleX", 1, 0);
@@ -194,7 +194,7 @@ public class PopupView extends FrameLayout {
         ani.start();
     }
 
-    public void setOnCallback(FailingPlaceholder closeListener) {
+    public void setOnCallback(CloseCallback closeListener) {
         this.closeListener = closeListener;
     }
 

@@ -36,7 +36,7 @@ import jp.co.selsato.jrqapp.data.StampCollection;
 import jp.co.selsato.jrqapp.data.StampData;
 import jp.co.selsato.jrqapp.view.stampduplicate.StampDuplicateLayout;
 import jp.co.selsato.jrqapp.view.stampduplicate.StampDuplicateView;
-import app.stub.FailingPlaceholder;
+import app.listener.CloseCallback;
 import app.checkin.constants.WebUrls;
 import app.dialog.HowToDialog;
 import app.checkin.touch.ButtonTouchListener;
@@ -895,9 +895,9 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
                 popup.itemLayout.addView(imageView);
 
                 blackScreen.addView(popup);
-                popup.setOnCallback(new FailingPlaceholder() {
+                popup.setOnCallback(new CloseCallback() {
                     @Override
-                    public void unsupported() {
+                    public void onClose() {
                         context.logContentWithName("dialog_stampHelp", "pushButton", "close");
                     }
                 });

@@ -1,8 +1,8 @@
-package app.stub;
+package app.listener;
 
-public class FailingPlaceholder {
+public class CloseCallback {
 
-    public void unsupported() {
+    public void onClose() {
         // throw null raises a NullPointerException, so every call fails.
         throw null;
     }

@@ -1,15 +1,13 @@
-package app.stub;
-
-import app.listener.ConfirmListener;
+package app.listener;
 
 /**
- * As a ConfirmListener, the OK button runs unsupported(), which callers override with their
+ * As a ConfirmListener, the OK button runs onConfirm(), which callers override with their
  * action, and the cancel button runs noOp().
  */
-public class Placeholder implements ConfirmListener {
+public class ConfirmAdapter implements ConfirmListener {
     @Override
     public void onPositive() {
-        unsupported();
+        onConfirm();
     }
 
     @Override
@@ -17,7 +15,7 @@ public class Placeholder implements ConfirmListener {
         noOp();
     }
 
-    public void unsupported() {
+    public void onConfirm() {
         // throw null raises a NullPointerException, so every call fails.
         throw null;
     }
