@@ -52,7 +52,7 @@ public class CouponUseDialog extends DialogFragment {
         // 閉じるボタン
         dialog.findViewById(R.id.use_cancel_button).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onDebouncedClick(View v) {
                 // Each button dismisses the dialog before calling the listener. Closing with the
                 // back key calls neither onCancel nor onUse.
                 dialog.dismiss();
@@ -66,7 +66,7 @@ public class CouponUseDialog extends DialogFragment {
         // onUse runs only from this button, after the dialog is gone.
         dialog.findViewById(R.id.use_button).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onDebouncedClick(View v) {
                 dialog.dismiss();
                 if (listener != null) {
                     listener.onUse();

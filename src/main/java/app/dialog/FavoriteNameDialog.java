@@ -75,7 +75,7 @@ public class FavoriteNameDialog extends DialogFragment {
         dialogView.addView(exitButton, new FrameLayout.LayoutParams(exitBitmap.getWidth(), exitBitmap.getHeight()));
         exitButton.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onDebouncedClick(View v) {
                 if (listener != null) {
                     listener.cancel();
                 }
@@ -111,7 +111,7 @@ public class FavoriteNameDialog extends DialogFragment {
         LayoutUtil.setMargins(cancelButton, 50, 0, 0, 65);
         cancelButton.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onDebouncedClick(View v) {
                 if (listener != null) {
                     listener.cancel();
                 }
@@ -128,7 +128,7 @@ public class FavoriteNameDialog extends DialogFragment {
 
         okButton.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onDebouncedClick(View v) {
                 // Empty text keeps the dialog open with a prompt. Any non-empty text, even only
                 // spaces, is submitted.
                 if (editText.getText().length() > 0) {

@@ -44,7 +44,7 @@ public class RememberAlertDialog extends DialogFragment {
         // within 1500 ms is dropped.
         dialog.findViewById(R.id.dialog_cancel).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View view) {
+            public void onDebouncedClick(View view) {
                 dialog.dismiss();
 
                 if(listener != null){
@@ -55,7 +55,7 @@ public class RememberAlertDialog extends DialogFragment {
 
         dialog.findViewById(R.id.dialog_ok).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View view) {
+            public void onDebouncedClick(View view) {
                 // 時間選択したよ
                 dialog.dismiss();
 

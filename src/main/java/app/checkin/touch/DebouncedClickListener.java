@@ -29,7 +29,7 @@ public class DebouncedClickListener implements View.OnClickListener, AdapterView
         } else {
             this.lastView = view;
             lastClickTime = time;
-            clickCallback.onClick2(view);
+            clickCallback.onDebouncedClick(view);
         }
     }
 
@@ -43,7 +43,7 @@ public class DebouncedClickListener implements View.OnClickListener, AdapterView
         } else {
             this.lastView = view;
             lastClickTime = time;
-            itemClickCallback.onItemClick2(parent, view, position, id);
+            itemClickCallback.onDebouncedItemClick(parent, view, position, id);
         }
     }
 
@@ -56,15 +56,15 @@ public class DebouncedClickListener implements View.OnClickListener, AdapterView
         this.clickCallback = clickCallback;
     }
 
-    public DebouncedClickListener(ItemClickCallback DebouncedClickListener) {
-        this.itemClickCallback = DebouncedClickListener;
+    public DebouncedClickListener(ItemClickCallback itemClickCallback) {
+        this.itemClickCallback = itemClickCallback;
     }
 
     public interface ClickCallback {
-        void onClick2(View btn);
+        void onDebouncedClick(View view);
     }
 
     public interface ItemClickCallback {
-        void onItemClick2(AdapterView<?> parent, View view, int position, long id);
+        void onDebouncedItemClick(AdapterView<?> parent, View view, int position, long id);
     }
 }

@@ -111,7 +111,7 @@ public class CollectionListActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener( new DebouncedClickListener(new DebouncedClickListener.ItemClickCallback() {
             @Override
-            public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+            public void onDebouncedItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(itemListener != null){
                     // The progress dialog is shown only when a listener will handle the tap.
                     progressDialog.show();

@@ -25,7 +25,7 @@ public class CopyrightActivity extends BaseActivity {
         findViewById(R.id.copyright_close_iv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(this, "webview/webview_close.png", 0)));
         findViewById(R.id.copyright_close_iv).setOnClickListener( new DebouncedClickListener( new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onDebouncedClick(View v) {
                 finish();
             }
         }));

@@ -89,7 +89,7 @@ public class InformationActivity extends BaseActivity {
 
         ((ListView) findViewById(R.id.setting_lv)).setOnItemClickListener(new DebouncedClickListener(new DebouncedClickListener.ItemClickCallback() {
             @Override
-            public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+            public void onDebouncedItemClick(AdapterView<?> parent, View view, int position, long id) {
                 logContentWithName("information_list", "pushButton", "detail");
                 Intent intent = new Intent(InformationActivity.this, InformationDetailActivity.class);
                 // The detail screen reads this extra with getStringExtra and parses it as one JSON

@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.loginIv).setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFitMetrics(this, "login/login_and_registration_btn01.png", metrics, 0)));
         findViewById(R.id.forgotTv).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View view) {
+            public void onDebouncedClick(View view) {
                 trackScreen("dialog_browerLaunch");
                 trackScreenAndContent("dialog_browerLaunch", "launch0004", "pushButton", "forgetPassword");
                 ConfirmDialog dialog = new ConfirmDialog(LoginActivity.this, AppMessages.browserLaunch, true);

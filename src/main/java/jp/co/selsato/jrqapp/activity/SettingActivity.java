@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity {
 
         ((ListView)findViewById(R.id.setting_lv)).setOnItemClickListener(new DebouncedClickListener(new DebouncedClickListener.ItemClickCallback() {
             @Override
-            public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+            public void onDebouncedItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(position> WebUrls.ITEM_NOTIFICATION){
                     if(itemIds.get(position) == WebUrls.ITEM_MODIFY_PROFILE) {
                         logSettingClick("modifyProfile");

@@ -265,7 +265,7 @@ public class WebActivity extends BaseActivity
                 setFavoriteState(false);
                 favoriteButton.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
                     @Override
-                    public void onClick2(View v)
+                    public void onDebouncedClick(View v)
                     {
                         final String url = webView.getUrl();
                         final int index = findFavoriteIndex(url);
@@ -330,7 +330,7 @@ public class WebActivity extends BaseActivity
                 setFavoriteState(false);
                 favoriteButton.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
                     @Override
-                    public void onClick2(View v) {
+                    public void onDebouncedClick(View v) {
                         final String url = webView.getUrl();
                         final int index = findFavoriteIndex(url);
                         if (index > -1)

@@ -51,7 +51,7 @@ public class GpsCheckinView extends FrameLayout {
 
         checkinView.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View view) {
+            public void onDebouncedClick(View view) {
                 if (tripView != null) {
                     // The circle is stopped before the listener is told about the click.
                     tripView.stop();

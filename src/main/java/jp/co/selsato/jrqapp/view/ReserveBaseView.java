@@ -120,7 +120,7 @@ public class ReserveBaseView extends TabBaseView {
 		
 		findViewById(R.id.head_fl).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
 			@Override
-			public void onClick2(View v) {
+			public void onDebouncedClick(View v) {
 				if( !selected ) {
 					tabListener.onTabChanged(0, selected);
 				} 

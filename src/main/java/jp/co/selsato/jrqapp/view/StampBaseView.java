@@ -863,7 +863,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
 
         findViewById(R.id.head_fl).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View v) {
+            public void onDebouncedClick(View v) {
                 // While expanded, a tap only reports the header click. Otherwise it requests a tab
                 // change if this tab is not selected, so a selected, unexpanded tab ignores the
                 // tap.

@@ -47,7 +47,7 @@ public class TripStartView extends FrameLayout {
         startButton.setLayoutParams(layoutParamsCircle);
         startButton.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onClick2(View view) {
+            public void onDebouncedClick(View view) {
                 if (progressView != null) {
                     progressView.stop();
                 }

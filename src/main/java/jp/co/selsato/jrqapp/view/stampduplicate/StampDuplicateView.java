@@ -103,7 +103,7 @@ public class StampDuplicateView extends RelativeLayout {
             infoIcon.setImageDrawable(stateListDrawable);
             infoIcon.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onDebouncedClick(View v) {
                     //リンクURLボタン押下
                     if (linkListener != null) {
                         linkListener.onLinkClick(stamp.linkUrl);
