@@ -162,7 +162,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
     public void login(final String clientId, final String password) {
         // Request code 12 makes addCommonParams skip the stored credentials, so only the ones
         // given here are sent.
-        final HashMap<String, String> login_param = new HashMap<String, String>() {
+        final HashMap<String, String> loginParams = new HashMap<String, String>() {
             {
                 this.put("uri", WebUrls.RAIL_LOGIN_URL);
                 this.put("jr_kyushu_web_id", clientId);
@@ -170,16 +170,16 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
                 this.put("login_input_flag", "1");
             }
         };
-        startRequest(login_param, 12);
+        startRequest(loginParams, 12);
     }
 
-    public void fetchConfig() {
-        final HashMap<String, String> login_param = new HashMap<String, String>() {
+    public void logout() {
+        final HashMap<String, String> logoutParams = new HashMap<String, String>() {
             {
                 this.put("uri", WebUrls.RAIL_LOGOUT_URL);
             }
         };
-        startRequest(login_param, 13);
+        startRequest(logoutParams, 13);
     }
 
     /**
@@ -216,13 +216,13 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         // Must be set before startRequest, which records it for a retry and passes it to the
         // loader.
         this.extraData = data;
-        final HashMap<String, String> chekinParams = new HashMap<String, String>() {
+        final HashMap<String, String> checkinParams = new HashMap<String, String>() {
             {
                 this.put("uri", WebUrls.CHECKIN_POINT_DETAIL_URL);
                 this.put("checkin_point_id", checkinPointId);
             }
         };
-        startRequest(chekinParams, 27);
+        startRequest(checkinParams, 27);
     }
 
     public void postQrCheckin(final Location loc, final String qr) {
@@ -290,13 +290,13 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         startRequest(reqParams, 26);
     }
 
-    public void fetchCheckinRewards() {
-        final HashMap<String, String> reqParams = new HashMap<String, String>() {
+    public void fetchCheckinCampaigns() {
+        final HashMap<String, String> campaignParams = new HashMap<String, String>() {
             {
                 this.put("uri", WebUrls.CHECKIN_CAMPAIGN_LIST_URL);
             }
         };
-        startRequest(reqParams, 24);
+        startRequest(campaignParams, 24);
     }
 
     /**
@@ -793,82 +793,82 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         startRequest(locationParams, 1);
     }
 
-    public void fetchMessages() {
-        final HashMap<String, String> newsParams = new HashMap<String, String>() {
+    public void fetchLoginThanks() {
+        final HashMap<String, String> thanksParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.LOGIN_THANKS_URL);
             }
         };
-        startRequest(newsParams, 21);
+        startRequest(thanksParams, 21);
     }
 
-    public void fetchProfile() {
-        final HashMap<String, String> profileParams = new HashMap<String, String>() {
+    public void drawLot() {
+        final HashMap<String, String> lotParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.LOT_DRAW_URL);
             }
         };
-        startRequest(profileParams, 3);
+        startRequest(lotParams, 3);
     }
 
-    public void fetchHome() {
-        final HashMap<String, String> rootParams = new HashMap<String, String>() {
+    public void register() {
+        final HashMap<String, String> registerParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.REGISTER_URL);
             }
         };
-        startRequest(rootParams, 0);
+        startRequest(registerParams, 0);
     }
 
-    public void fetchNews() {
-        final HashMap<String, String> newsParams = new HashMap<String, String>() {
+    public void fetchReservationThanks() {
+        final HashMap<String, String> thanksParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.RESERVATION_THANKS_URL);
             }
         };
-        startRequest(newsParams, 7);
+        startRequest(thanksParams, 7);
     }
 
-    public void fetchList() {
-        final HashMap<String, String> newsParams = new HashMap<String, String>() {
+    public void fetchCoupons() {
+        final HashMap<String, String> couponParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.COUPON_LIST_URL);
             }
         };
-        startRequest(newsParams, 36);
+        startRequest(couponParams, 36);
     }
 
     /**
      * sort is sent as a decimal string, so 2 becomes "2".
      */
-    public void fetchListSorted(final int sort) {
-        final HashMap<String, String> newsParams = new HashMap<String, String>() {
+    public void fetchCouponsSorted(final int sort) {
+        final HashMap<String, String> couponParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.COUPON_LIST_URL);
                 put("sort", sort + "");
             }
         };
-        startRequest(newsParams, 36);
+        startRequest(couponParams, 36);
     }
 
-    public void fetchItem(final int couponId) {
-        final HashMap<String, String> newsParams = new HashMap<String, String>() {
+    public void fetchCouponDetail(final int couponId) {
+        final HashMap<String, String> couponParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.COUPON_DETAIL_URL);
                 put("id", String.format("%d", couponId));
             }
         };
-        startRequest(newsParams, 37);
+        startRequest(couponParams, 37);
     }
 
-    public void fetchDetail(final int campaignId) {
-        final HashMap<String, String> newsParams = new HashMap<String, String>() {
+    public void useCoupon(final int couponId) {
+        final HashMap<String, String> couponParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.COUPON_USE_URL);
-                put("id", String.format("%d", campaignId));
+                put("id", String.format("%d", couponId));
             }
         };
-        startRequest(newsParams, 38);
+        startRequest(couponParams, 38);
     }
 
     public void fetchNotice() {
@@ -883,24 +883,24 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
     /**
      * Same URI as fetchNotice; only request code 39 versus 23 tells the results apart.
      */
-    public void fetchFaq() {
-        final HashMap<String, String> faqParams = new HashMap<String, String>() {
+    public void fetchSelectedNotice() {
+        final HashMap<String, String> noticeParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.INFORMATION_URL);
             }
         };
-        startRequest(faqParams, 39);
+        startRequest(noticeParams, 39);
     }
 
     public void sendNotificationSetting(final String value) {
-        final HashMap<String, String> newsParams = new HashMap<String, String>() {
+        final HashMap<String, String> settingParams = new HashMap<String, String>() {
             {
                 put("uri", WebUrls.SETTING_URL);
                 put("keyname", "send_notification");
                 put("value", value);
             }
         };
-        startRequest(newsParams, 2);
+        startRequest(settingParams, 2);
     }
 
     /**
@@ -931,22 +931,22 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         startRequest(checkinParams, 29);
     }
 
-    public void fetchMenu() {
-        final HashMap<String, String> menuParams = new HashMap<String, String>() {
+    public void fetchTrainReservations() {
+        final HashMap<String, String> reservationParams = new HashMap<String, String>() {
             {
                 this.put("uri", WebUrls.TRAIN_RESERVATION_LIST_URL);
             }
         };
-        startRequest(menuParams, 14);
+        startRequest(reservationParams, 14);
     }
 
-    public void fetchBanner() {
-        final HashMap<String, String> menuParams = new HashMap<String, String>() {
+    public void fetchRailPoints() {
+        final HashMap<String, String> pointParams = new HashMap<String, String>() {
             {
                 this.put("uri", WebUrls.E_RAIL_POINT_URL);
             }
         };
-        startRequest(menuParams, 15);
+        startRequest(pointParams, 15);
     }
 
     public void fetchPresents() {
@@ -994,13 +994,13 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         }
     }
 
-    public void fetchPresentDetail(final String id) {
-        final HashMap<String, String> presentsParams = new HashMap<String, String>() {
+    public void applyPresent(final String id) {
+        final HashMap<String, String> applyParams = new HashMap<String, String>() {
             {
                 this.put("uri", WebUrls.PRESENT_APPLY_URL);
                 this.put("id", id);
             }
         };
-        startRequest(presentsParams, 6);
+        startRequest(applyParams, 6);
     }
 }

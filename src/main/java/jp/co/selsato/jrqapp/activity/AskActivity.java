@@ -88,7 +88,7 @@ public class AskActivity extends BaseActivity {
                     AskActivity.this.startActivity(intent);
                 }else {
                     needsLocation = false;
-                    presenter.fetchHome();
+                    presenter.register();
                 }
             }
         },"login/login_and_registration_btn01.png", "login/login_and_registration_btn01_on.png", 0 ) );
@@ -141,7 +141,7 @@ public class AskActivity extends BaseActivity {
                             }, 3);
                         } else {
                             needsLocation = true;
-                            presenter.fetchHome();
+                            presenter.register();
                         }
 
                     }

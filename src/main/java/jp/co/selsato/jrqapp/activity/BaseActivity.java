@@ -523,7 +523,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
 
                     boolean do_reload = extras.getBoolean("do_reload", false);
                     if (do_reload) {
-                        presenter.fetchBanner();
+                        presenter.fetchRailPoints();
                     }
 
                     returnedBack = extras.getBoolean( "is_back", false );

@@ -157,7 +157,7 @@ public class CouponActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
-                presenter.fetchList();
+                presenter.fetchCoupons();
             }
         });
 
@@ -201,7 +201,7 @@ public class CouponActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Refetches on every return to the foreground, including after the detail screen closes.
-        presenter.fetchList();
+        presenter.fetchCoupons();
     }
 
     @Override
@@ -287,9 +287,9 @@ public class CouponActivity extends BaseActivity {
             public void onClick(View view) {
                 sortByDeadline = !sortByDeadline;
                 if (sortByDeadline) {
-                    presenter.fetchListSorted(2);
+                    presenter.fetchCouponsSorted(2);
                 } else {
-                    presenter.fetchListSorted(1);
+                    presenter.fetchCouponsSorted(1);
                 }
             }
         }, sortByDeadline ? "coupon/gift_sort_deadline.png" : "coupon/gift_sort_new.png",

@@ -158,7 +158,7 @@ public class CouponDetailActivity extends BaseActivity {
         CouponData coupon = (CouponData)intent.getSerializableExtra("coupon_detail");
         if (coupon == null) {
             int couponId = intent.getIntExtra("coupon_detail_id", 0);
-            presenter.fetchItem(couponId);
+            presenter.fetchCouponDetail(couponId);
         } else {
             this.coupon = coupon;
             bindCoupon();
@@ -219,7 +219,7 @@ public class CouponDetailActivity extends BaseActivity {
             @Override
             public void onUse() {
                 logContentWithName("coupon_detail", "pushButton", "acceptCoupon");
-                presenter.fetchDetail(coupon.id);
+                presenter.useCoupon(coupon.id);
             }
 
             @Override

@@ -292,10 +292,10 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     @Override
     public void onOptionSelected(int optionIndex) {
         if (optionIndex == 1) {
-            presenter.fetchMessages();
+            presenter.fetchLoginThanks();
         } else if (optionIndex == 0) {
             logContentWithName("takeTrain", "pushButton", "close");
-            presenter.fetchNews();
+            presenter.fetchReservationThanks();
         } else if (optionIndex == 2) {
             logContentWithName("researvation", "pushButton", "close");
             // Option 2 sets the status code to REQUEST_CODE_C, which is not REQUEST_CODE_1B, so
@@ -310,7 +310,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     public void onReserveCompleted() {
         // Setting the status code to REQUEST_CODE_1B makes hasCompleted true, so refreshState
         // shows the completion view (ThanksView type 2).
-        presenter.fetchMenu();
+        presenter.fetchTrainReservations();
         userData.setStatusCode(WebUrls.REQUEST_CODE_1B);
         refreshState();
     }
@@ -735,7 +735,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     @Override
     public void onTripStartClick(View v) {
         logButtonClick(currentTag, "tripstart");
-        presenter.fetchProfile();
+        presenter.drawLot();
     }
 
     @Override
@@ -1468,7 +1468,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                         }
                         else {
                             informationId = userData.getUrgentList().get(urgencyPressIndex).notification_id;
-                            presenter.fetchFaq();
+                            presenter.fetchSelectedNotice();
                         }
                         // The handler does not look at the event's action, and returning false
                         // leaves the event to the view's own handling.
@@ -2035,7 +2035,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             @Override
             public void onReserveHold(String id) {
                 informationId = id;
-                presenter.fetchFaq();
+                presenter.fetchSelectedNotice();
             }
         });
         // Old page listeners, pages and dots are cleared before the new adapter goes in. Without

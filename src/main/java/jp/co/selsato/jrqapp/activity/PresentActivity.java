@@ -117,7 +117,7 @@ public class PresentActivity extends BaseActivity {
             public void onEntryClick(PresentItem item) {
                 logContentWithValue("present0002", "pushButton", "entry", item.id);
                 // The item id is sent as a string.
-                presenter.fetchPresentDetail(String.valueOf(item.id));
+                presenter.applyPresent(String.valueOf(item.id));
             }
         });
         ListView listView = (ListView) findViewById(R.id.present_list);

@@ -724,7 +724,7 @@ public class QpTermsWebActivity extends BaseActivity {
                     finish();
                 }
                 else {
-                    presenter.fetchHome();
+                    presenter.register();
                 }
                 return false;
             } else if ( url.contains("/rail/smart/consumer/SpAppReloadBackAction.do") ) {

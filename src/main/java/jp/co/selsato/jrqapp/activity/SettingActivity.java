@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity {
                     dialog.setListener(new DialogCallback() {
                         @Override
                         public void onConfirm() {
-                            presenter.fetchConfig();
+                            presenter.logout();
                         }
                     });
                     dialog.show();

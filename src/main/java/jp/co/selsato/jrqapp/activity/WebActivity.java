@@ -751,7 +751,7 @@ public class WebActivity extends BaseActivity
                     finish();
                 }
                 else{
-                    presenter.fetchHome();
+                    presenter.register();
                 }
 
                 return false;

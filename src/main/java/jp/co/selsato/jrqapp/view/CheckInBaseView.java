@@ -327,7 +327,7 @@ public class CheckInBaseView extends TabBaseView {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                activity.presenter.fetchCheckinRewards();
+                activity.presenter.fetchCheckinCampaigns();
             }
 
             @Override
