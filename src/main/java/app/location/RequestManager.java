@@ -119,7 +119,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
 
         // Must follow the udid and timestamp puts, because the signature is computed from both
         // values.
-        params.put("signature", CryptoUtils.hmacSha256(params.get("udid").toString(), params.get("timestamp").toString()));
+        params.put("signature", CryptoUtils.hmacSha256(params.get("udid"), params.get("timestamp")));
         params.put("api_key", prefs.getString("api_key", ""));
 
         String userHash = activity.prefs.getString("user_hash", "");
@@ -390,10 +390,10 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
                 else if (item.type == 34) dirName = "checkin_reward";
                 else throw new RuntimeException("there is no download type that matches the type");
                 fileName = item.fileName;
-                String temp = "https://images.example/" + dirName + "/" + fileName;
+                String baseUri = "https://images.example/" + dirName + "/" + fileName;
 
                 // For dir_name information and file a1, the path ends in information/a1.png.
-                uri = temp + ".png";
+                uri = baseUri + ".png";
                 params.put("uri", uri);
                 params.put("file_name", fileName);
                 params.put("dir_name", dirName);
@@ -570,13 +570,13 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
                 else if (item.type == 34) dirName = "checkin_reward";
                 else throw new RuntimeException("there is no download type that matches the type");
                 fileName = item.fileName;
-                String temp = "https://images.example/" + dirName + "/" + fileName;
+                String baseUri = "https://images.example/" + dirName + "/" + fileName;
 
                 if (activity.metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH) {
-                    uri = temp + "@3x" + ".png";
+                    uri = baseUri + "@3x" + ".png";
                 }
                 else {
-                    uri = temp + "@2x" + ".png";
+                    uri = baseUri + "@2x" + ".png";
                 }
                 params.put("uri", uri);
                 params.put("file_name", fileName);
@@ -608,7 +608,6 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
      * recorded for a retry.
      */
     public void startRequest(HashMap<String, String> reqParams, int requestCode) {
-        int nextCode;
         callback.showEmpty();
         // Cloned before addCommonParams writes into reqParams, so the retry copy holds only the
         // request's own keys.
@@ -636,8 +635,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
             skipUserHash = false;
 
             Bundle bundle = new Bundle();
-            nextCode = requestCode;
-            bundle.putInt("work_type", nextCode);
+            bundle.putInt("work_type", requestCode);
             loaderManager.restartLoader(0, bundle, this);
         } else {
             skipUserHash = false;
@@ -658,12 +656,10 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
                 args.getInt("work_type", -1) == 25 || args.getInt("work_type", -1) == 30 ||
                 args.getInt("work_type", -1) == 31
                 ) {
-            ImageDownloadLoader loader = new ImageDownloadLoader(params, activity, args.getInt("work_type", -1));
-            return loader;
+            return new ImageDownloadLoader(params, activity, args.getInt("work_type", -1));
         }
         else if (args.getInt("work_type", -1) == 33) {
-            ImageDownloadLoader loader = new ImageDownloadLoader(params, activity, args.getInt("work_type", -1));
-            return loader;
+            return new ImageDownloadLoader(params, activity, args.getInt("work_type", -1));
         }
         else {
             if (loadingDialog == null) loadingDialog= new CircleProgressDialog(activity);
@@ -683,8 +679,6 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         if (data == lastResult) return;
         lastResult = data;
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
-        int nextCode;
-        int workType;
         callback.hideDownloadProgress();
 
         if (data.getStatusCode() == -1) {
@@ -697,15 +691,13 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
             if (progressDialog != null) progressDialog.setCount(String.valueOf(completedCount));
             // The head of the queue is the item that just finished.
             if (!downloadQueue.isEmpty()) downloadQueue.remove(0);
-            workType = data.getRequestCode();
-            startDownloadScaled(workType);
+            startDownloadScaled(data.getRequestCode());
         }
         else if (data.getRequestCode() == 33) {
             completedCount++;
             if (progressDialog != null) progressDialog.setCount(String.valueOf(completedCount));
             if (!downloadQueue.isEmpty()) downloadQueue.remove(0);
-            workType = data.getRequestCode();
-            startDownloadPlain(workType);
+            startDownloadPlain(data.getRequestCode());
         }
         else {
             callback.showResult(data);

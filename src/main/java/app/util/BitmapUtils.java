@@ -90,10 +90,10 @@ public class BitmapUtils {
 		}
 
 		float scale;
-		float width = (float) (displayMetrics.densityDpi >= 480 ? 1242 : 750);
-		float height = (float) (displayMetrics.densityDpi >= 480 ? 2208 : 1334);
-		float hRatio = (float) (displayMetrics.widthPixels) / width;
-		float vRatio = (float) (displayMetrics.heightPixels) / height;
+		float width = displayMetrics.densityDpi >= 480 ? 1242 : 750;
+		float height = displayMetrics.densityDpi >= 480 ? 2208 : 1334;
+		float hRatio = displayMetrics.widthPixels / width;
+		float vRatio = displayMetrics.heightPixels / height;
 		scale = (fitMethod == 0) ? ((hRatio > vRatio) ? hRatio : vRatio) : ((hRatio > vRatio) ? vRatio : hRatio);
 		return (int) (((dimension == 0) ? options.outWidth : options.outHeight) * scale);
 	}
@@ -107,8 +107,7 @@ public class BitmapUtils {
 			bitmapOriginal = BitmapFactory.decodeStream(bis, new Rect(0, 0, 0, 0), options);
 		} catch (Exception e) {
 			e.printStackTrace();
-			bitmapOriginal = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-			return bitmapOriginal;
+			return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 		} finally {
 			try {
 				bis.close();
@@ -116,20 +115,18 @@ public class BitmapUtils {
 				e.printStackTrace();
 			}
 		}
-		float originalWidth = (float) bitmapOriginal.getWidth();
+		float originalWidth = bitmapOriginal.getWidth();
 		scale = scale / originalWidth;
-		Bitmap bitmapAdjusted = Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
-		return bitmapAdjusted;
+		return Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
 	}
 
 	public static Bitmap loadFileToScreenWidth(String filename) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bitmapOriginal = BitmapFactory.decodeFile(AppUtils.getRootPath() + filename, options);
-		float originalWidth = (float) bitmapOriginal.getWidth();
-		float scale = (float) (displayMetrics.widthPixels) / originalWidth;
-		Bitmap bitmapAdjusted = Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
-		return bitmapAdjusted;
+		float originalWidth = bitmapOriginal.getWidth();
+		float scale = displayMetrics.widthPixels / originalWidth;
+		return Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
 	}
 
 	public static Bitmap loadAssetFit(Context ctx, String filename, int fit) {
@@ -141,8 +138,7 @@ public class BitmapUtils {
 			bitmapOriginal = BitmapFactory.decodeStream(bis, new Rect(0, 0, 0, 0), options);
 		} catch (Exception e) {
 			e.printStackTrace();
-			bitmapOriginal = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-			return bitmapOriginal;
+			return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 		} finally {
 			try {
 				bis.close();
@@ -150,13 +146,12 @@ public class BitmapUtils {
 				e.printStackTrace();
 			}
 		}
-		float width = (float) (displayMetrics.densityDpi >= 480 ? 1242 : 750);
-		float height = (float) (displayMetrics.densityDpi >= 480 ? 2208 : 1334);
-		float hRatio = (float) (displayMetrics.widthPixels) / width;
-		float vRatio = (float) (displayMetrics.heightPixels) / height;
+		float width = displayMetrics.densityDpi >= 480 ? 1242 : 750;
+		float height = displayMetrics.densityDpi >= 480 ? 2208 : 1334;
+		float hRatio = displayMetrics.widthPixels / width;
+		float vRatio = displayMetrics.heightPixels / height;
 		float scale = (fit == 0) ? ((hRatio > vRatio) ? hRatio : vRatio) : ((hRatio > vRatio) ? vRatio : hRatio);
-		Bitmap bitmapAdjusted = Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
-		return bitmapAdjusted;
+		return Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
 	}
 
 	public static Bitmap loadAssetFitMetrics(Context ctx, String filename, DisplayMetrics customMetrics, int fit) {
@@ -168,8 +163,7 @@ public class BitmapUtils {
 			bitmapOriginal = BitmapFactory.decodeStream(bis, new Rect(0, 0, 0, 0), options);
 		} catch (Exception e) {
 			e.printStackTrace();
-			bitmapOriginal = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-			return bitmapOriginal;
+			return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 		} finally {
 			try {
 				bis.close();
@@ -177,33 +171,30 @@ public class BitmapUtils {
 				e.printStackTrace();
 			}
 		}
-		float width = (float) (customMetrics.densityDpi >= 480 ? 1242 : 750);
-		float height = (float) (customMetrics.densityDpi >= 480 ? 2208 : 1334);
-		float hRatio = (float) (customMetrics.widthPixels) / width;
-		float vRatio = (float) (customMetrics.heightPixels) / height;
+		float width = customMetrics.densityDpi >= 480 ? 1242 : 750;
+		float height = customMetrics.densityDpi >= 480 ? 2208 : 1334;
+		float hRatio = customMetrics.widthPixels / width;
+		float vRatio = customMetrics.heightPixels / height;
 		float scale = (fit == 0) ? ((hRatio > vRatio) ? hRatio : vRatio) : ((hRatio > vRatio) ? vRatio : hRatio);
-		Bitmap bitmapAdjusted = Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
-		return bitmapAdjusted;
+		return Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
 	}
 
 	public static Bitmap loadFileFit(Context ctx, String filename, int fit) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bitmapOriginal = BitmapFactory.decodeFile(AppUtils.getRootPath() + filename, options);
-		float width = (float) (displayMetrics.densityDpi >= 480 ? 1242 : 750);
-		float height = (float) (displayMetrics.densityDpi >= 480 ? 2208 : 1334);
-		float hRatio = (float) (displayMetrics.widthPixels) / width;
-		float vRatio = (float) (displayMetrics.heightPixels) / height;
+		float width = displayMetrics.densityDpi >= 480 ? 1242 : 750;
+		float height = displayMetrics.densityDpi >= 480 ? 2208 : 1334;
+		float hRatio = displayMetrics.widthPixels / width;
+		float vRatio = displayMetrics.heightPixels / height;
 		float scale = (fit == 0) ? ((hRatio > vRatio) ? hRatio : vRatio) : ((hRatio > vRatio) ? vRatio : hRatio);
-		Bitmap bitmapAdjusted = Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
-		return bitmapAdjusted;
+		return Bitmap.createScaledBitmap(bitmapOriginal, (int) (options.outWidth * scale), (int) (options.outHeight * scale), true);
 	}
 
 	public static Bitmap scaleToHeight(Bitmap b, DisplayMetrics metrics) {
-		float defaultHeight = (float) (metrics.densityDpi >= 480 ? 2208 : 1334);
-		float vRatio = (float) (metrics.heightPixels) / defaultHeight;
-		Bitmap bitmapAdjusted = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * vRatio), (int) (b.getHeight() * vRatio), true);
-		return bitmapAdjusted;
+		float defaultHeight = metrics.densityDpi >= 480 ? 2208 : 1334;
+		float vRatio = metrics.heightPixels / defaultHeight;
+		return Bitmap.createScaledBitmap(b, (int) (b.getWidth() * vRatio), (int) (b.getHeight() * vRatio), true);
 	}
 
 	public static void setDisplayMetrics(DisplayMetrics metrics) {

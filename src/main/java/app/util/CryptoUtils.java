@@ -78,7 +78,7 @@ public class CryptoUtils {
 	}
 
 	private static String mergeKey ( String key1, String key2 ) {
-		return new String(key1.substring(0, key1.length() / 2) + key2.substring(key1.length() / 2));
+		return key1.substring(0, key1.length() / 2) + key2.substring(key1.length() / 2);
 	}
 
 	private static SecretKeySpec toAesKey ( String keyString ) {
