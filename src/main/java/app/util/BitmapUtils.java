@@ -77,7 +77,7 @@ public class BitmapUtils {
 		options.inJustDecodeBounds = true;
 		BufferedInputStream bis = null;
 		try {
-			bis = displayMetrics.densityDpi >= 480 ? new BufferedInputStream(ctx.getAssets().open("3x/" + filename), 1024) : new BufferedInputStream(ctx.getAssets().open("2x/" + filename), 1024);
+			bis = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? new BufferedInputStream(ctx.getAssets().open("3x/" + filename), 1024) : new BufferedInputStream(ctx.getAssets().open("2x/" + filename), 1024);
 			BitmapFactory.decodeStream(bis, new Rect(0, 0, 0, 0), options);
 		} catch (Exception e) {
 			// bounds stay unset when the asset can't be read
@@ -90,8 +90,8 @@ public class BitmapUtils {
 		}
 
 		float scale;
-		float width = displayMetrics.densityDpi >= 480 ? 1242 : 750;
-		float height = displayMetrics.densityDpi >= 480 ? 2208 : 1334;
+		float width = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1242 : 750;
+		float height = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 2208 : 1334;
 		float hRatio = displayMetrics.widthPixels / width;
 		float vRatio = displayMetrics.heightPixels / height;
 		scale = (fitMethod == 0) ? ((hRatio > vRatio) ? hRatio : vRatio) : ((hRatio > vRatio) ? vRatio : hRatio);
@@ -103,7 +103,7 @@ public class BitmapUtils {
 		BufferedInputStream bis = null;
 		Bitmap bitmapOriginal;
 		try {
-			bis = displayMetrics.densityDpi >= 480 ? new BufferedInputStream(ctx.getAssets().open("3x/" + filename), 1024) : new BufferedInputStream(ctx.getAssets().open("2x/" + filename), 1024);
+			bis = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? new BufferedInputStream(ctx.getAssets().open("3x/" + filename), 1024) : new BufferedInputStream(ctx.getAssets().open("2x/" + filename), 1024);
 			bitmapOriginal = BitmapFactory.decodeStream(bis, new Rect(0, 0, 0, 0), options);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,7 +134,7 @@ public class BitmapUtils {
 		BufferedInputStream bis = null;
 		Bitmap bitmapOriginal;
 		try {
-			bis = displayMetrics.densityDpi >= 480 ? new BufferedInputStream(ctx.getAssets().open("3x/" + filename), 1024) : new BufferedInputStream(ctx.getAssets().open("2x/" + filename), 1024);
+			bis = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? new BufferedInputStream(ctx.getAssets().open("3x/" + filename), 1024) : new BufferedInputStream(ctx.getAssets().open("2x/" + filename), 1024);
 			bitmapOriginal = BitmapFactory.decodeStream(bis, new Rect(0, 0, 0, 0), options);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,8 +146,8 @@ public class BitmapUtils {
 				e.printStackTrace();
 			}
 		}
-		float width = displayMetrics.densityDpi >= 480 ? 1242 : 750;
-		float height = displayMetrics.densityDpi >= 480 ? 2208 : 1334;
+		float width = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1242 : 750;
+		float height = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 2208 : 1334;
 		float hRatio = displayMetrics.widthPixels / width;
 		float vRatio = displayMetrics.heightPixels / height;
 		float scale = (fit == 0) ? ((hRatio > vRatio) ? hRatio : vRatio) : ((hRatio > vRatio) ? vRatio : hRatio);
@@ -159,7 +159,7 @@ public class BitmapUtils {
 		BufferedInputStream bis = null;
 		Bitmap bitmapOriginal;
 		try {
-			bis = customMetrics.densityDpi >= 480 ? new BufferedInputStream(ctx.getAssets().open("3x/" + filename), 1024) : new BufferedInputStream(ctx.getAssets().open("2x/" + filename), 1024);
+			bis = customMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? new BufferedInputStream(ctx.getAssets().open("3x/" + filename), 1024) : new BufferedInputStream(ctx.getAssets().open("2x/" + filename), 1024);
 			bitmapOriginal = BitmapFactory.decodeStream(bis, new Rect(0, 0, 0, 0), options);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,8 +171,8 @@ public class BitmapUtils {
 				e.printStackTrace();
 			}
 		}
-		float width = customMetrics.densityDpi >= 480 ? 1242 : 750;
-		float height = customMetrics.densityDpi >= 480 ? 2208 : 1334;
+		float width = customMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1242 : 750;
+		float height = customMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 2208 : 1334;
 		float hRatio = customMetrics.widthPixels / width;
 		float vRatio = customMetrics.heightPixels / height;
 		float scale = (fit == 0) ? ((hRatio > vRatio) ? hRatio : vRatio) : ((hRatio > vRatio) ? vRatio : hRatio);
@@ -183,8 +183,8 @@ public class BitmapUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bitmapOriginal = BitmapFactory.decodeFile(AppUtils.getRootPath() + filename, options);
-		float width = displayMetrics.densityDpi >= 480 ? 1242 : 750;
-		float height = displayMetrics.densityDpi >= 480 ? 2208 : 1334;
+		float width = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1242 : 750;
+		float height = displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 2208 : 1334;
 		float hRatio = displayMetrics.widthPixels / width;
 		float vRatio = displayMetrics.heightPixels / height;
 		float scale = (fit == 0) ? ((hRatio > vRatio) ? hRatio : vRatio) : ((hRatio > vRatio) ? vRatio : hRatio);
@@ -192,7 +192,7 @@ public class BitmapUtils {
 	}
 
 	public static Bitmap scaleToHeight(Bitmap b, DisplayMetrics metrics) {
-		float defaultHeight = metrics.densityDpi >= 480 ? 2208 : 1334;
+		float defaultHeight = metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 2208 : 1334;
 		float vRatio = metrics.heightPixels / defaultHeight;
 		return Bitmap.createScaledBitmap(b, (int) (b.getWidth() * vRatio), (int) (b.getHeight() * vRatio), true);
 	}

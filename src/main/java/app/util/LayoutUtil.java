@@ -47,7 +47,7 @@ public class LayoutUtil {
         density = metrics.density;
         widthRatio = ratioX = scaleX = scaleRate = scaleFactor = paddingBase = baseWidth = screenWidth / 750f;
         heightRatio = ratioY = scaleY = heightBase = baseHeight = screenHeight / 1334f;
-        baseScale = screenWidth / (metrics.densityDpi >= 480 ? 1242f : 750f);
+        baseScale = screenWidth / (metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1242f : 750f);
     }
 
     public static float scaleExact(float value, float ratio) {
