@@ -61,9 +61,9 @@ public class FavoriteListAdapter extends BaseAdapter {
         this.context = context;
         // The delete button width and the swipe threshold are scaled from 130 and 30 against
         // baseWidth, so they match the screen scale.
-        deleteWidth = LayoutUtil.scaleDp(130, LayoutUtil.baseWidth);
+        deleteWidth = LayoutUtil.scaleDp(130, LayoutUtil.widthRatio);
         isOpen = false;
-        swipeThreshold = LayoutUtil.scaleDp(30, LayoutUtil.baseWidth);
+        swipeThreshold = LayoutUtil.scaleDp(30, LayoutUtil.widthRatio);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FavoriteListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listview_favorite_item, parent, false);
         }
         // リストサイズ変更
-        convertView.getLayoutParams().height = LayoutUtil.scaleDp(125, LayoutUtil.baseHeight);
+        convertView.getLayoutParams().height = LayoutUtil.scaleDp(125, LayoutUtil.heightRatio);
         // お気に入り名称
         ((TextView) convertView.findViewById(R.id.favorite_name_tv)).setText(items.get(position).get("name"));
         // 左辺調整

@@ -36,7 +36,7 @@ public class InformationListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        deleteWidth = LayoutUtil.scaleDp(130, LayoutUtil.baseWidth);
+        deleteWidth = LayoutUtil.scaleDp(130, LayoutUtil.widthRatio);
     }
 
     /**
@@ -73,7 +73,7 @@ public class InformationListAdapter extends BaseAdapter {
         try {
             JSONObject info = items.getJSONObject(position);
             // リストサイズ変更
-            convertView.getLayoutParams().height = LayoutUtil.scaleDp(125, LayoutUtil.baseHeight);
+            convertView.getLayoutParams().height = LayoutUtil.scaleDp(125, LayoutUtil.heightRatio);
             // タイトル
             ((TextView) convertView.findViewById(R.id.information_title_tv)).setText(info.getString("title"));
             ((TextView) convertView.findViewById(R.id.information_title_tv)).setTextSize(0, LayoutUtil.scaleFontSize(32));

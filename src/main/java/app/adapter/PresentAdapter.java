@@ -92,8 +92,8 @@ public class PresentAdapter extends BaseAdapter {
 
             // The image and the overlay get the same scaled height of 266 so the overlay covers
             // the whole image.
-            LayoutUtil.setSize(holder.background, ViewGroup.LayoutParams.MATCH_PARENT, LayoutUtil.scale(266.0F, LayoutUtil.heightBase));
-            LayoutUtil.setHeight(convertView.findViewById(R.id.black_out_view), LayoutUtil.scale(266.0F, LayoutUtil.heightBase));
+            LayoutUtil.setSize(holder.background, ViewGroup.LayoutParams.MATCH_PARENT, LayoutUtil.scale(266.0F, LayoutUtil.heightRatio));
+            LayoutUtil.setHeight(convertView.findViewById(R.id.black_out_view), LayoutUtil.scale(266.0F, LayoutUtil.heightRatio));
 
             Bitmap backBmp = BitmapUtils.loadAssetFit(context, "present/Present_back3.png", 1);
             // The condition frame is sized to its background bitmap, so the bitmap is drawn at its

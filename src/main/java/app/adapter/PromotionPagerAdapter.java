@@ -103,7 +103,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
                 holder.departureText.setTextColor(Color.rgb(Integer.decode("0xff"), Integer.decode("0xff"), Integer.decode("0xff")));
                 holder.departureText.setId(R.id.departure_id);
                 // Negative scaled padding tightens the space above and below the large time text.
-                holder.departureText.setPadding(0, LayoutUtil.scale(-10.0F, LayoutUtil.paddingBase), 0, LayoutUtil.scale(-10.0F, LayoutUtil.paddingBase));
+                holder.departureText.setPadding(0, LayoutUtil.scale(-10.0F, LayoutUtil.widthRatio), 0, LayoutUtil.scale(-10.0F, LayoutUtil.widthRatio));
                 root.addView(holder.departureText);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.departureText.getLayoutParams();
                 // The constructor's topMargin pushes the departure time down from the page top.

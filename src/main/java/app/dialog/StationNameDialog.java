@@ -100,7 +100,7 @@ public class StationNameDialog extends DialogFragment {
         editText.setHint("20文字以内に入力");
         // The size is in raw pixels, scaled by LayoutUtil from a base of 26.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleFontSize(26));
-        editText.setPadding(LayoutUtil.scaleSize(10, LayoutUtil.scaleRate), LayoutUtil.scaleSize(5, LayoutUtil.scaleRate), 0, LayoutUtil.scaleSize(10, LayoutUtil.scaleRate));
+        editText.setPadding(LayoutUtil.scaleSize(10, LayoutUtil.widthRatio), LayoutUtil.scaleSize(5, LayoutUtil.widthRatio), 0, LayoutUtil.scaleSize(10, LayoutUtil.widthRatio));
 
 
         // Cancelボタン

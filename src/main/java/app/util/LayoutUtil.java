@@ -18,8 +18,8 @@ import android.widget.TextView;
  * The margin setters and the two-number setPadding take design numbers and scale them, except
  * setMarginsPx and setMarginsScaled. Sizes, positions, offsets, translations and the four-number
  * setPadding are set as the pixels they are given, since callers pass bitmap sizes, screen
- * coordinates or values already scaled. screenWidth, screenHeight and screenScale (the height too)
- * are pixels; the helpers taking a density or DisplayMetrics turn dp into pixels.
+ * coordinates or values already scaled. screenWidth and screenHeight are pixels; the helpers
+ * taking a density or DisplayMetrics turn dp into pixels.
  */
 public class LayoutUtil {
 
@@ -27,27 +27,23 @@ public class LayoutUtil {
     public static final int VERTICAL = 1;
 
     public static DisplayMetrics displayMetrics;
-    public static DisplayMetrics metrics;
     public static float screenWidth;
     public static float screenHeight;
-    public static float screenScale;
     public static float density;
 
     public static float widthRatio;
-    public static float ratioX, scaleX, scaleRate, scaleFactor, paddingBase, baseWidth;
     public static float heightRatio;
-    public static float ratioY, scaleY, heightBase, baseHeight;
     public static float baseScale;
     public static float highDensityScale = 1242f / 750f;
 
     public static void applyWindowMetrics(Activity activity, Window window, DisplayMetrics windowMetrics) {
-        displayMetrics = metrics = windowMetrics;
-        screenWidth = metrics.widthPixels;
-        screenHeight = screenScale = metrics.heightPixels;
-        density = metrics.density;
-        widthRatio = ratioX = scaleX = scaleRate = scaleFactor = paddingBase = baseWidth = screenWidth / 750f;
-        heightRatio = ratioY = scaleY = heightBase = baseHeight = screenHeight / 1334f;
-        baseScale = screenWidth / (metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1242f : 750f);
+        displayMetrics = windowMetrics;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+        density = displayMetrics.density;
+        widthRatio = screenWidth / 750f;
+        heightRatio = screenHeight / 1334f;
+        baseScale = screenWidth / (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? 1242f : 750f);
     }
 
     public static float scaleExact(float value, float ratio) {

@@ -146,7 +146,7 @@ public class CheckinCampaignDetailActivity extends BaseActivity implements Subsc
         }, "webview/webview_close.png", "webview/webview_close_on.png", 0));
 
         // Campaign image
-        LayoutUtil.setHeight(headerPanel, LayoutUtil.scale(248f, LayoutUtil.scaleFactor));
+        LayoutUtil.setHeight(headerPanel, LayoutUtil.scale(248f, LayoutUtil.widthRatio));
         campaignImage.setScaleType(ImageView.ScaleType.CENTER);
         campaignImage.setImagePath("checkin_campaign/" + campaignData.imageFileName);
         campaignImage.setTag(String.valueOf(campaignData.id));
@@ -242,7 +242,7 @@ public class CheckinCampaignDetailActivity extends BaseActivity implements Subsc
 
         rewardAdapter = new CheckinRewardAdapter(this, campaignData.checkinRewardList, showCompleteReward, this, campaignData.completeReward);
         rewardList.setLayoutManager(layoutManager);
-        rewardList.addItemDecoration(new ItemSpacingDecoration(LayoutUtil.scale(20f, LayoutUtil.scaleFactor)));
+        rewardList.addItemDecoration(new ItemSpacingDecoration(LayoutUtil.scale(20f, LayoutUtil.widthRatio)));
         rewardList.setAdapter(rewardAdapter);
 
         // Description panel

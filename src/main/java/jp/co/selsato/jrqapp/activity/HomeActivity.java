@@ -581,8 +581,8 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         // margin and spacing must be scaled before updateTabs runs below, because the tab
         // positions are built from them. onCreate runs once per instance, so the scaling is not
         // repeated on these fields.
-        margin = LayoutUtil.scaleValue(margin, LayoutUtil.scaleY);
-        spacing = LayoutUtil.scaleValue(spacing, LayoutUtil.scaleY); // original value is 7
+        margin = LayoutUtil.scaleValue(margin, LayoutUtil.heightRatio);
+        spacing = LayoutUtil.scaleValue(spacing, LayoutUtil.heightRatio); // original value is 7
         // 画面の再起動の場合
         if (savedInstanceState != null) {
             isRestart = savedInstanceState.getBoolean("is_restart", false);
@@ -1296,7 +1296,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
                         .setBackground(new BitmapDrawable(getResources(),
                                 BitmapUtils.loadAssetFitMetrics(this, "home/pointkakunin.png", metrics, 1)));
 
-                width -= LayoutUtil.scaleValue(90f, LayoutUtil.scaleX);
+                width -= LayoutUtil.scaleValue(90f, LayoutUtil.widthRatio);
                 TextView tv = (TextView) findViewById(R.id.main_tv);
                 LayoutUtil.setWidth(tv, width);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(36));

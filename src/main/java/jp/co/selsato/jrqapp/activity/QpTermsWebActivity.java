@@ -353,7 +353,7 @@ public class QpTermsWebActivity extends BaseActivity {
         FrameLayout.LayoutParams headerTitleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
 
         headerFL.addView(headerTitle, headerTitleParams);
-        LayoutUtil.setPosition(headerTitle, 0, LayoutUtil.scale(45, LayoutUtil.scaleRate));
+        LayoutUtil.setPosition(headerTitle, 0, LayoutUtil.scale(45, LayoutUtil.widthRatio));
 
         popupLayout.addView(headerFL, new LinearLayout.LayoutParams(headerBitmap.getWidth(), headerBitmap.getHeight()));
 
@@ -378,7 +378,7 @@ public class QpTermsWebActivity extends BaseActivity {
 
         //Add footer padding
 
-        container.setPadding(0, 0, 0, LayoutUtil.scale(23, LayoutUtil.scaleRate));
+        container.setPadding(0, 0, 0, LayoutUtil.scale(23, LayoutUtil.widthRatio));
 
            //Caution title
 
@@ -412,7 +412,7 @@ public class QpTermsWebActivity extends BaseActivity {
             LayoutUtil.setScaledMargins(kakunin, 0, 30, 0, 40);
         }
 
-        bodyFL.addView(container, new FrameLayout.LayoutParams(containerWidth - LayoutUtil.scale(20, LayoutUtil.scaleRate), FrameLayout.LayoutParams.WRAP_CONTENT));
+        bodyFL.addView(container, new FrameLayout.LayoutParams(containerWidth - LayoutUtil.scale(20, LayoutUtil.widthRatio), FrameLayout.LayoutParams.WRAP_CONTENT));
 
         popupLayout.addView(bodyFL, new LinearLayout.LayoutParams(containerWidth, containerHeight));
 

@@ -89,18 +89,18 @@ public class CheckInBaseView extends TabBaseView {
         //矢印
         bitmap = BitmapUtils.loadAssetFitMetrics(getContext(), "checkin/top_tab_checkin.png", homeActivity.metrics, 1);
         findViewById(R.id.head_arrow_iv).setBackground(new BitmapDrawable(getResources(), bitmap));
-        findViewById(R.id.head_arrow_iv).setTranslationX(LayoutUtil.scaleValue(30, LayoutUtil.scaleFactor));
+        findViewById(R.id.head_arrow_iv).setTranslationX(LayoutUtil.scaleValue(30, LayoutUtil.widthRatio));
 
         //閉じる
         bitmap = BitmapUtils.loadAssetFit(getContext(), "checkin/tabclose_checkin.png", 1);
         findViewById(R.id.head_close_iv).setBackground(new BitmapDrawable(getResources(), bitmap));
-        findViewById(R.id.head_close_iv).setTranslationX(LayoutUtil.scaleValue(0, LayoutUtil.scaleFactor));
+        findViewById(R.id.head_close_iv).setTranslationX(LayoutUtil.scaleValue(0, LayoutUtil.widthRatio));
         LayoutUtil.setViewOffset(findViewById(R.id.head_close_iv), 0, 5);
 
         //ヘッダタイトル
         bitmap = BitmapUtils.loadAssetFitMetrics(getContext(), "checkin/top_tabtitle_checkin.png", homeActivity.metrics, 1);
         findViewById(R.id.head_title_iv).setBackground(new BitmapDrawable(getResources(), bitmap));
-        findViewById(R.id.head_title_iv).setTranslationX(LayoutUtil.scaleValue(20, LayoutUtil.scaleFactor));
+        findViewById(R.id.head_title_iv).setTranslationX(LayoutUtil.scaleValue(20, LayoutUtil.widthRatio));
 
         //はてな
         bitmap = BitmapUtils.loadAssetFit(getContext(), "stamp/complete_hatena.png", 1);

@@ -72,7 +72,7 @@ public class CheckinTrainView extends FrameLayout {
         // If that returns -30, a 1920 px screen gives 960 + 30 = 990.
         LayoutUtil.setPosition(trainView,
                 -1 * trainBitmap.getWidth(),
-                (int) (LayoutUtil.screenHeight / 2f - LayoutUtil.dipToPix(-10f, LayoutUtil.metrics)));
+                (int) (LayoutUtil.screenHeight / 2f - LayoutUtil.dipToPix(-10f, LayoutUtil.displayMetrics)));
         this.addView(trainView);
 
         meterView = new TrainMeterView(getContext());
@@ -252,7 +252,7 @@ public class CheckinTrainView extends FrameLayout {
                 // Vertically centred, then raised by 300 dp. On a 1920 px screen with a 200 px
                 // mark at density 2: 960 - 100 - 600 = 260.
                 float markStartY = LayoutUtil.screenHeight / 2f - markBitmap.getHeight() / 2
-                        - LayoutUtil.dipToPix(300, LayoutUtil.metrics);
+                        - LayoutUtil.dipToPix(300, LayoutUtil.displayMetrics);
 
                 // The roll view starts off the right edge at the mark's height and the mark's
                 // size.

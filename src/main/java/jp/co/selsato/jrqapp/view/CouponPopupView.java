@@ -50,7 +50,7 @@ public class CouponPopupView extends PopupView2 {
 
 			// The right margin, scaled from 100 in the base width, keeps the badge in from the
 			// button's right edge.
-			badgeParams.setMargins(0, 0, LayoutUtil.scaleRelative(100, LayoutUtil.baseWidth), 0);
+			badgeParams.setMargins(0, 0, LayoutUtil.scaleRelative(100, LayoutUtil.widthRatio), 0);
 			badgeIv.setLayoutParams(badgeParams);
 			badgeIv.setBackground(new BitmapDrawable(getResources(), BitmapUtils.loadAssetFit(getContext(), "home/info_batch.png", 0)));
 			presentBack.addView(badgeIv);

@@ -65,7 +65,7 @@ public class PresentPopupView extends FrameLayout {
         // テキストセット/
         ((TextView)findViewById(R.id.present_detail_title_tv)).setText("プレゼント詳細");
         ((TextView)findViewById(R.id.present_detail_title_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(30));
-        LayoutUtil.setOffset(findViewById(R.id.present_detail_title_tv), 0, LayoutUtil.scaleRelative(45, LayoutUtil.baseWidth));
+        LayoutUtil.setOffset(findViewById(R.id.present_detail_title_tv), 0, LayoutUtil.scaleRelative(45, LayoutUtil.widthRatio));
 
         // ----------------------------------------------------------------------------------------
         // ボディ;
@@ -82,7 +82,7 @@ public class PresentPopupView extends FrameLayout {
         // プレゼントアイテム;
         LinearLayout presentView = new LinearLayout(getContext());
         presentView.setLayoutParams(new LayoutParams(maxWidth, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL));
-        LayoutUtil.setOffset(presentView, 0, LayoutUtil.scaleRelative(5, LayoutUtil.baseHeight));
+        LayoutUtil.setOffset(presentView, 0, LayoutUtil.scaleRelative(5, LayoutUtil.heightRatio));
         presentView.setOrientation(LinearLayout.VERTICAL);
         itemLayout.addView(presentView);
 

@@ -84,7 +84,7 @@ public class ProgressCircleView extends View {
 		// Each tick adds step to radius, so radius grows by padding over duration × 60 ticks of 16
 		// ms. For example, padding 30 and duration 2 give step 0.25, and 120 ticks add 30.
 		step = (padding / duration) / 60f;
-		radius = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX) / 2 - padding;
+		radius = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.widthRatio) / 2 - padding;
 		// Cancel any earlier timer first, so that only one task advances radius.
 		if (timer != null) {
 			timer.cancel();
@@ -103,14 +103,14 @@ public class ProgressCircleView extends View {
 		Paint outerPaint = new Paint();
 		outerPaint.setAntiAlias(true); //アンチエイリアス
 		outerPaint.setColor(Color.WHITE); //塗りつぶす色
-		outerPaint.setStrokeWidth(LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX)); //線の太さ
+		outerPaint.setStrokeWidth(LayoutUtil.scale(strokeWidth, LayoutUtil.widthRatio)); //線の太さ
 		outerPaint.setStyle(Paint.Style.STROKE); //塗り方
 		outerPaint.setAlpha(alpha); //透明度
 
 		Paint innerPaint = new Paint();
 		innerPaint.setAntiAlias(true); //アンチエイリアス
 		innerPaint.setColor(Color.WHITE); //塗りつぶす色
-		innerPaint.setStrokeWidth(LayoutUtil.scale(innerStrokeWidth, LayoutUtil.ratioX)); //線の太さ
+		innerPaint.setStrokeWidth(LayoutUtil.scale(innerStrokeWidth, LayoutUtil.widthRatio)); //線の太さ
 		innerPaint.setStyle(Paint.Style.STROKE); //塗り方
 		innerPaint.setAlpha(alpha);
 
@@ -121,7 +121,7 @@ public class ProgressCircleView extends View {
 		float t = h - radius;
 		float r = w + radius;
 		float b = h + radius;
-		float borderWidth = LayoutUtil.scaleExact(20f, LayoutUtil.ratioX);
+		float borderWidth = LayoutUtil.scaleExact(20f, LayoutUtil.widthRatio);
 		RectF outerRect = new RectF();
 		RectF innerRect = new RectF();
 		outerRect.set(l, t, r, b);
@@ -151,7 +151,7 @@ public class ProgressCircleView extends View {
 			if (size <= radius * 2.0f) {
 				frameCount = 0;
 				alpha = 255;
-				radius = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.ratioX) / 2 - padding;
+				radius = size / 2f - LayoutUtil.scale(strokeWidth, LayoutUtil.widthRatio) / 2 - padding;
 			}
 
 			// The timer thread must not touch the view, so the listener call and invalidate run on

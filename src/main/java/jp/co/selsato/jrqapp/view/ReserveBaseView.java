@@ -107,16 +107,16 @@ public class ReserveBaseView extends TabBaseView {
 		
 		image = BitmapUtils.loadAssetFit(getContext(), "home/tabarrow_yoyaku.png", 1); 
 		findViewById(R.id.head_arrow_iv).setBackground(new BitmapDrawable(getResources(), image));
-		findViewById(R.id.head_arrow_iv).setTranslationX(LayoutUtil.scaleValue(30, LayoutUtil.scaleFactor));
+		findViewById(R.id.head_arrow_iv).setTranslationX(LayoutUtil.scaleValue(30, LayoutUtil.widthRatio));
 		
 		image = BitmapUtils.loadAssetFit(getContext(), "reserve/tabclose_yoyaku.png", 1); 
 		findViewById(R.id.head_close_iv).setBackground(new BitmapDrawable(getResources(), image));
-		findViewById(R.id.head_close_iv).setTranslationX(LayoutUtil.scaleValue(0, LayoutUtil.scaleFactor));
+		findViewById(R.id.head_close_iv).setTranslationX(LayoutUtil.scaleValue(0, LayoutUtil.widthRatio));
 		LayoutUtil.setPosition(findViewById(R.id.head_close_iv), 0, closeIconY);
 		
 		image = BitmapUtils.loadAssetFit(getContext(), "home/top_tabtitle_yoyaku.png", 1); 
 		findViewById(R.id.head_title_iv).setBackground(new BitmapDrawable(getResources(), image));
-		findViewById(R.id.head_title_iv).setTranslationX(LayoutUtil.scaleValue(20, LayoutUtil.scaleFactor));
+		findViewById(R.id.head_title_iv).setTranslationX(LayoutUtil.scaleValue(20, LayoutUtil.widthRatio));
 		
 		findViewById(R.id.head_fl).setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
 			@Override
@@ -170,7 +170,7 @@ public class ReserveBaseView extends TabBaseView {
     backButton = new View(getContext());
     FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(backbtnwidth,backbtnheight,Gravity.CENTER_VERTICAL);
     backButton.setLayoutParams(backParams);
-    LayoutUtil.setPosition(backButton, LayoutUtil.scaleValue(20, LayoutUtil.scaleFactor), 0);
+    LayoutUtil.setPosition(backButton, LayoutUtil.scaleValue(20, LayoutUtil.widthRatio), 0);
     
     webBottomFrame.addView(backButton);
     
@@ -188,7 +188,7 @@ public class ReserveBaseView extends TabBaseView {
     // The right margin of 40 plus this width keeps the forward button clear of the reload button
     // at the right edge.
     int forar = BitmapUtils.getScaledDimension(getContext(), "reserve/reload.png", 1, 0);
-    int forarb = LayoutUtil.scaleValue(40, LayoutUtil.scaleFactor);
+    int forarb = LayoutUtil.scaleValue(40, LayoutUtil.widthRatio);
     forwardButton = new View(getContext());
     FrameLayout.LayoutParams forwardParams = new FrameLayout.LayoutParams(forwardwidth,forwardheigth,Gravity.CENTER_VERTICAL | Gravity.RIGHT);
     forwardButton.setLayoutParams(forwardParams);

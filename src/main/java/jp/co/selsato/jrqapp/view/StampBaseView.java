@@ -834,7 +834,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
         // Distance the header moves when expanded: twice the tab bar height less 2.5 % of
         // screenScale, plus two margins. A 100 px bar, screenScale 1000 and margin 10 give (100 -
         // 25) × 2 + 20 = 170.
-        slideDistance = (float) (tabBarBitmap.getHeight() - LayoutUtil.screenScale * 0.025) * 2.0F + context.margin * 2;
+        slideDistance = (float) (tabBarBitmap.getHeight() - LayoutUtil.screenHeight * 0.025) * 2.0F + context.margin * 2;
 
         Bitmap arrowBitmap = BitmapUtils.loadAssetFit(getContext(), "home/tabarrow_stamp.png", 1);
         findViewById(R.id.head_arrow_iv).setBackground(new BitmapDrawable(getResources(), arrowBitmap));

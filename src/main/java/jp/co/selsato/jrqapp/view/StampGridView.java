@@ -55,9 +55,9 @@ public class StampGridView extends View {
 
         float textSize = LayoutUtil.textSize(18);
         // 高密度端末では拡大して表示
-        float imageWidth = (LayoutUtil.metrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? stampSize * LayoutUtil.highDensityScale : stampSize) * LayoutUtil.baseScale;
+        float imageWidth = (LayoutUtil.displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XXHIGH ? stampSize * LayoutUtil.highDensityScale : stampSize) * LayoutUtil.baseScale;
 
-        float h = LayoutUtil.scale(180, LayoutUtil.ratioX);
+        float h = LayoutUtil.scale(180, LayoutUtil.widthRatio);
         // bw is the gap between the scaled 180 cell and the image. Half of it pads each side, and
         // it is negative when the image is wider than the cell.
         float bw = (h - imageWidth);
@@ -86,18 +86,18 @@ public class StampGridView extends View {
         Paint textPaint = new Paint();
         textPaint.setTextSize(textSize);
         textPaint.setFakeBoldText(true);
-        textPaint.setStrokeWidth(LayoutUtil.scaleExact(4f, LayoutUtil.ratioX));
+        textPaint.setStrokeWidth(LayoutUtil.scaleExact(4f, LayoutUtil.widthRatio));
         textPaint.setColor(Color.rgb(0x63, 0x3e, 0x2b));
         textPaint.setAntiAlias(true);
 
         for (int i = 0; i < stampRows.size(); i++) {
             // Rows step by 7 + imageWidth + 40 + 19 scaled units, starting 7 + bw/2 from the top.
-            float y = LayoutUtil.scale(7, LayoutUtil.ratioY) + bw / 2 + (LayoutUtil.scale(7, LayoutUtil.ratioY) + imageWidth + LayoutUtil.scale(40, LayoutUtil.ratioY) + LayoutUtil.scale(19, LayoutUtil.ratioY) ) * i;
+            float y = LayoutUtil.scale(7, LayoutUtil.heightRatio) + bw / 2 + (LayoutUtil.scale(7, LayoutUtil.heightRatio) + imageWidth + LayoutUtil.scale(40, LayoutUtil.heightRatio) + LayoutUtil.scale(19, LayoutUtil.heightRatio) ) * i;
             for (int j = 0; j < stampRows.get(i).size(); j++) {
                 StampData stampData = stampRows.get(i).get(j);
                 // Columns step by imageWidth + bw + 47 scaled units, starting 33 + bw/2 from the
                 // left.
-                float x = LayoutUtil.scale(33, LayoutUtil.ratioX) + bw / 2 + (imageWidth + bw / 2 + LayoutUtil.scale(47, LayoutUtil.ratioX) + bw / 2) * j;
+                float x = LayoutUtil.scale(33, LayoutUtil.widthRatio) + bw / 2 + (imageWidth + bw / 2 + LayoutUtil.scale(47, LayoutUtil.widthRatio) + bw / 2) * j;
                 canvas.drawBitmap(bitmapCache.get(stampData.fileName), x, y, paint);
 
                 String name = stampData.name;
@@ -108,7 +108,7 @@ public class StampGridView extends View {
                 }
                 // The text is centred on the image, with its baseline 33 scaled units below the
                 // image bottom.
-                canvas.drawText(name, x + imageWidth / 2 - textPaint.measureText(name) / 2, y + imageWidth + LayoutUtil.scale(33, LayoutUtil.ratioY), textPaint);
+                canvas.drawText(name, x + imageWidth / 2 - textPaint.measureText(name) / 2, y + imageWidth + LayoutUtil.scale(33, LayoutUtil.heightRatio), textPaint);
             }
         }
     }

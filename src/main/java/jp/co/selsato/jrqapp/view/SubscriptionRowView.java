@@ -53,7 +53,7 @@ public class SubscriptionRowView extends RelativeLayout {
 
         } else {
             imageView.setImageBitmap(itemBitmap);
-            LayoutUtil.setSize(imageView, LayoutUtil.scale(225f, LayoutUtil.ratioX), LayoutUtil.scale(225f, LayoutUtil.ratioX));
+            LayoutUtil.setSize(imageView, LayoutUtil.scale(225f, LayoutUtil.widthRatio), LayoutUtil.scale(225f, LayoutUtil.widthRatio));
             imageView.setBackgroundResource(R.drawable.border_around);
         }
 
