@@ -73,7 +73,6 @@ public class LayoutUtil {
     public static int scaledSize(float value) { return scale(value); }
     public static int scaleFont(float value) { return scale(value); }
     public static int scaled(float value) { return scale(value); }
-    public static int dp(float value) { return scale(value); }
     public static int toPixels(float value) { return scale(value); }
 
     public static int scaleSize(float value, float ratio) { return scale(value, ratio); }
@@ -180,9 +179,7 @@ public class LayoutUtil {
         setWidth(view, scale(width));
     }
 
-    public static void applyFont(View view, int width) { setScaledWidth(view, width); }
-
-    public static void setMaxHeight(View view, int height) {
+    public static void setScaledHeight(View view, int height) {
         setHeight(view, scale(height));
     }
 

@@ -220,7 +220,7 @@ public class WebActivity extends BaseActivity
             // タイトルバーの調整
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaled(36));
             titleView.setTextColor(Color.WHITE);
-            LayoutUtil.applyFont(titleView, 550);
+            LayoutUtil.setScaledWidth(titleView, 550);
 
             // 再読み込み処理の初期化
             refreshTimer = new Timer();

@@ -167,7 +167,7 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
             ((TextView) findViewById(R.id.stamp_limit_date)).setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(24));
             LayoutUtil.setMargins(findViewById(R.id.stamp_limit_date), 0, 10, 0, 10);
 
-            LayoutUtil.setMaxHeight(scrollView, 1034);
+            LayoutUtil.setScaledHeight(scrollView, 1034);
 
             // Rows of three match the three column offsets (j = 0..2) used for touch areas and
             // labels.

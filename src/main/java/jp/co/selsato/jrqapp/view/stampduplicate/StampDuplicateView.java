@@ -59,17 +59,17 @@ public class StampDuplicateView extends RelativeLayout {
         countFrame.setBackground(new BitmapDrawable(getResources(), countFrameBmp));
         LayoutUtil.setSize(countFrame, countFrameBmp.getWidth(), countFrameBmp.getHeight());
         //スタンプ名
-        stampNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.dp(28));
+        stampNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(28));
         //獲得数ラベル
-        countTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.dp(24));
+        countTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(24));
         //獲得数
-        countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.dp(40));
+        countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(40));
         //スタンプ最大数
-        maxCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.dp(24));
+        maxCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(24));
 
         //スタンプ画像
         LayoutUtil.setPosition(stampImage, 0, 80);
-        descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.dp(24));
+        descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(24));
     }
 
     /**
