@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import app.checkin.constants.WebUrls;
 import app.checkin.touch.ButtonTouchListener;
 import app.util.BitmapUtils;
 import app.util.LayoutUtil;
@@ -169,10 +170,10 @@ public class CheckinCampaignAdapter extends BaseAdapter {
         holder.background.setImagePath("checkin_campaign/" + campaign.imageFileName);
         // The tag is the zero-padded position; for example, position 7 gives "0007".
         holder.background.setTag(String.format("%04d", position));
-        // Each position gets its own loader id, offset by 1000. restartLoader
+        // Each position gets its own loader id, offset by IMAGE_LOADER_ID_BASE. restartLoader
         // replaces any earlier load under that id when the row is rebound, and forceLoad starts
         // the new load at once.
-        activity.getLoaderManager().restartLoader(1000 + position, null, holder.background).forceLoad();
+        activity.getLoaderManager().restartLoader(WebUrls.IMAGE_LOADER_ID_BASE + position, null, holder.background).forceLoad();
         holder.titleText.setText(campaign.name);
         holder.conditionText.setText(campaign.checkinPeriod);
         holder.countText.setText(String.format("%d", campaign.checkinNumber));

@@ -101,9 +101,9 @@ public class WebUrls {
      */
     public static int REQUEST_CODE_10 = 10;
     /**
-     * 1000 ms is one second. The loaders here use their own 30-second timeouts.
+     * CheckinCampaignAdapter's image loaders take this id plus the row position.
      */
-    public static int REQUEST_TIMEOUT_MS = 1000;
+    public static int IMAGE_LOADER_ID_BASE = 1000;
     public static int REQUEST_CODE_11 = 11;
     public static int REQUEST_CODE_12 = 12;
     public static int REQUEST_CODE_13 = 13;
