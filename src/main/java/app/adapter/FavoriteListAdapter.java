@@ -60,7 +60,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         // The delete button width and the swipe threshold are scaled from 130 and 30 against
-        // baseWidth, so they match the screen scale.
+        // widthRatio, so they match the screen scale.
         deleteWidth = LayoutUtil.scaleDp(130, LayoutUtil.widthRatio);
         isOpen = false;
         swipeThreshold = LayoutUtil.scaleDp(30, LayoutUtil.widthRatio);

@@ -1286,7 +1286,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             // update login state view
             if (isLoggedIn) {
                 // The member-number field gets one third of the screen minus a scaled 90 px. On a
-                // 1080 px screen with scaleX 1 that leaves 270 px. The text size is fitted to that
+                // 1080 px screen with widthRatio 1 that leaves 270 px. The text size is fitted to that
                 // width, and then the width is released to wrap content.
                 int width = (int) (LayoutUtil.screenWidth / 3f);
                 LayoutUtil.setWidth(findViewById(R.id.header_left_fl), width);

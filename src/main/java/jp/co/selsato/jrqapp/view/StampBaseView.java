@@ -832,7 +832,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
         Bitmap tabBarBitmap = BitmapUtils.loadAssetFit(getContext(), "home/toptab_stamp.png", 1);
         findViewById(R.id.head_fl).setBackground(new BitmapDrawable(getResources(), tabBarBitmap));
         // Distance the header moves when expanded: twice the tab bar height less 2.5 % of
-        // screenScale, plus two margins. A 100 px bar, screenScale 1000 and margin 10 give (100 -
+        // screenHeight, plus two margins. A 100 px bar, screenHeight 1000 and margin 10 give (100 -
         // 25) × 2 + 20 = 170.
         slideDistance = (float) (tabBarBitmap.getHeight() - LayoutUtil.screenHeight * 0.025) * 2.0F + context.margin * 2;
 
