@@ -100,7 +100,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
                 holder.departureText = new TextView(context);
                 holder.departureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleText(54));
                 // Each component decodes to 255, which gives white text.
-                holder.departureText.setTextColor(Color.rgb(Integer.decode("0xff"), Integer.decode("0xff"), Integer.decode("0xff")));
+                holder.departureText.setTextColor(Color.rgb(0xff, 0xff, 0xff));
                 holder.departureText.setId(R.id.departure_id);
                 // Negative scaled padding tightens the space above and below the large time text.
                 holder.departureText.setPadding(0, LayoutUtil.scale(-10.0F, LayoutUtil.widthRatio), 0, LayoutUtil.scale(-10.0F, LayoutUtil.widthRatio));
@@ -118,7 +118,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
 
                 holder.fromText = new TextView(context);
                 holder.fromText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleText(26));
-                holder.fromText.setTextColor(Color.rgb(Integer.decode("0xff"), Integer.decode("0xff"), Integer.decode("0xff")));
+                holder.fromText.setTextColor(Color.rgb(0xff, 0xff, 0xff));
                 holder.fromText.setId(R.id.from_id);
                 stationLayout.addView(holder.fromText);
 
@@ -133,7 +133,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
 
                 holder.toText = new TextView(context);
                 holder.toText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleText(26));
-                holder.toText.setTextColor(Color.rgb(Integer.decode("0xff"), Integer.decode("0xff"), Integer.decode("0xff")));
+                holder.toText.setTextColor(Color.rgb(0xff, 0xff, 0xff));
                 holder.toText.setId(R.id.to_id);
                 RelativeLayout.LayoutParams toLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 toLp.addRule(RelativeLayout.RIGHT_OF, R.id.arrow_id);
@@ -141,7 +141,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
 
                 holder.trainNameText = new TextView(context);
                 holder.trainNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaleText(26));
-                holder.trainNameText.setTextColor(Color.rgb(Integer.decode("0xff"), Integer.decode("0xff"), Integer.decode("0xff")));
+                holder.trainNameText.setTextColor(Color.rgb(0xff, 0xff, 0xff));
                 holder.trainNameText.setId(R.id.train_name_id);
                 // Long train names stay on one line and are cut with an ellipsis at the end.
                 holder.trainNameText.setSingleLine(true);
