@@ -97,7 +97,7 @@ public class CollectionListAdapter extends BaseAdapter {
         StampCollection item = getItem(position);
 
         // コレクション完了アイコン
-        if (item.completeFlag == WebUrls.REQUEST_CODE_1B) {
+        if (item.completeFlag == WebUrls.FLAG_ON) {
             holder.completeIcon.setVisibility(View.VISIBLE);
         }
         else {

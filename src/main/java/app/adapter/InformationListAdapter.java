@@ -86,8 +86,8 @@ public class InformationListAdapter extends BaseAdapter {
             LayoutUtil.setHorizontalMargins(convertView.findViewById(R.id.information_text_layout), 20, 0);
 
             // NEWアイコンに対するの操作
-            if (info.getInt("new_flag") == WebUrls.REQUEST_CODE_1B) {
-                // The NEW icon shows only when new_flag equals WebUrls.REQUEST_CODE_1B. The image
+            if (info.getInt("new_flag") == WebUrls.FLAG_ON) {
+                // The NEW icon shows only when new_flag equals WebUrls.FLAG_ON. The image
                 // and margin are set again on each bind. GONE removes the icon's space when it is
                 // not shown.
                 convertView.findViewById(R.id.information_new_iv).setVisibility(View.VISIBLE);

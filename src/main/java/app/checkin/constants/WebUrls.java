@@ -46,16 +46,16 @@ public class WebUrls {
     public static String APP_VERSION = "1.16.6.0";
 
     /**
-     * 1A, 1B, 1D and 1I are all 1, and C and H are both 0. Results carrying these codes cannot be
-     * told apart by code alone.
+     * 1A, 1D and 1I are all 1, and H is 0. Results carrying these codes cannot be told apart by
+     * code alone. FLAG_ON and FLAG_OFF are the values of the server's on/off flags.
      */
     public static int REQUEST_CODE_1A = 1;
-    public static int REQUEST_CODE_1B = 1;
+    public static int FLAG_ON = 1;
     /**
      * 2A and 2J share 2, 3 and 3K share 3, 5 and 5M share 5, and 7 and 7O share 7.
      */
     public static int REQUEST_CODE_2A = 2;
-    public static int REQUEST_CODE_C = 0;
+    public static int FLAG_OFF = 0;
     public static String PREF_KEY_SPICG = "spicg";
 
     public static int REQUEST_CODE_1D = 1;

@@ -380,7 +380,7 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
         String type;
         // Menu type: "home0003" when connected with reservations, "home0001" when connected
         // without any, and "home0002" otherwise.
-        if(userData.getAuthCode().length() > 0 && userData.getConnectStatus() == WebUrls.REQUEST_CODE_1B) {
+        if(userData.getAuthCode().length() > 0 && userData.getConnectStatus() == WebUrls.FLAG_ON) {
             type = userData.getTrainReservations().size() > 0 ? "home0003" : "home0001";
         } else {
             type = "home0002";
@@ -827,11 +827,11 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
                         }
 
                         // Per-user terms check, done only when the connect status equals
-                        // REQUEST_CODE_1B and a user hash is present. Stored
+                        // FLAG_ON and a user hash is present. Stored
                         // versions are a JSON object keyed by web id, with "default" when none is
                         // stored. A user with no entry counts as version 0. Example: stored 3 and
                         // server 4 gives a prompt; stored 4 and server 4 does not.
-                        if (userData.getConnectStatus() == WebUrls.REQUEST_CODE_1B &&
+                        if (userData.getConnectStatus() == WebUrls.FLAG_ON &&
                                 userData.getAuthCode() != null && userData.getAuthCode().length() > 0) {
                             String username = prefs.getString("jr_kyushu_web_id", "default");
                             JSONObject versions = new JSONObject(prefs.getString(WebUrls.PREF_KEY_SPQTV, "{}"));

@@ -96,9 +96,9 @@ public class CollectionListActivity extends BaseActivity {
         List<StampCollection> stamps = new ArrayList<StampCollection>();
         for(int i = 0; i < userData.getStampCollections().size(); i++){
             StampCollection stamp = (StampCollection) userData.getStampCollections().get(i);
-            // Only collections whose has equals WebUrls.REQUEST_CODE_1B are listed. The adapter's
+            // Only collections whose has equals WebUrls.FLAG_ON are listed. The adapter's
             // positions therefore index this filtered list, not getStampCollections().
-            if(stamp.has==WebUrls.REQUEST_CODE_1B) {
+            if(stamp.has==WebUrls.FLAG_ON) {
                 stamps.add(stamp);
             }
         }

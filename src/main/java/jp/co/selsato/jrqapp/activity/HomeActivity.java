@@ -298,9 +298,9 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             presenter.fetchReservationThanks();
         } else if (optionIndex == 2) {
             logContentWithName("researvation", "pushButton", "close");
-            // Option 2 sets the status code to REQUEST_CODE_C, which is not REQUEST_CODE_1B, so
+            // Option 2 sets the status code to FLAG_OFF, which is not FLAG_ON, so
             // the completion view is not chosen.
-            userData.setStatusCode(WebUrls.REQUEST_CODE_C);
+            userData.setStatusCode(WebUrls.FLAG_OFF);
             refreshState();
         }
     }
@@ -308,10 +308,10 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
     @Override
     public void onReserveCompleted() {
-        // Setting the status code to REQUEST_CODE_1B makes hasCompleted true, so refreshState
+        // Setting the status code to FLAG_ON makes hasCompleted true, so refreshState
         // shows the completion view (ThanksView type 2).
         presenter.fetchTrainReservations();
-        userData.setStatusCode(WebUrls.REQUEST_CODE_1B);
+        userData.setStatusCode(WebUrls.FLAG_ON);
         refreshState();
     }
 
@@ -764,14 +764,14 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
     GpsCheckinView checkinStartView = null;
 
     /**
-     * Each flag compares a userData field with REQUEST_CODE_1B, except the check-in and camera
+     * Each flag compares a userData field with FLAG_ON, except the check-in and camera
      * flags, which are booleans.
      */
     public void refreshState() {
-        hasReservation = userData.getRideEffect() == WebUrls.REQUEST_CODE_1B;
-        hasStampReward = userData.getLoginEffect() == WebUrls.REQUEST_CODE_1B;
-        hasTripStart = userData.getMeter() == WebUrls.REQUEST_CODE_1B;
-        hasCompleted = userData.getStatusCode() == WebUrls.REQUEST_CODE_1B;
+        hasReservation = userData.getRideEffect() == WebUrls.FLAG_ON;
+        hasStampReward = userData.getLoginEffect() == WebUrls.FLAG_ON;
+        hasTripStart = userData.getMeter() == WebUrls.FLAG_ON;
+        hasCompleted = userData.getStatusCode() == WebUrls.FLAG_ON;
         hasCheckinStart = userData.isCheckinEnabled();
         cameraEnabled = userData.isQrEnabled();
 
@@ -817,7 +817,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
     public void updateTabs() {
         if (userData.getAuthCode().length() > 0
-                && userData.getConnectStatus() == WebUrls.REQUEST_CODE_1B) {
+                && userData.getConnectStatus() == WebUrls.FLAG_ON) {
             if (userData.getTrainReservations().size() > 0)
                 currentTag = "home0003";
             else
@@ -1151,12 +1151,12 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
             case 28: {
                 // The pending and refreshing flags are cleared whether or not the check-in
-                // succeeded. A checkin_result equal to REQUEST_CODE_1B counts as success.
+                // succeeded. A checkin_result equal to FLAG_ON counts as success.
                 clearBodyInfo();
                 userData.setCheckinEnabled(false);
                 userData.setQrEnabled(false);
                 JSONObject json = new JSONObject(result.getBody());
-                if (json.getInt("checkin_result") == WebUrls.REQUEST_CODE_1B) {
+                if (json.getInt("checkin_result") == WebUrls.FLAG_ON) {
                     final List<JSONObject> rewards = new ArrayList<>();
                     if (json.has("reward")) {
                         JSONArray ar = json.getJSONArray("reward");
@@ -1184,7 +1184,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
 
             case 29: {
                 JSONObject json = new JSONObject(result.getBody());
-                if (json.getInt("checkin_result") == WebUrls.REQUEST_CODE_1B) {
+                if (json.getInt("checkin_result") == WebUrls.FLAG_ON) {
                     DialogFragment fragment = null;
                     // A successful point check-in closes the point-detail dialog before the
                     // animation starts.
@@ -1270,7 +1270,7 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
         // they were.
         try {
             // check login state
-            if (userData.getAuthCode().length() > 0 && userData.getConnectStatus() == WebUrls.REQUEST_CODE_1B) {
+            if (userData.getAuthCode().length() > 0 && userData.getConnectStatus() == WebUrls.FLAG_ON) {
                 isLoggedIn = true;
                 if (reserveCount > 0)
                     currentTag = "home0003";
@@ -1357,10 +1357,10 @@ public class HomeActivity extends BaseActivity implements TabBaseView.TabEventLi
             // 運行状況ボタン imageを初期化する
             String inactivePath = "home/top_unkou.png";
             String activePath = "home/top_unkou_on.png";
-            // When mode equals REQUEST_CODE_1B, the service-status button switches to its red
+            // When mode equals FLAG_ON, the service-status button switches to its red
             // images, both for the idle state and for the pressed state passed to the touch
             // listener below.
-            if (mode == WebUrls.REQUEST_CODE_1B) {
+            if (mode == WebUrls.FLAG_ON) {
                 findViewById(R.id.service_conf_iv)
                         .setBackground(new BitmapDrawable(getResources(),
                                 BitmapUtils.loadAssetFit(this, "home/top_unkou_red.png", 1)));

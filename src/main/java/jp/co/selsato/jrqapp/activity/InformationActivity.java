@@ -138,8 +138,8 @@ public class InformationActivity extends BaseActivity {
                 int imageVersion = information.getInt("image_version");
                 int showImage = information.getInt("show_image");
                 String key = String.format("%d_%d", id, imageVersion);
-                if(showImage == WebUrls.REQUEST_CODE_1B && BitmapUtils.fileExists("information/" + key) == false) {
-                    if(showImage == WebUrls.REQUEST_CODE_1B) {
+                if(showImage == WebUrls.FLAG_ON && BitmapUtils.fileExists("information/" + key) == false) {
+                    if(showImage == WebUrls.FLAG_ON) {
                         keys.add(key);
                     }
                 }

@@ -72,7 +72,7 @@ public class InformationDetailActivity extends BaseActivity {
             int showImage = infomation.getInt("show_image");
             // Image mode uses the same show_image test as InformationActivity, which downloads
             // only these images.
-            if(showImage == WebUrls.REQUEST_CODE_1B) {
+            if(showImage == WebUrls.FLAG_ON) {
                 // 画像表示モードの時のレイアウト変更
 
                 // dateとtextのレイアウトを背景画像の下端に揃える

@@ -104,8 +104,8 @@ public class StampCollection
 				missingDownloadCount++;
 				stamp.isDownloaded = false;
 			}
-			// matchedStampCount counts stamps whose has value equals WebUrls.REQUEST_CODE_1B.
-			if (stamp.has == WebUrls.REQUEST_CODE_1B) {
+			// matchedStampCount counts stamps whose has value equals WebUrls.FLAG_ON.
+			if (stamp.has == WebUrls.FLAG_ON) {
 				matchedStampCount++;
 			}
 			this.stamps.add(stamp);

@@ -361,7 +361,7 @@ public class RewardPopupView extends FrameLayout {
 
             //MARK - STAMP COMPLETION EFFECT
             int completeFlag = jStamp.has("complete") ? jStamp.getInt("complete") : 0;
-            if (completeFlag == WebUrls.REQUEST_CODE_1B) {
+            if (completeFlag == WebUrls.FLAG_ON) {
                 if (found != null)
                     found.completeFlag = 1;
                 // Stamp rewards are the only type that sets this flag; it makes the next close
@@ -380,7 +380,7 @@ public class RewardPopupView extends FrameLayout {
                     // Ids with no matching local collection are ignored.
                     for (StampCollection stampCollection : this.userInfo.getStampCollections()) {
                         if (stampCollection.id == collectionId) {
-                            stampCollection.has = WebUrls.REQUEST_CODE_1B;
+                            stampCollection.has = WebUrls.FLAG_ON;
                             break;
                         }
                     }

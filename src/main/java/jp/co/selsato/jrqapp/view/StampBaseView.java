@@ -128,7 +128,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
         HowToDialog dialog = new HowToDialog();
         RelativeLayout frame = new RelativeLayout(getContext());
 
-        if (stamp.has == WebUrls.REQUEST_CODE_1B && stamp.type == 1) {
+        if (stamp.has == WebUrls.FLAG_ON && stamp.type == 1) {
             StampDuplicateView duplicateView = StampDuplicateLayout.createView(getContext());
             duplicateView.bindStamp(stamp, homeActivity.userData);
 
@@ -148,7 +148,7 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
             });
 
             frame.addView(duplicateView);
-        } else if (stamp.has == WebUrls.REQUEST_CODE_1B) {
+        } else if (stamp.has == WebUrls.FLAG_ON) {
             // 条件達成済
             homeActivity.logContentWithValue(String.format("stamp%04d", collectionList.get(currentIndex).id), "pushButton", "getStamp", stamp.id);
             // The close event is logged under whichever collection is current when the dialog
@@ -624,13 +624,13 @@ public class StampBaseView extends TabBaseView implements StampCardView.StampCar
     }
 
     /**
-     * Keeps only collections whose has equals REQUEST_CODE_1B, in their original order, in a new
+     * Keeps only collections whose has equals FLAG_ON, in their original order, in a new
      * list; the caller's list is only read. Every index field refers to this filtered list.
      */
     public void setCollectionData(List<StampCollection> list) {
         collectionList = new ArrayList<>();
         for (StampCollection collection : list) {
-            if (collection.has == WebUrls.REQUEST_CODE_1B) {
+            if (collection.has == WebUrls.FLAG_ON) {
                 collectionList.add(collection);
             }
         }

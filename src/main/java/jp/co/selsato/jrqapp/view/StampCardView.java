@@ -148,7 +148,7 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
             ((TextView) findViewById(R.id.stamp_card_title_tv)).setText(stampCollection.name);
             ((TextView) findViewById(R.id.stamp_card_title_tv)).setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(34));
 
-            if (stampCollection.completeFlag == WebUrls.REQUEST_CODE_1B) {
+            if (stampCollection.completeFlag == WebUrls.FLAG_ON) {
                 findViewById(R.id.stamp_card_count_tv).setVisibility(GONE);
                 findViewById(R.id.stamp_complete_iv).setVisibility(VISIBLE);
                 findViewById(R.id.stamp_complete_iv)
@@ -494,9 +494,9 @@ public class StampCardView extends RelativeLayout implements View.OnTouchListene
                         stampLabel.setTextColor(ContextCompat.getColor(loader.self.getContext(), R.color.paleTextColor));
                         stampLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutUtil.scaledTextSize(16));
 
-                        // Only stamps whose has equals REQUEST_CODE_C get condition text; all
+                        // Only stamps whose has equals FLAG_OFF get condition text; all
                         // others show an empty label.
-                        if (stampData.has == WebUrls.REQUEST_CODE_C) {
+                        if (stampData.has == WebUrls.FLAG_OFF) {
                             String str = "";
 
                             switch (stampData.type) {

@@ -70,9 +70,9 @@ public class StampGridView extends View {
 
                 String fileName = "collection/" + stampData.fileName;
                 Bitmap bitmap = null;
-                // Only stamps whose has equals REQUEST_CODE_1B draw their own file. All others
+                // Only stamps whose has equals FLAG_ON draw their own file. All others
                 // draw the stamp_maru_non asset.
-                if (stampData.has == WebUrls.REQUEST_CODE_1B) {
+                if (stampData.has == WebUrls.FLAG_ON) {
                     bitmap = BitmapUtils.loadFileFit(getContext(), fileName, 1);
                 } else {
                     bitmap = BitmapUtils.loadAssetFit(getContext(), "stamp/stamp_maru_non.png", 1);
