@@ -206,10 +206,10 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
         void showEmpty();
         void showError();
         void showResult(ApiResult<String> result);
-        void showNoNetwork();
+        void hideLoading();
         void showDownloadProgress();
         void hideDownloadProgress();
-        void hideLoading();
+        void showNoNetwork();
     }
 
     public void postCheckinPoint(final String checkinPointId, final Object data) {
@@ -408,7 +408,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
                 // An empty queue ends the chain. The dialog closes, and a synthetic 200 result
                 // with body "{}" carries the chain's request code to the callback.
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-                callback.showNoNetwork();
+                callback.hideLoading();
                 ApiResult<String> dummyResult = new ApiResult<>();
                 dummyResult.setRequestCode(requestCode);
                 dummyResult.setBody(new JSONObject().toString());
@@ -419,8 +419,8 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
             // Without a network the chain stops here. No result is delivered and the remaining
             // items stay queued.
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-            callback.showNoNetwork();
             callback.hideLoading();
+            callback.showNoNetwork();
         }
     }
 
@@ -588,7 +588,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
             }
             else {
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-                callback.showNoNetwork();
+                callback.hideLoading();
                 ApiResult<String> dummyResult = new ApiResult<>();
                 dummyResult.setRequestCode(requestCode);
                 dummyResult.setBody(new JSONObject().toString());
@@ -597,8 +597,8 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
             }
         } else {
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-            callback.showNoNetwork();
             callback.hideLoading();
+            callback.showNoNetwork();
         }
     }
 
@@ -639,7 +639,7 @@ public class RequestManager implements LoaderManager.LoaderCallbacks<ApiResult<S
             loaderManager.restartLoader(0, bundle, this);
         } else {
             skipUserHash = false;
-            callback.hideLoading();
+            callback.showNoNetwork();
         }
     }
 

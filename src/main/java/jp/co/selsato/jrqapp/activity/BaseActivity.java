@@ -472,11 +472,11 @@ public class BaseActivity extends FragmentActivity implements RequestManager.Res
     }
 
     @Override
-    public void hideLoading() {
+    public void showNoNetwork() {
         showMessageDialog(AppMessages.radioAdvice);
     }
     @Override
-    public void showNoNetwork() {
+    public void hideLoading() {
 
         logContent("nowLoading", "display");
     }
